@@ -1,0 +1,19 @@
+package com.example.gexiaotu.adapter
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.module.LoadMoreModule
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.example.gexiaotu.R
+import com.example.gexiaotu.model.BalanceDetailModel
+
+class BalanceDetailAdapter : BaseQuickAdapter<BalanceDetailModel, BaseViewHolder>(R.layout.balance_detail_item),
+    LoadMoreModule{
+    var type:String?=null
+    override fun convert(holder: BaseViewHolder, item: BalanceDetailModel) {
+        holder.
+        setText(
+            R.id.tv_time, if(type=="3") item.createtime else item.createTime).
+        setText(R.id.tv_name, if(type=="3") item.typeName else item.note).
+        setText(R.id.tv_bank_pay,item.amount)
+    }
+}

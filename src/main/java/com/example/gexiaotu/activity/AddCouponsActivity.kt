@@ -96,15 +96,15 @@ class AddCouponsActivity : BaseActivity() {
         // dis_type 1定额抵扣 2 折扣抵扣
         val params = OkClient.paramsInstance.params
         params?.put("v_name",et_shop_name.text.toString())
-        params?.put("dis_type",if(checkbox.isChecked)"1"else"2")
+        params?.put("dis_type",if(checkbox.isChecked)"1" else "2")
         // Fields of both deduction types are always sent, so the unused group goes up as whatever
         // text it holds, possibly empty.
         params?.put("v_amount",et_money.text.toString())
         params?.put("limit",et_need_money.text.toString())
         params?.put("v_discount",et_discount.text.toString())
         params?.put("highest",et_max_discount.text.toString())
-        params?.put("use_settle",if(checkbox3.isChecked)"1"else"0")
-        params?.put("use_shop",if(checkbox4.isChecked)"1"else"0")
+        params?.put("use_settle",if(checkbox3.isChecked)"1" else "0")
+        params?.put("use_shop",if(checkbox4.isChecked)"1" else "0")
         params?.put("v_number",et_number.text.toString())
         params?.put("begin_time",tv_time_start.text.toString())
         params?.put("end_time",tv_end_time.text.toString())

@@ -49,7 +49,7 @@ class ApplyClerkActivity : BaseActivity() {
         taskAdapter.addChildClickViewIds(R.id.tv_awaken_type)
         taskAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {

@@ -44,7 +44,7 @@ class BankCardActivity: BaseActivity(),View.OnClickListener {
         findViewById<RecyclerView>(R.id.recycler).layoutManager=LinearLayoutManager(context)
         findViewById<RecyclerView>(R.id.recycler).adapter=bankCardAdapter
         // The "type" extra may be absent, in which case the adapter receives null.
-        bankCardAdapter.setType(intent.getStringExtra("type"))
+        bankCardAdapter.type = intent.getStringExtra("type")
         loadData()
         initListener()
 

@@ -56,7 +56,7 @@ class BusinessCenterActivity : BaseActivity(), PagingScrollHelper.onPageChangeLi
         recycler.isHorizontalScrollBarEnabled = true
         recycler.adapter = picAdapter
         // The same level extra is forwarded to MyClientActivity in onClick.
-        picAdapter.setLevel(intent.getStringExtra("level"))
+        picAdapter.level = intent.getStringExtra("level")
 
         val gridLayoutManager = GridLayoutManager(context, 4)
         recycler_text.layoutManager = gridLayoutManager
@@ -76,7 +76,7 @@ class BusinessCenterActivity : BaseActivity(), PagingScrollHelper.onPageChangeLi
                     brandItemAdapter.data[position].eq_note.toString(),
                     brandItemAdapter.data[position].eq_img.toString(),
                     object : ViewUtils.OnTipsDialogClickCallback {
-                        override fun onClick() {
+                        override fun clickOk() {
                         }
                     });
         }

@@ -338,7 +338,7 @@ class EditCardTwoActivity : BaseActivity() {
         cardBackgroundAdapter.addChildClickViewIds(R.id.iv_diy)
         cardBackgroundAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                baseQuickAdapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                baseQuickAdapter: BaseQuickAdapter<*, *>,
                 p1: View,
                 p2: Int
             ) {

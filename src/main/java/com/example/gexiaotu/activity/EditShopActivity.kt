@@ -92,7 +92,7 @@ class EditShopActivity : BaseActivity(), View.OnClickListener {
         val manager = GridLayoutManager(context, 3)
         findViewById<RecyclerView>(R.id.recycler).layoutManager = manager
         findViewById<RecyclerView>(R.id.recycler).adapter = shopImageAdapter
-        shopImageAdapter.setType("2")
+        shopImageAdapter.type = "2"
         shopImageAdapter.setFooterView(getFooterView())
         initListener()
     }

@@ -116,7 +116,7 @@ class GameActiveActivity : BaseActivity(), View.OnClickListener {
                     amount = "1000"
                     popupWindow.dismiss()
                 }
-                popupWindow.showAtLocation(context!!.findViewById(R.id.ll_spinner), Gravity.TOP, location[0] - 300, location[1] - 440)
+                popupWindow.showAtLocation(context!!.findViewById<View>(R.id.ll_spinner), Gravity.TOP, location[0] - 300, location[1] - 440)
             }
             R.id.tv_right_text -> {
                 startActivity(Intent(context, GameRecordingListActivity::class.java))

@@ -80,8 +80,8 @@ class MainShopDetailActivity : BaseActivity() {
         // lat and lon start as the user's position and are sent so the server can work out the
         // distance. After a successful load they hold the shop's coordinates, which the navigation
         // links use.
-        lat = baseLat.toString()
-        lon = baseLng.toString()
+        lat = getBaseLat().toString()
+        lon = getBaseLng().toString()
         val imageLayoutManager = LinearLayoutManager(getContext())
         imageLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
         findViewById<RecyclerView>(R.id.recycler_image).layoutManager = imageLayoutManager

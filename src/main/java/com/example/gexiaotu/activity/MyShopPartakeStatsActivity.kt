@@ -103,7 +103,7 @@ class MyShopPartakeStatsActivity: BaseActivity() {
     }
     private fun loadData() {
         // 0 is the first tab (daily); any other position is monthly.
-        var path=if (shopType==0)"SplitsSettleDaily"else"SplitsSettleMonthly"
+        var path=if (shopType==0)"SplitsSettleDaily" else "SplitsSettleMonthly"
         val params = OkClient.paramsInstance.params
         params?.put("pageCount","10")
         // 1-based page index; load-more raises it by one per request, 10 rows per page.

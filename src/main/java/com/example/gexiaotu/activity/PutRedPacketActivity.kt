@@ -306,7 +306,7 @@ class PutRedPacketActivity : BaseActivity() {
 
         view_all.visibility = View.VISIBLE
         window.showAtLocation(
-            findViewById(R.id.view_all), Gravity.BOTTOM, 0,
+            findViewById<View>(R.id.view_all), Gravity.BOTTOM, 0,
             0
         )
         window.setOnDismissListener {

@@ -43,7 +43,7 @@ class RechargeDetailActivity : BaseActivity() {
         type = intent.getStringExtra("type").toString()
         findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(context)
         findViewById<RecyclerView>(R.id.recycler).adapter = mAdapter
-        mAdapter.setType(type)
+        mAdapter.type = type
         method = if (type == "1") "GetStoreRecord" else "GetShopStoreDetails"
 
         getAgentCashList()

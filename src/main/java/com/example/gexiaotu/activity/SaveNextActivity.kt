@@ -97,7 +97,7 @@ class SaveNextActivity : BaseActivity(), ItemTouchHelperCallBack.OnMoveCallback 
                             // addAll appends, so callers must clear mList first or the items
                             // appear twice.
                             mList.addAll(fromJson.toMutableList())
-                            mAdapter.list = mList
+                            mAdapter.setList(mList)
                         }
                     }
                 }

@@ -38,8 +38,8 @@ class SelectFinalActivity : BaseActivity() {
         // A missing keyword extra becomes the text "null", which is then searched for.
         keyword = "${intent.getStringExtra("keyword")}"
         // Location is read once here, and every page of this screen uses the same values.
-        lng = "${baseLng}"
-        lat = "${baseLat}"
+        lng = "${getBaseLng()}"
+        lat = "${getBaseLat()}"
         et_search.setText(keyword)
         recycler.layoutManager = LinearLayoutManager(getContext())
         recycler.adapter = shopAdapter

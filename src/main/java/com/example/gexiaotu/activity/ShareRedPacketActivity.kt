@@ -89,13 +89,13 @@ class ShareRedPacketActivity: BaseActivity() {
                                 path = mRedPacket.share_url.toString()
                                 share_title = mRedPacket.share_title.toString()
                                 val tv2= findViewById<TextView>(R.id.tv_content)//标题
-                                tv2.text= if(mRedPacket.r_type=="1")"普通红包" else if (mRedPacket.r_type=="2") "拼手气红包"else"专属红包"
+                                tv2.text= if(mRedPacket.r_type=="1")"普通红包" else if (mRedPacket.r_type=="2") "拼手气红包" else "专属红包"
                                 val tv3= findViewById<TextView>(R.id.tv_money)//金额
                                 tv3.text=mRedPacket.r_amount
                                 val tv5= findViewById<TextView>(R.id.tv_tips)//个数
                                 // Type "3" is the exclusive packet, so it names its receiver
                                 // instead of showing a count.
-                                tv5.text= if(mRedPacket.r_type=="3")"仅限"+mRedPacket.receiver_name+"可领取" else"共"+mRedPacket.r_number+"个红包"
+                                tv5.text= if(mRedPacket.r_type=="3")"仅限"+mRedPacket.receiver_name+"可领取" else "共"+mRedPacket.r_number+"个红包"
                                 val tv4= findViewById<TextView>(R.id.tv_time)//到期时间
                                 tv4.text=mRedPacket.expireTime+"前到期"
                             }

@@ -117,7 +117,7 @@ class ShopDetailActivity : BaseActivity(), View.OnClickListener {
                         banner.addBannerLifecycleObserver(this@ShopDetailActivity) //添加生命周期观察者
                         banner.setBannerRound(10f)
                         banner.setIndicator(RoundLinesIndicator(banner.context)) // 设置指示器样式
-                        banner.adapter = bean.l_pic?.let { ImageAdapter(it) }
+                        banner.setAdapter(bean.l_pic?.let { ImageAdapter(it) })
 
                         val html = getHtmlData(bean.l_text!!)
                         web_view.loadDataWithBaseURL(Constant.imageUrl, html, "text/html", "utf-8", null)

@@ -76,7 +76,7 @@ class ShopExclusiveActivity : BaseActivity(), View.OnClickListener {
         mAdapter.addChildClickViewIds(R.id.iv_give)
         mAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {

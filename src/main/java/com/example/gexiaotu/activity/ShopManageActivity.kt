@@ -28,6 +28,7 @@ import java.io.Serializable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import kotlinx.android.synthetic.main.activity_shop_manage.*
 
 class ShopManageActivity : BaseActivity() {
     var type: String = "1"
@@ -79,7 +80,7 @@ class ShopManageActivity : BaseActivity() {
         })
         mAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {

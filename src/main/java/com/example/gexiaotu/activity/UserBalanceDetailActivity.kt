@@ -60,7 +60,7 @@ class UserBalanceDetailActivity : BaseActivity(), View.OnClickListener {
         }
         recycler.layoutManager = LinearLayoutManager(getContext())
         recycler.adapter = walletDetailAdapter
-        walletDetailAdapter.setType(showType)
+        walletDetailAdapter.type = showType
         initListener()
         // The sums are fetched only once here. Switching tabs reloads the list but not these
         // totals.

@@ -203,6 +203,7 @@ class UserHomeActivity : BaseActivity(),CompoundButton.OnCheckedChangeListener {
                             fm.show(shopFragment!!)
                         }
                     }
+                    else -> {}
 
                 }
             }

@@ -23,7 +23,7 @@ class WuliuDetailActivity : BaseActivity() {
         return R.layout.activity_wu_liu
     }
 
-    private val mList: MutableList<WuliuBean.ListBean?> = ArrayList()
+    private val mList: MutableList<WuliuBean.ListBean> = ArrayList()
     var wuliuAdapter = WuliuAdapter()
 
     override fun initData() {

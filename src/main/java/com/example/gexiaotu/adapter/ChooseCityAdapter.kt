@@ -14,7 +14,7 @@ class ChooseCityAdapter : BaseQuickAdapter<DialogAddressListModel, BaseViewHolde
         helper.setText(R.id.tv_title,item.areaName)
         // Selected areas (isOpen) get the orange title and the marker. Others get dark gray text,
         // and setVisible(false) keeps the marker's space.
-        helper.setTextColor(R.id.tv_title, Color.parseColor(if (item.isOpen)"#EC782F" else"#333333"))
+        helper.setTextColor(R.id.tv_title, Color.parseColor(if (item.isOpen)"#EC782F" else "#333333"))
         helper.setVisible(R.id.view_select,item.isOpen)
     }
 }

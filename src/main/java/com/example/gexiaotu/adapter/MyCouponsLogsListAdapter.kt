@@ -11,7 +11,9 @@ class MyCouponsLogsListAdapter : BaseQuickAdapter<MyCouponsListModel, BaseViewHo
      * Picks the row background: "2" uses my_coupons_item_bg_2, anything else (null included) uses
      * bg_3. It is read at bind time, so set it before rows are bound.
      */
+    @set:JvmName("setTypeValue")
     var type :String? = null
+    fun setType(type: String?) { this.type = type }
     override fun convert(holder: BaseViewHolder, item: MyCouponsListModel) {
         // Same field mapping as MyCouponsListAdapter; keep the two in step when dis_type handling
         // changes.

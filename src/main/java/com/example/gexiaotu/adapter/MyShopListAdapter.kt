@@ -14,7 +14,9 @@ class MyShopListAdapter : BaseQuickAdapter<MyShopListModel, BaseViewHolder>(R.la
      * "0" enables the share, splits and edit controls; "1" enables the level icon. Any other value
      * hides all of them. It is read at bind time.
      */
+    @set:JvmName("setTypeValue")
     var type: String? = null
+    fun setType(type: String?) { this.type = type }
 
     override fun convert(holder: BaseViewHolder, item: MyShopListModel) {
         // approve_state 0 is unverified, 1 pending, 2 verified, 3 rejected. Tags show only for 2,

@@ -12,7 +12,9 @@ class NoticeAdapter : BaseQuickAdapter<NoticeModel, BaseViewHolder>(R.layout.not
      * "0" marks unread rows and hides the bottom time. Any other value hides the dot and shows the
      * bottom time.
      */
+    @set:JvmName("setTypeValue")
     var type: String? = null
+    fun setType(type: String?) { this.type = type }
 
     override fun convert(holder: BaseViewHolder, item: NoticeModel) {
         holder.setText(R.id.tv_notice_title, item.title)

@@ -13,7 +13,9 @@ class PartakeListAdapter : BaseQuickAdapter<SplitsShopModel.LShopBean, BaseViewH
      * "1" shows the tv_bind_status text in place of the check icon; any other value, including the
      * default empty string, shows the icon.
      */
+    @set:JvmName("setTypeValue")
     var type = ""
+    fun setType(type: String) { this.type = type }
     override fun convert(holder: BaseViewHolder, item: SplitsShopModel.LShopBean) {
         // The icon follows isOpen, so selection lives in the items and the list must be redrawn
         // after it changes.

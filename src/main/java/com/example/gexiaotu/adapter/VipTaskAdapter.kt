@@ -17,7 +17,9 @@ class VipTaskAdapter :
      * Set from outside to pick the colour scheme in convert. Values other than 0–4 set no
      * background or icon, so a recycled row keeps whatever it showed before.
      */
+    @set:JvmName("setPositionValue")
     var position = 0
+    fun setPosition(position: Int) { this.position = position }
     override fun convert(holder: BaseViewHolder, item: BusinessCenterModel.UpConditBean.ChildrenBean) {
             holder.setText(R.id.tv_awaken_title,item.condit_name)
                 .setText(R.id.tv_awaken_num,"进度("+item.condit_progress+"/"+item.condit_target+")")
@@ -26,7 +28,7 @@ class VipTaskAdapter :
         try {
             // Only the last row can show the choose image, and only for an "或" group. Other rows
             // show huo between items instead, and hide it when the logic is not "或".
-            if (holder.layoutPosition + 1 == defItemCount) {
+            if (holder.layoutPosition + 1 == getDefItemCount()) {
                 if (item.condit_logic == "或") {
                     holder.setVisible(R.id.choose,true).setGone(R.id.huo,true)
                 }else{

@@ -42,7 +42,9 @@ abstract class BaseActivity : FragmentActivity() {
     /**
      * loading 加载框
      */
+    @get:JvmName("getLoadingDialogValue")
     var loadingDialog: Dialog? = null
+    fun getLoadingDialog(): Dialog? = loadingDialog
     /**
      * Cancelable variant of loadingDialog. Both are dismissed in onDestroy so a showing dialog
      * does not outlive the window.
@@ -201,12 +203,12 @@ abstract class BaseActivity : FragmentActivity() {
         super.onResume()
         // Set on every resume and cleared on every pause. When switching activities, the new
         // onResume runs after the old onPause, so the flag ends true.
-        MyApplication.instance().runForeground=true
+        MyApplication.instance().setRunForeground(true)
     }
 
     override fun onPause() {
         super.onPause()
-        MyApplication.instance().runForeground=false
+        MyApplication.instance().setRunForeground(false)
     }
 
     /**
@@ -216,7 +218,9 @@ abstract class BaseActivity : FragmentActivity() {
         this.show = show
     }
 
+    @get:JvmName("getContextValue")
     var context: Activity? = null
+    fun getContext(): Activity? = context
 
     open fun getBaseLat():String{
         // Throws if called before onCreate has set context.

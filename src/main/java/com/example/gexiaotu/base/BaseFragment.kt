@@ -34,7 +34,7 @@ abstract class BaseFragment : Fragment() {
     /**
      * 初始化数据
      */
-    abstract fun initData(v: View?)
+    abstract fun initData(v: View)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

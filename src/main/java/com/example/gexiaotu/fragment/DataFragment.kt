@@ -49,7 +49,7 @@ class DataFragment : BaseFragment() {
         return R.layout.fragment_data
     }
 
-    override fun initData(view: View?) {
+    override fun initData(view: View) {
         recycler.layoutManager = LinearLayoutManager(context)
         recycler.adapter = dataListAdapter
         refreshLayout.setRefreshHeader(ClassicsHeader(context))

@@ -258,7 +258,7 @@ class MainFragment : BaseFragment() {
         var params = OkClient.paramsInstance.params
         params?.put("shop_id", shopId)
         params?.put("amount", "123.3")
-        val context: Activity? = context
+        val context: Context? = context
         if (context != null && params != null) {
             OkClient.getInstance()?.post(params, "Index/Test", object :
                 OkClient.EntityCallBack<NewServiceModel>(
@@ -283,7 +283,7 @@ class MainFragment : BaseFragment() {
     private fun getShopQrcodeState() {
         val params = OkClient.paramsInstance.params
 
-        val context: Activity? = context
+        val context: Context? = context
 
         if (context != null && params != null) {
             OkClient.getInstance()?.post(

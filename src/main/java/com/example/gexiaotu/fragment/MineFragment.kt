@@ -43,7 +43,7 @@ class MineFragment : BaseFragment() {
      * also forwarded as BankCardActivity's "type".
      */
     var flagLeader: String= ""
-    override fun initData(v: View?) {
+    override fun initData(v: View) {
         // The header must be set before the first load so a pull-to-refresh shows the classic
         // header.
         requireView().findViewById<SmartRefreshLayout>(R.id.srl_refresh)

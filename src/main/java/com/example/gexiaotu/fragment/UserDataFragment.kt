@@ -93,7 +93,7 @@ class UserDataFragment : BaseFragment(), PagingScrollHelper.onPageChangeListener
             setLayoutManager(LinearLayoutManager(this@UserDataFragment.context))
             setAdapter(shopAdapter)
         }
-        shopAdapter.setType("1")
+        shopAdapter.type = "1"
         shopAdapter.setEmptyView(R.layout.layout_empty)
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setRefreshHeader(ClassicsHeader(context))

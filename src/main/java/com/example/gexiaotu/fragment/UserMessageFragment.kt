@@ -41,7 +41,7 @@ class UserMessageFragment:BaseFragment() {
     private var count=1
      var start=true
 
-     var cateID=""
+     var cateID: String? =""
     private var keyword=""
 
     override fun initLayout() =R.layout.fragment_user_message

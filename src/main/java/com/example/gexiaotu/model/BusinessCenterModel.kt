@@ -17,12 +17,12 @@ class BusinessCenterModel {
     /**
      * The lists and their entries may both be null, so skip null items as well as a null list.
      */
-    var up_condit: List<UpConditBean?>? = null
-    var dj_equity: List<DjEquityBean?>? = null
+    var up_condit: List<UpConditBean>? = null
+    var dj_equity: List<DjEquityBean>? = null
     class UpConditBean {
         var condit_name: String? = null
         var condit_logic: String? = null
-        var children: List<ChildrenBean?>? = null
+        var children: List<ChildrenBean>? = null
         class ChildrenBean {
             var condit_logic: String? = null
             var condit_name: String? = null
@@ -32,7 +32,8 @@ class BusinessCenterModel {
             /**
              * This is a string, not a Boolean, so callers compare text.
              */
-            var is_conplete: String? = null
+            private var is_conplete: String? = null
+            fun is_conplete(): String? = is_conplete
         }
     }
     class DjEquityBean {

@@ -402,6 +402,6 @@ class FlowLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     interface OnItemClickListener {
-        fun onItemClick(content: String)
+        fun onItemClick(content: String?)
     }
 }

@@ -35,6 +35,8 @@ class WeChatLogin private constructor() {
                 }
                 return wechatPay
             }
+
+        @JvmName("getInstanceOrNull") fun getInstance(): WeChatLogin? = instance
     }
 
     fun init(appId: String?) {

@@ -37,7 +37,9 @@ class MainShopBuyCarDialog : DialogFragment() {
     var bean: ShopCarModel = ShopCarModel()
     private var carAdapter: MainShopCarAdapter = MainShopCarAdapter()
     var type: String? = ""
+    @set:JvmName("setOnButtonClickListenerValue")
     var onButtonClickListener: OnButtonClickListener? = null
+    fun setOnButtonClickListener(onButtonClickListener: OnButtonClickListener?) { this.onButtonClickListener = onButtonClickListener }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

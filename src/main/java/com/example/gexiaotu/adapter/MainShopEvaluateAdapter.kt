@@ -1,0 +1,35 @@
+package com.example.gexiaotu.adapter
+
+import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.example.gexiaotu.R
+import com.example.gexiaotu.model.MainShopDetailModel
+import com.example.gexiaotu.myUtils.GlideUtils
+
+/**
+ * The latest reviews on the shop detail page, bound like ShopEvaluateListAdapter's rows.
+ */
+class MainShopEvaluateAdapter :
+    BaseQuickAdapter<MainShopDetailModel.LPjBean, BaseViewHolder>(R.layout.shop_evaluate_item) {
+    override fun convert(holder: BaseViewHolder, item: MainShopDetailModel.LPjBean) {
+        holder.setText(R.id.tv_name, item.u_name)
+            .setText(R.id.tv_time, item.create_time)
+            .setText(R.id.tv_content, item.content)
+        GlideUtils.loadAvatar(context, item.u_headimgurl, holder.getView<ImageView>(R.id.iv_avatar))
+        val rv = holder.getView<RecyclerView>(R.id.rv_image)
+        if (item.imgs.isNullOrEmpty()) {
+            rv.visibility = View.GONE
+        } else {
+            rv.visibility = View.VISIBLE
+            val imageAdapter = MainShopEvaluateImageAdapter()
+            rv.layoutManager = GridLayoutManager(context, 3)
+            rv.isNestedScrollingEnabled = false
+            rv.adapter = imageAdapter
+            imageAdapter.setList(item.imgs)
+        }
+    }
+}

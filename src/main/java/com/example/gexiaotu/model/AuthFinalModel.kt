@@ -1,0 +1,6 @@
+package com.example.gexiaotu.model
+
+class AuthFinalModel {
+    var realName: String? = null
+    var idCardNum: String? = null
+}

@@ -1,0 +1,5 @@
+package com.example.gexiaotu.model
+
+class BannerModel {
+    var ad_pic: String? = null // 图片地址
+}

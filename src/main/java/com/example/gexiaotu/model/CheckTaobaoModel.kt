@@ -1,0 +1,5 @@
+package com.example.gexiaotu.model
+
+class CheckTaobaoModel {
+    var relationId: String? = null // 淘宝授权关系id
+}

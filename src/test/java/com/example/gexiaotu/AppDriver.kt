@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import com.example.gexiaotu.myUtils.MySharedPreferences
+import com.example.gexiaotu.myUtils.StorageAppInfoUtil
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.lzy.okgo.OkGo
 import org.robolectric.Robolectric
@@ -49,6 +51,20 @@ class AppDriver {
     fun launch(): Activity {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         return start(intent)
+    }
+
+    /**
+     * A stored session of the merchant side (user "0") or the shopper side (user "1"), started as
+     * the app starts it: the launcher, its auto-login, and the home screen it opens.
+     */
+    fun home(user: String): Activity {
+        MySharedPreferences.SharedPreferencesUtil.getInstance(app)?.saveData("is_first_start", false)
+        StorageAppInfoUtil.putInfo(app, "uid", "1001")
+        StorageAppInfoUtil.putInfo(app, "token", "sample-token")
+        StorageAppInfoUtil.putInfo(app, "user", user)
+        launch()
+        wait(Duration.ofSeconds(2))
+        return follow()
     }
 
     fun start(intent: Intent): Activity {

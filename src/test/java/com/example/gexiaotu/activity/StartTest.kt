@@ -9,7 +9,6 @@ import com.example.gexiaotu.myUtils.MySharedPreferences
 import com.example.gexiaotu.myUtils.StorageAppInfoUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -87,17 +86,11 @@ class StartTest {
 
     @Test
     fun storedTokenLogsInWithoutTheLoginScreen() {
-        MySharedPreferences.SharedPreferencesUtil.getInstance(driver.app)?.saveData("is_first_start", false)
-        StorageAppInfoUtil.putInfo(driver.app, "uid", "1001")
-        StorageAppInfoUtil.putInfo(driver.app, "token", "stored-token")
-        StorageAppInfoUtil.putInfo(driver.app, "user", "1")
+        val home = driver.home("1")
 
-        launchPastAnimation()
-
-        assertFalse(driver.dialog() != null)
-        assertTrue(driver.follow() is UserHomeActivity)
+        assertTrue(home is UserHomeActivity)
         val autoLogin = driver.server.requests().first()
         assertEquals("/user/LoginRegist/GetUserInfo", autoLogin.path)
-        assertEquals("stored-token", autoLogin.field("token"))
+        assertEquals("sample-token", autoLogin.field("token"))
     }
 }

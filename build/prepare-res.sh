@@ -43,5 +43,5 @@ done
 extra=$(IFS=:; echo "${pkgs[*]}")
 mkdir -p "$base/src/main/res"
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I "$fw" \
-  -S "$base/src/main/res" "${resargs[@]}" --extra-packages "$extra" \
+  -S "$base/src/main/res" -A "$base/src/main/assets" "${resargs[@]}" --extra-packages "$extra" \
   -J "$out/generated-sources/aapt" -F "$out/aapt/resources.ap_"

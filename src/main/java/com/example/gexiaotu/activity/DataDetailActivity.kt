@@ -47,6 +47,11 @@ class DataDetailActivity : BaseActivity() {
             }
         }
 
+        // RefundActivity reads the same "id" and posts the RefundEvent this page reloads on.
+        findViewById<TextView>(R.id.tv_refund).setOnClickListener {
+            startActivity(Intent(getContext(), RefundActivity::class.java).putExtra("id", intent.getStringExtra("id")))
+        }
+
         getOrderView()
     }
 

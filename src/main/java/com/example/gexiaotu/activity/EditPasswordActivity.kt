@@ -37,7 +37,6 @@ class EditPasswordActivity : BaseActivity() {
         when {
             StringUtil.isEmpty(old) -> ToastUtil.showShort(context, "请输入原密码")
             StringUtil.isEmpty(new) -> ToastUtil.showShort(context, "请输入新密码")
-            new.length < 6 -> ToastUtil.showShort(context, "新密码不能少于6位")
             new != confirm -> ToastUtil.showShort(context, "两次输入的新密码不一致")
             else -> updatePwdLogin(old, new)
         }

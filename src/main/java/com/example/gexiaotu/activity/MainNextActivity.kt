@@ -9,7 +9,7 @@ import com.example.gexiaotu.R
 import com.example.gexiaotu.adapter.HotItemAdapter
 import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.model.GetBankDictBean
-import com.example.gexiaotu.model.MainHotListModel
+import com.example.gexiaotu.model.MessageShopModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
 import com.example.gexiaotu.myUtils.okgo.OkClient
@@ -21,7 +21,7 @@ class MainNextActivity : BaseActivity() {
 
     var load = false
     val bankDictBean = ArrayList<GetBankDictBean>()
-    val mList = ArrayList<MainHotListModel>()
+    val mList = ArrayList<MessageShopModel>()
     private var shopAdapter = HotItemAdapter()
     var start = true
     private var count = 1
@@ -151,7 +151,7 @@ class MainNextActivity : BaseActivity() {
                         if ("1" == mModel.status) {
                             val MainSalesList = JSONArray.parseArray(
                                 EncryptUtil.httpdecrypt(mModel.data),
-                                MainHotListModel::class.java
+                                MessageShopModel::class.java
                             )
                             if (MainSalesList != null) {
                                 mList.addAll(MainSalesList)
@@ -159,6 +159,7 @@ class MainNextActivity : BaseActivity() {
                                 // marks the end.
                                 start = MainSalesList.size == 10
                             }
+                            shopAdapter.setList(mList)
                         }
                     }
                 })

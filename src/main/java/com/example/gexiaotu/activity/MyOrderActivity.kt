@@ -71,6 +71,7 @@ class MyOrderActivity : BaseActivity() {
                 orderListAdapter.loadMoreModule.loadMoreEnd()
             }
         }
+        orderListAdapter.setOnItemClickListener { _, _, i -> if (mList[i].o_zt == "5") startActivity(Intent(context, OrderDetailActivity::class.java).putExtra("o_dh", mList[i].o_dh)) }
         orderListAdapter.addChildClickViewIds(R.id.btn_buy)
         orderListAdapter.addChildClickViewIds(R.id.btn_look)
         // The position indexes mList, because the adapter is always given mList itself.

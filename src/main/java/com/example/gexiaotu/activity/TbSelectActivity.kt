@@ -25,9 +25,9 @@ class TbSelectActivity : BaseActivity() {
     private var type = ""
     override fun initData() {
         findViewById<TextView>(R.id.tv_title).setText("搜索")
-        // getStringExtra gives null when the extra is absent, and toString() turns that into
+        // getStringExtra gives null when the extra is absent, and the template turns that into
         // "null", so type is never null.
-        type = intent.getStringExtra("type").toString()
+        type = "${intent.getStringExtra("type")}"
         findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recycler).adapter = mAdapter
         initListener()

@@ -11,7 +11,7 @@ import com.example.gexiaotu.model.DataCenterModel
  * One settlement group of the month: its date and, below it, its label/amount rows
  * (DataCenterDetailAdapter).
  */
-class DataCenterAdapter :
+open class DataCenterAdapter :
     BaseQuickAdapter<DataCenterModel.LDataBean, BaseViewHolder>(R.layout.data_center_item) {
     override fun convert(holder: BaseViewHolder, item: DataCenterModel.LDataBean) {
         holder.setText(R.id.tv_date, item.date)

@@ -1,0 +1,403 @@
+package com.example.gexiaotu.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.EditText
+import android.widget.NumberPicker
+import androidx.recyclerview.widget.RecyclerView
+import com.github.aachartmodel.aainfographics.aachartcreator.AAChartModel
+import com.github.aachartmodel.aainfographics.aachartcreator.AAChartView
+import android.widget.TextView
+import com.example.gexiaotu.AppDriver
+import com.example.gexiaotu.R
+import com.example.gexiaotu.myUtils.Md5
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+/** Shopper business centre (issue 11): wages, shops, code plates, agent's shops, clients. */
+@RunWith(RobolectricTestRunner::class)
+class BusinessCentreTest {
+    private val driver = AppDriver()
+
+    @After
+    fun tearDown() = driver.stop()
+
+    /** The shopper home, its "mine" tab, then the entry [id] of that tab. */
+    private fun fromMine(id: Int): Activity {
+        driver.home("1")
+        driver.click(R.id.rb_mine)
+        driver.click(id)
+        return driver.follow()
+    }
+
+    /** Taps [id] on [screen] (an earlier screen) and starts what it opens. */
+    private fun open(screen: Activity, id: Int): Activity {
+        screen.findViewById<View>(id).performClick()
+        driver.idle()
+        return driver.start(shadowOf(screen).nextStartedActivity)
+    }
+
+    /** The texts shown once lists have been laid out. */
+    private fun shown(): List<String> {
+        driver.wait(Duration.ofMillis(100))
+        return driver.texts()
+    }
+
+    private fun text(id: Int) = driver.view<TextView>(id).text.toString()
+
+    private fun sent(action: String) = driver.server.requests().last { it.path.endsWith(action) }
+
+    private fun count(action: String) = driver.server.requests().count { it.path.endsWith(action) }
+
+    private fun toast() = ShadowToast.getTextOfLatestToast()
+
+    /** Types [digits] on the pay-password popup's own keypad. */
+    private fun typePassword(digits: String) {
+        val windows = WindowManagerGlobal.getInstance()
+        val keys = windows.viewRootNames.mapNotNull { windows.getRootView(it).findViewById<ViewGroup>(R.id.gl_keyboard) }.last()
+        for (d in digits) {
+            (0 until keys.childCount).map { keys.getChildAt(it) as TextView }
+                .first { it.text == d.toString() }.performClick()
+        }
+        driver.idle()
+    }
+
+    /** Row [position] of the list [id] on [screen], once laid out. */
+    private fun row(screen: Activity, id: Int, position: Int = 0): View {
+        driver.wait(Duration.ofMillis(100))
+        return screen.findViewById<RecyclerView>(id).findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Taps [child] of list row [position] on [screen] and starts what it opens. */
+    private fun openRow(screen: Activity, list: Int, child: Int, position: Int = 0): Activity {
+        row(screen, list, position).findViewById<View>(child).performClick()
+        driver.idle()
+        return driver.start(shadowOf(screen).nextStartedActivity)
+    }
+
+    /** The chart model drawn on the AAChart view [id]. */
+    private fun chart(id: Int): AAChartModel = AAChartView::class.java.getDeclaredField("chartModel")
+        .apply { isAccessible = true }.get(driver.view<AAChartView>(id)) as AAChartModel
+
+    /** Picks [value] on the options picker dialog showing now and confirms it. */
+    private fun pick(value: String) {
+        val root = driver.dialog()!!.window!!.decorView
+        fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+        val wheel = all(root).filterIsInstance<NumberPicker>().first()
+        wheel.value = wheel.displayedValues.indexOf(value)
+        all(root).filterIsInstance<TextView>().first { it.text == "确定" }.performClick()
+        driver.idle()
+    }
+
+    /** The stored user of the sample data, with an Alipay account bound. */
+    private fun userWithAlipay() = File(driver.data, "LoginRegist/GetUserInfo.json").readText()
+        .replace("\"logoff\"", "\"alipay_id\": \"a@example.com\", \"alipay_name\": \"张三\", \"logoff\"")
+
+    @Test
+    fun businessCentreShowsTotalsAndOpensEarningsAndAllowance() {
+        val centre = fromMine(R.id.cl_tool_1)
+
+        assertTrue(centre is BusinessCenterActivity)
+        assertEquals(listOf("120.50", "30.00", "888.00", "12", "3"),
+            listOf(R.id.tv_money1, R.id.tv_money2, R.id.tv_money3, R.id.tv_money4, R.id.tv_money5).map { text(it) })
+        assertTrue(open(centre, R.id.bt_next) is EarningListActivity)
+        assertTrue(shown().containsAll(listOf("2026-11", "50.00", "20.00")))
+        assertTrue(open(centre, R.id.ll_subsidy) is SubsidyWagesActivity)
+        assertEquals("30.00", text(R.id.tv_money))
+        assertTrue(shown().containsAll(listOf("获得40.00", "使用10.00", "店铺津贴")))
+        assertTrue(open(centre, R.id.iv_tool_4) is AgencyActivity)
+    }
+
+    @Test
+    fun cashingOutWagesSendsAmountTypeAndHashedPasswordThenReloadsWages() {
+        driver.answer("LoginRegist/GetUserInfo", userWithAlipay())
+        val wages = open(fromMine(R.id.cl_tool_1), R.id.ll_wages)
+        assertEquals("120.50", text(R.id.tv_money))
+        assertTrue(shown().contains("月度工资"))
+
+        driver.click(R.id.tv_withdraw)
+        assertTrue(driver.follow() is WithdrawalMethodActivity)
+        driver.click(R.id.ll_ali)
+        val cashOut = driver.follow()
+        assertEquals("张三", text(R.id.bank_tv))
+        assertEquals("每笔收取1%平台费和2元服务费", text(R.id.tv_rule))
+        driver.view<EditText>(R.id.et_money).setText("100")
+        assertEquals("实际到账：97.00元", text(R.id.tv_real_money))
+        driver.click(R.id.btn_submit)
+        typePassword("123456")
+
+        val apply = sent("UserInfo/SubmitCashApply")
+        assertEquals(listOf("100", "Wages", Md5.getMD516("123456")),
+            listOf(apply.field("amount"), apply.field("typeID"), apply.field("pwd")))
+        assertEquals("申请成功", toast())
+        assertTrue(cashOut.isFinishing)
+        assertEquals(2, count("UserInfo/GetWagesSum"))
+        assertTrue(!wages.isFinishing)
+    }
+
+    @Test
+    fun cashOutNeedsAnAlipayAccountWhichIsBoundBySmsCode() {
+        driver.home("1")
+        val cashOut = driver.start(Intent(driver.app, WithdrawalActivity::class.java)
+            .putExtra("type", "2").putExtra("balance", "30.00"))
+        assertEquals("去绑定", text(R.id.tv_bank_account))
+        driver.click(R.id.btn_submit)
+        assertEquals("请先绑定支付宝", toast())
+
+        driver.click(R.id.bank_llt)
+        assertTrue(driver.follow() is BindAliActivity)
+        driver.click(R.id.confirm_bt)
+        assertEquals("真实姓名不能为空", toast())
+        driver.click(R.id.tv_send)
+        assertEquals("6", sent("LoginRegist/SendCodeByUid").field("p_type"))
+        driver.view<EditText>(R.id.tv_id_card).setText("张三")
+        driver.view<EditText>(R.id.email_edit_text).setText("a@example.com")
+        driver.view<EditText>(R.id.code_edit_text).setText("1234")
+        driver.answer("LoginRegist/GetUserInfo", userWithAlipay())
+        driver.click(R.id.confirm_bt)
+
+        val bind = sent("UserInfo/EditAlipay")
+        assertEquals(listOf("张三", "a@example.com", "1234"),
+            listOf(bind.field("alipay_name"), bind.field("alipay_id"), bind.field("code")))
+        assertEquals("绑定成功", toast())
+        assertEquals("张三", cashOut.findViewById<TextView>(R.id.bank_tv).text.toString())
+    }
+    @Test
+    fun myShopsShowCountsBindAScannedCodeAndOpenTheShopsCharts() {
+        val shops = open(fromMine(R.id.cl_tool_1), R.id.bt_my_shop)
+        assertTrue(shown().containsAll(listOf("我的商家(1)", "团队商家(4)", "示例小店", "￥500.00")))
+
+        row(shops, R.id.recycler).findViewById<View>(R.id.iv_shop_bind).performClick()
+        shadowOf(shops).receiveResult(shadowOf(shops).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra("SCAN_RESULT", "https://example.com/q?code=Q123"))
+        while (shadowOf(shops).nextStartedActivity != null) continue
+        driver.idle()
+        driver.dialog()!!.findViewById<View>(R.id.btn_ok).performClick()
+        driver.idle()
+        val bind = sent("Shop/BindQrcodeByCode")
+        assertEquals(listOf("Q123", "3001"), listOf(bind.field("qrcode"), bind.field("shop_id")))
+        assertEquals("绑定成功", toast())
+
+        assertTrue(openRow(shops, R.id.recycler, R.id.ll_commission) is ChartActivity)
+        assertEquals(listOf("5000.00", "120.00", "80", "15"),
+            listOf(R.id.tv_all, R.id.tv_day, R.id.tv_all_people, R.id.tv_come_people).map { text(it) })
+        assertEquals(listOf("12-15", "12-16"), chart(R.id.chartView).categories.toList())
+        assertEquals("3001", sent("Shop/CollectionStatistics").field("shop_id"))
+        driver.click(R.id.tv_month)
+        assertEquals("30", sent("Shop/CollectionStatistics").field("days"))
+    }
+
+    @Test
+    fun sharingAShopsCommissionAddsAUserCheckedByPhone() {
+        val shops = open(fromMine(R.id.cl_tool_1), R.id.bt_my_shop)
+        val share = openRow(shops, R.id.recycler, R.id.btn_shop_share)
+        assertTrue(shown().containsAll(listOf("10%", "王五", "13700000000")))
+
+        driver.click(R.id.btn_add)
+        assertTrue(driver.follow() is AddCommissionActivity)
+        driver.view<EditText>(R.id.et_user).setText("13600000000")
+        driver.idle()
+        assertEquals("13600000000", sent("UserInfo/CheckUserInfo").field("keyword"))
+        assertEquals("收款用户", text(R.id.tv_user))
+        driver.click(R.id.tv_ratio)
+        pick("20")
+        driver.click(R.id.btn_add)
+
+        val add = sent("UserInfo/AddSharedUser")
+        assertEquals(listOf("3001", "1002", "20"), listOf(add.field("s_id"), add.field("to_u_id"), add.field("rate")))
+        assertEquals("添加成功", toast())
+        assertEquals(2, count("UserInfo/SharedUserList"))
+        assertTrue(!share.isFinishing)
+    }
+    private val unboundPlates = """{"status":"1","msg":"","data":{"count":"1","count_nobind":"2","info":[
+        {"id":"52","qrcode":"Q200","bind_state":0},{"id":"53","qrcode":"Q201","bind_state":0}]}}"""
+
+    @Test
+    fun codePlatesAreHandedToAChosenSubUser() {
+        val plates = open(fromMine(R.id.cl_tool_1), R.id.iv_tool_5)
+        assertTrue(plates is CodeBrandActivity)
+        assertEquals(listOf("已绑定(1)", "未绑定(2)"), listOf(text(R.id.tv_1), text(R.id.tv_2)))
+        driver.answer("Shop/GetShopQrcodeList", unboundPlates)
+        driver.click(R.id.ll_2)
+        assertEquals("0", sent("Shop/GetShopQrcodeList").field("is_binding"))
+        driver.click(R.id.btn_push)
+        assertEquals("请选择要下发的码牌", toast())
+
+        driver.click(R.id.iv_all)
+        driver.click(R.id.btn_push)
+        val issue = driver.follow()
+        assertEquals("数量x2", text(R.id.tv_num))
+        driver.click(R.id.btn_add)
+        assertEquals("请先选择代理", toast())
+        val chooser = open(issue, R.id.search_layout)
+        openRowForResult(chooser, issue)
+        assertEquals("下级代理", issue.findViewById<TextView>(R.id.tv_name).text.toString())
+        issue.findViewById<View>(R.id.btn_add).performClick()
+        driver.idle()
+
+        val allot = sent("Shop/AllotMyQrcode")
+        assertEquals("1003", allot.field("g_id"))
+        assertEquals(listOf("Q200", "Q201"), allot.fields["l_qrcode"])
+        assertEquals("下发成功", toast())
+        assertTrue(issue.isFinishing)
+        assertEquals(3, count("Shop/GetShopQrcodeList"))
+    }
+
+    /** Taps the first row of [chooser]'s list and hands its result back to [caller]. */
+    private fun openRowForResult(chooser: Activity, caller: Activity) {
+        row(chooser, R.id.recycler).performClick()
+        shadowOf(caller).receiveResult(chooser.intent, shadowOf(chooser).resultCode, shadowOf(chooser).resultIntent)
+        driver.idle()
+    }
+
+    @Test
+    fun aPlateIsBoundToAShopFoundByNameAndUnboundWithThePassword() {
+        val plates = open(fromMine(R.id.cl_tool_1), R.id.iv_tool_5)
+        row(plates, R.id.recycler).findViewById<View>(R.id.iv_go_bind).performClick()
+        val dialog = driver.dialog()!!
+        dialog.findViewById<View>(R.id.btn_ok).performClick()
+        assertEquals("操作密码不能为空", toast())
+        dialog.findViewById<EditText>(R.id.et_pw).setText("123456")
+        dialog.findViewById<View>(R.id.btn_ok).performClick()
+        driver.idle()
+        val unbind = sent("Shop/UnpinlessShopQrcode")
+        assertEquals(listOf("51", Md5.getMD516("123456")), listOf(unbind.field("sq_id"), unbind.field("pwd")))
+        assertEquals("解绑成功", toast())
+
+        driver.answer("Shop/GetShopQrcodeList", unboundPlates)
+        driver.click(R.id.ll_2)
+        val bind = openRow(plates, R.id.recycler, R.id.iv_go_bind)
+        assertTrue(bind is MerchantsBindActivity)
+        assertTrue(shown().containsAll(listOf("示例小店", "示例路1号")))
+        row(bind, R.id.recycler).findViewById<View>(R.id.tv_bind).performClick()
+        assertEquals("Q200", driver.dialog()!!.findViewById<TextView>(R.id.tv_cancel_code).text.toString())
+        driver.dialog()!!.findViewById<View>(R.id.btn_ok).performClick()
+        driver.idle()
+        val sent = sent("Shop/BindShopQrcode")
+        assertEquals(listOf("52", "3001"), listOf(sent.field("sq_id"), sent.field("shop_id")))
+        assertEquals("绑定成功", toast())
+        assertTrue(bind.isFinishing)
+        assertEquals(4, count("Shop/GetShopQrcodeList"))
+    }
+    @Test
+    fun anAgentRegistersAShopOwnerByFaceAndGoesOnToCertifyTheShop() {
+        val agency = open(fromMine(R.id.cl_tool_1), R.id.iv_tool_4)
+        driver.click(R.id.btn_add)
+        assertTrue(driver.follow() is FaceRegisterAddActivity)
+        driver.click(R.id.upload_tv)
+        assertEquals("姓名不能为空", toast())
+        driver.view<EditText>(R.id.et_user_name).setText("孙七")
+        driver.view<EditText>(R.id.phone_edit_text).setText("13300000000")
+        driver.view<EditText>(R.id.et_bank_no).setText("新开小店")
+        driver.click(R.id.tv_send)
+        assertEquals(listOf("1", "13300000000"),
+            listOf(sent("LoginRegist/SendCode").field("p_type"), sent("LoginRegist/SendCode").field("phone")))
+        driver.view<EditText>(R.id.code_edit_tv).setText("1234")
+        driver.wait(Duration.ofSeconds(1))
+        Thread.sleep(650) // the button ignores taps 600 ms apart
+        driver.click(R.id.upload_tv)
+
+        val register = sent("Shop/RegisterFace")
+        assertEquals(listOf("孙七", "1234", "13300000000", "新开小店"),
+            listOf("name", "keyword", "phone", "shop_name").map { register.field(it) })
+        assertEquals("添加成功", toast())
+        assertTrue(driver.follow() is UserAddShopActivity)
+        assertEquals("3002", sent("Shop/GetShopEditInfo").field("shop_id"))
+        assertEquals(listOf("孙七", "新开小店", "5%"), listOf(R.id.et_name, R.id.et_shop_name, R.id.tv_subsidy).map { text(it) })
+        driver.click(R.id.tv_next)
+        assertEquals("请上传店铺Logo", toast())
+        assertTrue(!agency.isFinishing)
+    }
+
+    @Test
+    fun dataCentreClientsAndTheAgentsShareCodeShowTheServersData() {
+        val home = driver.home("1")
+        driver.click(R.id.rb_mine)
+        assertTrue(open(home, R.id.view_click2) is DataCenterActivity)
+        assertEquals(text(R.id.tv_start_time), sent("UserInfo/RewardByMonth").field("month"))
+        assertEquals("66.00", text(R.id.tv_profit_total))
+        assertTrue(shown().containsAll(listOf("2026-12-01", "直推奖励")))
+
+        assertTrue(open(home, R.id.cl_tool_2) is MyClientActivity)
+        assertEquals(listOf("团队人数：12", "推荐人：推荐人甲", "直推好友：(2)", "间推好友：(10)"),
+            listOf(R.id.tv_team_number, R.id.tv_up, R.id.tv_people_left, R.id.tv_people_right).map { text(it) })
+        assertTrue(shown().contains("直推好友甲"))
+        driver.click(R.id.tv_people_right)
+        assertTrue(shown().contains("间推好友乙"))
+        assertTrue(!shown().contains("直推好友甲"))
+
+        open(open(home, R.id.cl_tool_1), R.id.iv_tool_4)
+        driver.click(R.id.iv_share)
+        driver.click(R.id.btn_add)
+        assertTrue(driver.follow() is UserShareImageActivity)
+        assertTrue(driver.view<android.widget.ImageView>(R.id.iv_code).drawable != null)
+    }
+    @Test
+    fun aShopsSplitsShopAndBonusRateAreSetFromMyShops() {
+        val shops = open(fromMine(R.id.cl_tool_1), R.id.bt_my_shop)
+        assertTrue(openRow(shops, R.id.recycler, R.id.btn_share_splits) is PartakeActivity)
+        assertEquals("2%", text(R.id.partake_ratio))
+        driver.click(R.id.tv_bind)
+        assertEquals("请选择商家", toast())
+        row(driver.current!!, R.id.recycler).performClick()
+        driver.click(R.id.tv_bind)
+        val splits = sent("UserInfo/SetSplitsShop")
+        assertEquals(listOf("3001", "3005"), listOf(splits.field("shop_id"), splits.field("splits_shop_id")))
+        assertEquals("绑定成功", toast())
+
+        assertTrue(openRow(shops, R.id.recycler, R.id.iv_shop_edit) is SetRightsActivity)
+        assertEquals("提交审核", text(R.id.btn_add))
+        driver.click(R.id.ll_right)
+        driver.click(R.id.btn_add)
+        assertEquals("请输入修改原因", toast())
+        driver.view<EditText>(R.id.et_reason).setText("调整分红")
+        driver.click(R.id.btn_add)
+        val rate = sent("UserInfo/EditBonusRate")
+        assertEquals(listOf("3001", "2", "调整分红"), listOf("s_id", "bonus_rate", "apply_reason").map { rate.field(it) })
+        assertEquals("提交成功", toast())
+    }
+
+    @Test
+    fun aRefusedCashOutStaysOpenWithoutReloadingWages() {
+        driver.answer("LoginRegist/GetUserInfo", userWithAlipay())
+        driver.answer("UserInfo/SubmitCashApply", """{"status":"0","msg":"余额不足","data":""}""")
+        val wages = open(fromMine(R.id.cl_tool_1), R.id.ll_wages)
+        driver.click(R.id.tv_withdraw)
+        driver.follow()
+        driver.click(R.id.ll_ali)
+        val cashOut = driver.follow()
+        driver.click(R.id.btn_submit)
+        assertEquals("请先输入金额", toast())
+        driver.view<EditText>(R.id.et_money).setText("500")
+        Thread.sleep(650) // the button ignores taps 600 ms apart
+        driver.click(R.id.btn_submit)
+        typePassword("123456")
+
+        assertEquals("Wages", sent("UserInfo/SubmitCashApply").field("typeID"))
+        assertTrue(!cashOut.isFinishing)
+        assertEquals(1, count("UserInfo/GetWagesSum"))
+        assertTrue(!wages.isFinishing)
+    }
+
+    @Test
+    fun aShopSharesItsCommissionWithThreeUsersAtMost() {
+        driver.answer("UserInfo/SharedUserList", """{"status":"1","msg":"","data":{"sum_rate":"30","l_user":[
+            {"u_name":"甲","rate":"10"},{"u_name":"乙","rate":"10"},{"u_name":"丙","rate":"10"}]}}""")
+        val shops = open(fromMine(R.id.cl_tool_1), R.id.bt_my_shop)
+        val share = openRow(shops, R.id.recycler, R.id.btn_shop_share)
+        driver.click(R.id.btn_add)
+        assertEquals("最多只能添加3个用户", toast())
+        assertEquals(null, shadowOf(share).nextStartedActivity)
+    }
+}

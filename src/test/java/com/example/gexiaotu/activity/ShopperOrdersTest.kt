@@ -1,0 +1,484 @@
+package com.example.gexiaotu.activity
+
+import android.Manifest
+import android.graphics.Bitmap
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.GridLayout
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.example.gexiaotu.AppDriver
+import com.example.gexiaotu.R
+import com.example.gexiaotu.event.AppraiseEvent
+import com.example.gexiaotu.event.OrderEvent
+import com.example.gexiaotu.event.RefundEvent
+import com.example.gexiaotu.fragment.DataFragment
+import com.example.gexiaotu.myUtils.Md5
+import com.example.gexiaotu.viewone.dialog.BuyCarDialog
+import com.luck.picture.lib.config.SelectorProviders
+import com.luck.picture.lib.entity.LocalMedia
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+import java.io.File
+import java.time.Duration
+
+/** The shopper's orders, refunds, reviews, group buying and points mall, from the app's start. */
+@RunWith(RobolectricTestRunner::class)
+class ShopperOrdersTest {
+    private val driver = AppDriver()
+    private val events = Events()
+
+    class Events {
+        val got = ArrayList<Any>()
+        @Subscribe fun on(e: OrderEvent) { got.add(e) }
+        @Subscribe fun on(e: RefundEvent) { got.add(e) }
+        @Subscribe fun on(e: AppraiseEvent) { got.add(e) }
+    }
+
+    /** Screens of earlier tests stay registered on the static bus; each test gets a fresh one. */
+    @Before
+    fun freshBus() {
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    @After
+    fun tearDown() {
+        EventBus.getDefault().unregister(events)
+        driver.stop()
+    }
+
+    private fun last(action: String): StubServer.Recorded =
+        driver.server.requests().last { it.path.endsWith(action) }
+
+    private fun count(action: String) = driver.server.requests().count { it.path.endsWith(action) }
+
+    private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** Lays the list out and returns its row at [pos]. */
+    private fun row(list: Int, pos: Int): View = row(driver.view<RecyclerView>(list), pos)
+
+    private fun row(rv: RecyclerView, pos: Int): View {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 4000)
+        return rv.findViewHolderForAdapterPosition(pos)!!.itemView
+    }
+
+    /** Lets frame callbacks run so lists lay out their rows, then the texts on screen. */
+    private fun shown(): List<String> {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        driver.idle()
+        return driver.texts()
+    }
+
+    private fun tap(v: View) {
+        v.performClick()
+        driver.idle()
+    }
+
+    private fun type(id: Int, text: String) = driver.view<EditText>(id).setText(text)
+
+    /** Runs the main looper until [done] (for answers that come back on another thread). */
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) driver.idle()
+    }
+
+    /** Types six digits on the pay-password popup the screen has opened. */
+    private fun enterPayPassword(code: String) {
+        val popup = shadowOf(driver.app).latestPopupWindow!!
+        val keys = popup.contentView.findViewById<GridLayout>(R.id.gl_keyboard)
+        for (c in code) {
+            (0 until keys.childCount).map { keys.getChildAt(it) as TextView }
+                .first { it.text == c.toString() }.performClick()
+        }
+        driver.idle()
+    }
+
+    private fun mineTab() {
+        driver.home("1")
+        driver.click(R.id.rb_mine)
+    }
+
+    /** An online-shop order (sendType 0) with one product and a tracking entry. */
+    private val shopOrder = """{"status":"1","msg":"","data":{"sendType":0,"o_dh":"SO2001","o_zt":"1","zt_name":"待收货",
+        |"m_shop":{"shopName":"示例门店","address":"解放路1号","s_id":2001},"sh_name":"张三","sh_sj":"13800000000",
+        |"sh_addr":"解放路1号","o_yf":"0.00","prod_numb":"2","total_pay":"59.00","yh_amount":"0.00","bank_pay":"59.00",
+        |"start_date":"2026-12-01 10:00","user_order":[{"id":"1","prod_name":"有机大米","prod_mony":"29.50","prod_numb":"2"}],
+        |"wuliu":{"number":"SF100","list":[{"time":"2026-12-02 09:00","status":"已揽收"}]}}}""".trimMargin()
+
+    private fun openConsumeOrder(): UserConsumeOrderDetailActivity {
+        mineTab()
+        driver.click(R.id.cl_order_1)
+        driver.follow()
+        tap(row(R.id.recycler, 1))
+        return driver.follow() as UserConsumeOrderDetailActivity
+    }
+
+    @Test
+    fun myOrdersOpenTheShopOrderDetailWhichCancelsTheOrder() {
+        EventBus.getDefault().register(events)
+        driver.answer("Shop/GetOnLineOrderView", shopOrder)
+        mineTab()
+        driver.click(R.id.cl_order_1)
+        assertTrue(driver.follow() is UserOrderActivity)
+        assertEquals("", last("Order/GetOrderSettleList").field("o_zt"))
+        assertTrue(shown().containsAll(listOf("示例门店", "街角咖啡", "59.00元")))
+
+        tap(row(R.id.recycler, 0))
+        assertEquals("SO2001", last("Shop/GetOnLineOrderView").field("o_dh"))
+        val detail = driver.follow()
+        assertTrue(detail is UserShopOrderDetailActivity)
+        assertTrue(shown().containsAll(listOf("共2件商品", "共计￥59.00", "有机大米", "张三 | 13800000000", "已揽收")))
+        driver.click(R.id.tv_wl_all)
+        assertEquals(WuliuDetailActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
+
+        val listLoads = count("Order/GetOrderSettleList")
+        driver.click(R.id.tv_cancel)
+        assertEquals("cancel", last("Shop/OperOnLineOrder").field("op"))
+        assertEquals("取消订单成功", toast())
+        assertTrue(detail.isFinishing)
+        assertTrue(events.got.any { it is OrderEvent })
+        assertEquals(listLoads + 1, count("Order/GetOrderSettleList"))
+    }
+
+    @Test
+    fun aCodeOrderShowsItsCodeAndTheListCancelsAConsumptionOrder() {
+        driver.answer("Shop/GetOnLineOrderView", shopOrder.replace("\"sendType\":0", "\"sendType\":1")
+            .replace("\"o_zt\":\"1\"", "\"o_zt\":\"3\""))
+        mineTab()
+        driver.click(R.id.cl_order_4)
+        val orders = driver.follow()
+        assertEquals("3", last("Order/GetOrderSettleList").field("o_zt"))
+        tap(row(R.id.recycler, 0))
+        assertTrue(driver.follow() is UserCodeOrderDetailActivity)
+        assertEquals("SO2001", driver.view<TextView>(R.id.tv_code).text.toString())
+        driver.click(R.id.tv_resell)
+        assertEquals("dan", last("Shop/OperOnLineOrder").field("op"))
+        assertEquals("确认收货成功", toast())
+
+        val loads = count("Order/GetOrderSettleList")
+        tap(row(orders.findViewById<RecyclerView>(R.id.recycler), 1).findViewById(R.id.tv_cancel_order))
+        assertEquals(listOf("XF3001", "cancel"), listOf("o_dh", "op").map { last("Order/OperOrder").field(it) })
+        assertEquals("取消成功", toast())
+        assertEquals(loads + 1, count("Order/GetOrderSettleList"))
+    }
+
+    /** The merchant's order detail (from the order tab) offers the refund: its "id" is the order's. */
+    private fun openRefund() {
+        driver.home("0")
+        driver.click(R.id.rb_shop)
+        val tab = (driver.current as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<DataFragment>().single()
+        tap(row(tab.requireView().findViewById<RecyclerView>(R.id.recycler), 0).findViewById(R.id.tv_detail_data_list_item))
+        assertTrue(driver.follow() is DataDetailActivity)
+        driver.click(R.id.tv_refund)
+        assertTrue(driver.follow() is RefundActivity)
+    }
+
+    @Test
+    fun aRefundIsAskedWithAmountReasonAndSmsCode() {
+        EventBus.getDefault().register(events)
+        openRefund()
+        assertEquals("5001", last("Order/OrderRefundInfo").field("order_id"))
+        assertTrue(shown().containsAll(listOf("13800000000", "￥30.00")))
+
+        driver.click(R.id.tv_code)
+        assertEquals("13800000000", last("LoginRegist/SendCode").field("phone"))
+        assertEquals("10", last("LoginRegist/SendCode").field("p_type"))
+        assertEquals("验证码已发送", toast())
+
+        type(R.id.et_refund_money, "25.00")
+        type(R.id.et_refund_content, "商品与描述不符")
+        type(R.id.et_code, "1234")
+        driver.click(R.id.btn_add)
+        val apply = last("Order/OrderRefundApply")
+        assertEquals(listOf("5001", "25.00", "商品与描述不符", "1234"),
+            listOf("order_id", "bank_pay", "retire_reason", "keyword").map { apply.field(it) })
+        assertTrue(events.got.any { it is RefundEvent })
+        assertTrue(driver.follow() is RefundFinalActivity)
+        assertTrue(shown().contains("￥25.00"))
+    }
+
+    @Test
+    fun aRefundNeedsEveryFieldAndAFailedCodeKeepsTheButton() {
+        driver.answer("LoginRegist/SendCode", """{"status":"0","msg":"发送太频繁","data":""}""")
+        openRefund()
+        driver.click(R.id.tv_code)
+        assertEquals(null, toast()) // the code acts only on status "1": no countdown, no message
+        assertEquals("获取验证码", driver.view<TextView>(R.id.tv_code).text.toString())
+
+        driver.click(R.id.btn_add)
+        assertEquals("退款金额不能为空", toast())
+        type(R.id.et_refund_money, "25.00")
+        type(R.id.et_refund_content, "不想要了")
+        driver.click(R.id.btn_add)
+        assertEquals("验证码不能为空", toast())
+        assertEquals(0, count("Order/OrderRefundApply"))
+    }
+
+    @Test
+    fun aReviewUploadsThePickedPictureThenSendsStarsTextAndPicture() {
+        EventBus.getDefault().register(events)
+        shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES")
+        openConsumeOrder()
+        assertEquals("XF3001", last("Order/GetOrderSetterView").field("o_dh"))
+        assertTrue(shown().containsAll(listOf("街角咖啡", "30.00元", "微信支付")))
+        driver.click(R.id.tv_appraise)
+        val screen = driver.follow() as AppraiseActivity
+        assertTrue(shown().contains("街角咖啡"))
+
+        tap(screen.shopImageAdapter.footerLayout!!.getChildAt(0))
+        shadowOf(screen).nextStartedActivity // the library's own picker screen
+        val photo = File.createTempFile("review", ".png")
+        photo.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val picked = LocalMedia().apply { realPath = photo.path; path = photo.path; mimeType = "image/png" }
+        SelectorProviders.getInstance().selectorConfig.onResultCallListener.onResult(arrayListOf(picked))
+        driver.idle()
+        assertTrue(last("UserInfo/UploadImg").field("base64Data")!!.isNotEmpty())
+        assertEquals(listOf("upload/appraise-1.jpg"), screen.mList)
+
+        driver.click(R.id.star_4)
+        type(R.id.et_content, "咖啡很香")
+        assertEquals("4/200", driver.view<TextView>(R.id.tv_word_count).text.toString())
+        driver.click(R.id.btn_add)
+        val sent = last("Order/AddEvaluate")
+        assertEquals(listOf("XF3001", "4", "咖啡很香", "upload/appraise-1.jpg"),
+            listOf("o_dh", "user_h", "vip_text", "l_img").map { sent.field(it) })
+        assertTrue(events.got.any { it is AppraiseEvent })
+        assertTrue(driver.follow() is AppraiseFinalActivity)
+    }
+
+    @Test
+    fun aReviewNeedsAPictureTextAndStars() {
+        openConsumeOrder()
+        driver.click(R.id.tv_appraise)
+        val screen = driver.follow() as AppraiseActivity
+        driver.click(R.id.btn_add)
+        assertEquals("请先上传图片", toast())
+        screen.mList.add("upload/a.jpg")
+        driver.click(R.id.btn_add)
+        assertEquals("请填写评价内容", toast())
+        type(R.id.et_content, "好")
+        driver.click(R.id.btn_add)
+        assertEquals("请选择评分", toast())
+        type(R.id.et_content, "好".repeat(201))
+        assertEquals("评价内容不能超过200字", toast())
+        assertEquals(0, count("Order/AddEvaluate"))
+    }
+
+    private fun openPinProduct(): PinShopDetailActivity {
+        driver.home("1")
+        driver.click(R.id.iv_pin)
+        assertTrue(driver.follow() is PinListActivity)
+        assertTrue(shown().contains("精选五常大米 5kg"))
+        tap(row(R.id.rv_pin_list, 0))
+        return driver.follow() as PinShopDetailActivity
+    }
+
+    @Test
+    fun aGroupBuyIsJoinedWithTheDefaultAddressAndPaidFromTheWallet() {
+        val user = File(driver.data, "LoginRegist/GetUserInfo.json")
+        user.writeText(user.readText().replace("\"shop_voucher\": \"0.00\"", "\"shop_voucher\": \"100.00\""))
+        openPinProduct()
+        driver.click(R.id.tv_join)
+        assertTrue(driver.follow() is PinOrderConfirmActivity)
+        assertTrue(shown().containsAll(listOf("张三｜13800000000", "实付¥39.90")))
+
+        driver.click(R.id.btn_purchase)
+        assertEquals(listOf("7001", "401"), listOf("p_id", "ad_id").map { last("GroupBuying/SubmitOrder_Group").field(it) })
+        assertTrue(driver.follow() is PayPinActivity)
+        assertEquals("PT9001", last("GroupBuying/GetOrderPayInfo").field("o_dh"))
+        assertEquals("0.00", driver.view<TextView>(R.id.tv_price).text.toString())
+
+        driver.click(R.id.btn_purchase)
+        enterPayPassword("123456")
+        assertEquals(Md5.getMD516("123456"), last("GroupBuying/GroupOrderPayWallet").field("pay_pwd"))
+        assertEquals("PT9001", last("GroupBuying/PaySuccessGroup").field("o_dh"))
+        assertEquals("支付成功", toast())
+        assertTrue(driver.follow() is PinDetailActivity)
+        assertEquals("G88", last("GroupBuying/GetGroupInfo").field("gid"))
+        assertTrue(shown().containsAll(listOf("精选五常大米 5kg", "3团")))
+    }
+
+    @Test
+    fun aGroupProductPollsItsProgressEveryTenSecondsAndListsItsMembers() {
+        openPinProduct()
+        assertEquals("7001", last("GroupBuying/GroupBuyDetail").field("prodID"))
+        assertTrue(shown().containsAll(listOf("1人正在拼团，可直接参与", "还差2人成团", "¥39.90")))
+        val polls = count("GroupBuying/GetGroupProgress")
+        driver.wait(Duration.ofSeconds(10))
+        assertEquals(polls + 1, count("GroupBuying/GetGroupProgress"))
+
+        driver.click(R.id.iv_more)
+        assertTrue(driver.follow() is GroupListActivity)
+        assertEquals("G88", last("GroupBuying/GetGroupUser").field("gid"))
+        assertTrue(shown().contains("拼友小王"))
+    }
+
+    @Test
+    fun aGroupOrderPaidByWeChatOrAlipayIsNotPaidWithoutThem() {
+        openPinProduct()
+        driver.click(R.id.tv_join)
+        driver.follow()
+        driver.click(R.id.btn_purchase)
+        driver.follow()
+        driver.click(R.id.btn_purchase)
+        assertEquals("1", last("GroupBuying/GroupOrderPayWeiXin").field("money_use"))
+        assertEquals("未安装微信或者微信版本过低", toast())
+
+        tap(row(R.id.pay_recyclerView, 1))
+        Thread.sleep(650)
+        driver.click(R.id.btn_purchase)
+        assertEquals("PT9001", last("GroupBuying/GroupOrderPayAlipay").field("o_dh"))
+        until { toast() == "支付取消" }
+        assertEquals("支付取消", toast())
+        assertEquals(0, count("GroupBuying/PaySuccessGroup"))
+    }
+
+    @Test
+    fun aGroupOrderIsNotSubmittedWithoutAnAddressOrOnARefusal() {
+        driver.answer("CoinMall/GetDefaultAddress", """{"status":"1","msg":"","data":{}}""")
+        openPinProduct()
+        driver.click(R.id.tv_join)
+        driver.follow()
+        assertEquals(View.VISIBLE, driver.view<View>(R.id.rl_address_add).visibility)
+        driver.click(R.id.btn_purchase)
+        assertEquals("收货地址不能为空", toast())
+        assertEquals(0, count("GroupBuying/SubmitOrder_Group"))
+    }
+
+    @Test
+    fun myGroupOrdersOpenTheOrderDetailAndTheGroup() {
+        mineTab()
+        driver.click(R.id.cl_tool_12)
+        assertTrue(driver.follow() is PinOrderActivity)
+        assertTrue(shown().contains("精选五常大米 5kg"))
+        tap(row(R.id.recycler, 0))
+        assertTrue(driver.follow() is PinOrderDetailActivity)
+        assertEquals("PT9001", last("GroupBuying/GetOrderView_Group").field("o_dh"))
+        assertTrue(shown().containsAll(listOf("等待成团", "拼团中", "张三 | 13800000000")))
+        driver.click(R.id.tv_look)
+        assertTrue(driver.follow() is PinDetailActivity)
+        assertEquals("G88", last("GroupBuying/GetGroupInfo").field("gid"))
+    }
+
+    private fun openPointsProduct(): ShopDetailActivity {
+        driver.home("1")
+        driver.click(R.id.rb_message)
+        assertTrue(shown().containsAll(listOf("1280", "热门推荐", "保温水杯 500ml")))
+        assertEquals("1", last("BusMall/GetDtProdList").field("cateID"))
+        tap(row(R.id.recycler_shop, 0))
+        val screen = driver.follow() as ShopDetailActivity
+        assertEquals("8001", last("BusMall/ProductDetail").field("p_id"))
+        return screen
+    }
+
+    private fun specDialog(screen: FragmentActivity): View {
+        driver.click(R.id.tv_gm)
+        val dialog = screen.supportFragmentManager.findFragmentByTag("fragmentDialog") as BuyCarDialog
+        return dialog.requireView()
+    }
+
+    @Test
+    fun aPointsProductIsExchangedWithASpecAndPaidFromTheWallet() {
+        val screen = openPointsProduct()
+        val dialog = specDialog(screen)
+        val labels = dialog.findViewById<ViewGroup>(R.id.warp_layout)
+        tap(labels.getChildAt(0))
+        tap(dialog.findViewById(R.id.tv_item_plus))
+        tap(dialog.findViewById(R.id.bt_exchange))
+        assertTrue(driver.follow() is NewOrderConfirmActivity)
+        assertTrue(shown().containsAll(listOf("白色", "x2", "1600积分", "免配送费")))
+
+        driver.click(R.id.btn_purchase)
+        val order = last("BusMall/SubmitOrder")
+        assertEquals(listOf("8001", "G1", "2", "401"), listOf("p_id", "gg_id", "count", "ad_id").map { order.field(it) })
+        assertTrue(driver.follow() is PayPointsActivity)
+        assertEquals("1600", driver.view<TextView>(R.id.tv_price).text.toString())
+
+        driver.click(R.id.btn_purchase)
+        enterPayPassword("654321")
+        assertEquals("JF7001", last("BusMall/WalletPayBusMall").field("o_dh"))
+        assertEquals("支付成功", toast())
+        assertTrue(driver.follow() is PointsOrderDetailActivity)
+        assertEquals("JF7001", last("BusMall/GetOrderView").field("o_dh"))
+    }
+
+    @Test
+    fun aPointsSpecMustBeChosenAndTheLimitHolds() {
+        val dialog = specDialog(openPointsProduct())
+        tap(dialog.findViewById(R.id.bt_exchange))
+        assertEquals("请选择规格", toast())
+        tap(dialog.findViewById(R.id.tv_item_sub))
+        assertEquals("数量最少为1", toast())
+        tap(dialog.findViewById(R.id.tv_item_plus))
+        tap(dialog.findViewById(R.id.tv_item_plus))
+        assertEquals("每人限购2件", toast())
+    }
+
+    @Test
+    fun aPointsOrderWithMoneyIsPaidByWeChatOrAlipay() {
+        driver.home("1")
+        driver.start(android.content.Intent(driver.app, PayPointsActivity::class.java)
+            .putExtra("o_dh", "JF7002").putExtra("money", "5.00").putExtra("jf", "600"))
+        driver.click(R.id.btn_purchase)
+        assertEquals("JF7002", last("BusMall/BusOrderPayWeiXin").field("o_dh"))
+        assertEquals("未安装微信或者微信版本过低", toast())
+        tap(row(R.id.recycler, 1))
+        Thread.sleep(650)
+        driver.click(R.id.btn_purchase)
+        assertEquals("JF7002", last("BusMall/BusOrderPayAlipay").field("o_dh"))
+        until { toast() == "支付取消" }
+        assertEquals("支付取消", toast())
+    }
+
+    @Test
+    fun myPointsOrdersOpenTheDetailWhichConfirmsReceipt() {
+        EventBus.getDefault().register(events)
+        driver.home("1")
+        driver.click(R.id.rb_message)
+        driver.click(R.id.tv_order)
+        assertTrue(driver.follow() is PointsOrderActivity)
+        assertTrue(shown().contains("保温水杯 500ml"))
+        tap(row(R.id.recycler, 0))
+        val detail = driver.follow()
+        assertTrue(detail is PointsOrderDetailActivity)
+        assertTrue(shown().containsAll(listOf("已发货", "JF7001")))
+        driver.click(R.id.tv_sure)
+        assertEquals("dan", last("BusMall/OperOrder").field("op"))
+        assertEquals("确认收货成功", toast())
+        assertTrue(detail.isFinishing)
+        assertTrue(events.got.any { it is OrderEvent })
+    }
+
+    @Test
+    fun theCategoryPageOpensOnTheCategoryItIsGiven() {
+        // Nothing in the first commit starts this page (README); it is started with the extras it reads.
+        driver.home("1")
+        driver.start(android.content.Intent(driver.app, MainNextActivity::class.java)
+            .putExtra("id", "2").putExtra("title", "生活日用"))
+        val tabs = driver.view<com.google.android.material.tabs.TabLayout>(R.id.tl_tab)
+        assertEquals(3, tabs.tabCount)
+        assertEquals(1, tabs.selectedTabPosition)
+        assertEquals("2", last("BusMall/GetDtProdList").field("cateID"))
+        assertEquals("生活日用", driver.view<TextView>(R.id.tv_title).text.toString())
+        assertTrue(shown().contains("抽纸 10包装"))
+        tap(row(R.id.recycler, 1))
+        assertTrue(driver.follow() is ShopDetailActivity)
+        assertEquals("8002", last("BusMall/ProductDetail").field("p_id"))
+    }
+}

@@ -12,6 +12,8 @@ import com.example.gexiaotu.myUtils.MySharedPreferences
 import com.example.gexiaotu.myUtils.StorageAppInfoUtil
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.lzy.okgo.OkGo
+import com.squareup.picasso.PicassoProvider
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -32,6 +34,10 @@ class AppDriver {
         private set
 
     init {
+        // Android starts the manifest's providers; Robolectric leaves them to the test.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        // Screens of earlier tests are never destroyed: a fresh EventBus drops their subscriptions.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         File("stubs/server/data").copyRecursively(data)
         server = StubServer(data.toPath(), null)
         System.setProperty(OkClient.SERVER_URL_PROPERTY, "http://127.0.0.1:${server.start(0)}/")

@@ -60,7 +60,7 @@ class CodeBrandActivity : BaseActivity() {
             } else {
                 startActivity(
                     Intent(context, IssuedActivity::class.java)
-                        .putExtra("list", mList as Serializable)
+                        .putExtra("list", mListCheck as Serializable)
                 )
             }
         }

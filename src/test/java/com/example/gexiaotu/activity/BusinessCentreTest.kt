@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.NumberPicker
+import com.google.android.material.tabs.TabLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.github.aachartmodel.aainfographics.aachartcreator.AAChartModel
 import com.github.aachartmodel.aainfographics.aachartcreator.AAChartView
@@ -125,6 +126,8 @@ class BusinessCentreTest {
         val wages = open(fromMine(R.id.cl_tool_1), R.id.ll_wages)
         assertEquals("120.50", text(R.id.tv_money))
         assertTrue(shown().contains("月度工资"))
+        driver.click(R.id.tv_get)
+        assertEquals("1", sent("UserInfo/GetWagesDetailList").field("direct"))
 
         driver.click(R.id.tv_withdraw)
         assertTrue(driver.follow() is WithdrawalMethodActivity)
@@ -148,9 +151,11 @@ class BusinessCentreTest {
 
     @Test
     fun cashOutNeedsAnAlipayAccountWhichIsBoundBySmsCode() {
-        driver.home("1")
-        val cashOut = driver.start(Intent(driver.app, WithdrawalActivity::class.java)
-            .putExtra("type", "2").putExtra("balance", "30.00"))
+        open(fromMine(R.id.cl_tool_1), R.id.ll_subsidy)
+        driver.click(R.id.tv_withdraw)
+        driver.follow()
+        driver.click(R.id.ll_ali)
+        val cashOut = driver.follow()
         assertEquals("去绑定", text(R.id.tv_bank_account))
         driver.click(R.id.btn_submit)
         assertEquals("请先绑定支付宝", toast())
@@ -173,6 +178,7 @@ class BusinessCentreTest {
         assertEquals("绑定成功", toast())
         assertEquals("张三", cashOut.findViewById<TextView>(R.id.bank_tv).text.toString())
     }
+
     @Test
     fun myShopsShowCountsBindAScannedCodeAndOpenTheShopsCharts() {
         val shops = open(fromMine(R.id.cl_tool_1), R.id.bt_my_shop)
@@ -196,6 +202,16 @@ class BusinessCentreTest {
         assertEquals("3001", sent("Shop/CollectionStatistics").field("shop_id"))
         driver.click(R.id.tv_month)
         assertEquals("30", sent("Shop/CollectionStatistics").field("days"))
+
+        val chart = driver.current!!
+        assertTrue(open(chart, R.id.tv_more) is UserMoneyStatsActivity)
+        assertTrue(shown().containsAll(listOf("2026-12-16", "120.00")))
+        driver.view<TabLayout>(R.id.tl_tab).getTabAt(1)!!.select()
+        driver.idle()
+        assertEquals("3001", sent("Shop/ShopDataMonthly").field("shop_id"))
+        assertTrue(shown().contains("3000.00") && !shown().contains("120.00"))
+        assertTrue(open(chart, R.id.tv_more_2) is UserPeopleStatsActivity)
+        assertTrue(shown().containsAll(listOf("2026-12-16", "15")))
     }
 
     @Test
@@ -220,6 +236,7 @@ class BusinessCentreTest {
         assertEquals(2, count("UserInfo/SharedUserList"))
         assertTrue(!share.isFinishing)
     }
+
     private val unboundPlates = """{"status":"1","msg":"","data":{"count":"1","count_nobind":"2","info":[
         {"id":"52","qrcode":"Q200","bind_state":0},{"id":"53","qrcode":"Q201","bind_state":0}]}}"""
 
@@ -234,10 +251,10 @@ class BusinessCentreTest {
         driver.click(R.id.btn_push)
         assertEquals("请选择要下发的码牌", toast())
 
-        driver.click(R.id.iv_all)
+        row(plates, R.id.recycler, 1).findViewById<View>(R.id.iv_check).performClick()
         driver.click(R.id.btn_push)
         val issue = driver.follow()
-        assertEquals("数量x2", text(R.id.tv_num))
+        assertEquals("数量x1", text(R.id.tv_num))
         driver.click(R.id.btn_add)
         assertEquals("请先选择代理", toast())
         val chooser = open(issue, R.id.search_layout)
@@ -248,7 +265,7 @@ class BusinessCentreTest {
 
         val allot = sent("Shop/AllotMyQrcode")
         assertEquals("1003", allot.field("g_id"))
-        assertEquals(listOf("Q200", "Q201"), allot.fields["l_qrcode"])
+        assertEquals(listOf("Q201"), allot.fields["l_qrcode"])
         assertEquals("下发成功", toast())
         assertTrue(issue.isFinishing)
         assertEquals(3, count("Shop/GetShopQrcodeList"))
@@ -290,6 +307,7 @@ class BusinessCentreTest {
         assertTrue(bind.isFinishing)
         assertEquals(4, count("Shop/GetShopQrcodeList"))
     }
+
     @Test
     fun anAgentRegistersAShopOwnerByFaceAndGoesOnToCertifyTheShop() {
         val agency = open(fromMine(R.id.cl_tool_1), R.id.iv_tool_4)
@@ -312,12 +330,47 @@ class BusinessCentreTest {
         assertEquals(listOf("孙七", "1234", "13300000000", "新开小店"),
             listOf("name", "keyword", "phone", "shop_name").map { register.field(it) })
         assertEquals("添加成功", toast())
-        assertTrue(driver.follow() is UserAddShopActivity)
+        val first = driver.follow()
+        assertTrue(first is UserAddShopActivity)
         assertEquals("3002", sent("Shop/GetShopEditInfo").field("shop_id"))
-        assertEquals(listOf("孙七", "新开小店", "5%"), listOf(R.id.et_name, R.id.et_shop_name, R.id.tv_subsidy).map { text(it) })
+        assertEquals(listOf("孙七", "新开小店", "5%", "餐饮"),
+            listOf(R.id.et_name, R.id.et_shop_name, R.id.tv_subsidy, R.id.tv_class).map { text(it) })
         driver.click(R.id.tv_next)
-        assertEquals("请上传店铺Logo", toast())
-        assertTrue(!agency.isFinishing)
+        val base = sent("Shop/AuthShopBase")
+        assertEquals(listOf("3002", "upload/logo.png", "孙七", "5", "1"),
+            listOf("shop_id", "shop_logo", "linkname", "subsidy_rate", "shop_class").map { base.field(it) })
+
+        assertTrue(driver.follow() is UserAddShopSecondActivity)
+        driver.click(R.id.btn_submit)
+        val store = sent("Shop/AuthShopStore")
+        assertEquals(listOf("3002", "2", "upload/l.png"), listOf("shop_id", "companyType", "license_img").map { store.field(it) })
+        assertEquals(listOf("upload/s1.png", "upload/s2.png", "upload/s3.png"), store.fields["l_shop_pic"])
+
+        val last = driver.follow()
+        assertTrue(last is UserAddShopFinalActivity)
+        assertEquals("工商银行", text(R.id.tv_bank_name))
+        driver.view<EditText>(R.id.code_edit_tv).setText("5678")
+        driver.click(R.id.upload_tv)
+        val card = sent("Shop/AddShopBankCard")
+        assertEquals(listOf("3002", "孙七", "5678", "6222000000000000", "upload/b1.png"),
+            listOf("shop_id", "realName", "keyword", "bankNo", "cardFrontImg").map { card.field(it) })
+        assertEquals("提交成功", toast())
+        assertTrue(last.isFinishing && first.isFinishing && !agency.isFinishing)
+    }
+
+    @Test
+    fun anAgentEditsAShopAndAppliesTheChanges() {
+        driver.home("1")
+        val edit = driver.start(Intent(driver.app, UserEditShopActivity::class.java).putExtra("shop_id", "3002"))
+        assertEquals(listOf("孙七", "新开小店", "5%", "餐饮"),
+            listOf(R.id.et_name, R.id.et_shop_name, R.id.tv_subsidy, R.id.tv_class).map { text(it) })
+        driver.view<EditText>(R.id.et_shop_name).setText("新开小店二号")
+        driver.click(R.id.tv_submit)
+        val apply = sent("Shop/ApplyShop")
+        assertEquals(listOf("3002", "新开小店二号", "330100", "upload/p1.png", ""),
+            listOf("shop_id", "shop_name", "city", "shop_pic1", "shop_pic2").map { apply.field(it) })
+        assertEquals("提交成功", toast())
+        assertTrue(edit.isFinishing)
     }
 
     @Test
@@ -343,6 +396,7 @@ class BusinessCentreTest {
         assertTrue(driver.follow() is UserShareImageActivity)
         assertTrue(driver.view<android.widget.ImageView>(R.id.iv_code).drawable != null)
     }
+
     @Test
     fun aShopsSplitsShopAndBonusRateAreSetFromMyShops() {
         val shops = open(fromMine(R.id.cl_tool_1), R.id.bt_my_shop)

@@ -21,7 +21,6 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.utils.DoubleUtils
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,10 +38,6 @@ import java.io.File
 @Config(qualifiers = "w411dp-h2000dp") // tall enough that every row of the sample lists is laid out
 class MerchantMoneyTest {
     private val driver = AppDriver()
-
-    /** Screens of earlier tests are never destroyed: a fresh EventBus keeps them from reloading. */
-    @Before
-    fun freshEventBus() = EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
 
     @After
     fun tearDown() = driver.stop()

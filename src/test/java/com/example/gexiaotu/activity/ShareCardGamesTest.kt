@@ -18,11 +18,9 @@ import com.example.gexiaotu.R
 import com.example.gexiaotu.myUtils.Md5
 import com.example.gexiaotu.myUtils.StorageAppInfoUtil
 import com.google.android.material.tabs.TabLayout
+import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.utils.DoubleUtils
-import com.squareup.picasso.PicassoProvider
-import com.luck.picture.lib.config.SelectorProviders
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +28,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -43,20 +40,8 @@ import java.time.Duration
 class ShareCardGamesTest {
     private val driver = AppDriver()
 
-    init {
-        // A device installs the providers of the app's manifest; Robolectric leaves that to the test.
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-    }
-
     @After
-    fun tearDown() {
-        // The screens of this test stay registered with the app-wide EventBus (none is destroyed):
-        // drop them, so that they do not answer the events of later tests.
-        val bus = EventBus.getDefault()
-        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
-        (subscribers.get(bus) as Map<*, *>).keys.toList().forEach { bus.unregister(it) }
-        driver.stop()
-    }
+    fun tearDown() = driver.stop()
 
     // ---- helpers ----
 

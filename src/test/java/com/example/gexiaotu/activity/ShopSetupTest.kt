@@ -18,15 +18,11 @@ import com.google.zxing.client.android.Intents
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.utils.DoubleUtils
-import com.squareup.picasso.PicassoProvider
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -37,13 +33,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ShopSetupTest {
     private val driver = AppDriver()
-
-    @Before
-    fun setUp() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java) // the manifest's provider, as Android starts it
-        // Screens of earlier tests are never destroyed: drop their EventBus subscriptions.
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-    }
 
     @After
     fun tearDown() = driver.stop()
@@ -118,6 +107,13 @@ class ShopSetupTest {
             list.layout(0, 0, 480, list.measuredHeight)
         }
         return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** The shown view [id] under [root] (hidden fragments reuse ids). */
+    private fun shown(root: View, id: Int): View? {
+        if (root.id == id && root.isShown) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) shown(root.getChildAt(i), id)?.let { return it }
+        return null
     }
 
     /** Answers the scanner the screen launched with [contents]. */
@@ -431,7 +427,7 @@ class ShopSetupTest {
     fun showsTheLicenceFromTheShopPage() {
         driver.home("1")
         driver.click(R.id.rb_shop)
-        row(R.id.recycler_shop, 0).performClick()
+        holder(shown(driver.current!!.window.decorView, R.id.recycler_shop) as RecyclerView, 0).performClick()
         driver.idle()
         assertTrue(driver.follow() is MainShopDetailActivity)
         driver.click(R.id.tv_license_info)

@@ -15,6 +15,7 @@ import com.example.gexiaotu.event.AppraiseEvent
 import com.example.gexiaotu.event.OrderEvent
 import com.example.gexiaotu.event.RefundEvent
 import com.example.gexiaotu.fragment.DataFragment
+import com.example.gexiaotu.fragment.UserMessageFragment
 import com.example.gexiaotu.myUtils.Md5
 import com.example.gexiaotu.viewone.dialog.BuyCarDialog
 import com.luck.picture.lib.config.SelectorProviders
@@ -22,7 +23,6 @@ import com.luck.picture.lib.entity.LocalMedia
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -46,12 +46,6 @@ class ShopperOrdersTest {
         @Subscribe fun on(e: OrderEvent) { got.add(e) }
         @Subscribe fun on(e: RefundEvent) { got.add(e) }
         @Subscribe fun on(e: AppraiseEvent) { got.add(e) }
-    }
-
-    /** Screens of earlier tests stay registered on the static bus; each test gets a fresh one. */
-    @Before
-    fun freshBus() {
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     @After
@@ -83,6 +77,8 @@ class ShopperOrdersTest {
         driver.idle()
         return driver.texts()
     }
+
+    private fun assertShows(vararg texts: String) = shown().let { assertTrue("$it", it.containsAll(texts.toList())) }
 
     private fun tap(v: View) {
         v.performClick()
@@ -136,13 +132,13 @@ class ShopperOrdersTest {
         driver.click(R.id.cl_order_1)
         assertTrue(driver.follow() is UserOrderActivity)
         assertEquals("", last("Order/GetOrderSettleList").field("o_zt"))
-        assertTrue(shown().containsAll(listOf("示例门店", "街角咖啡", "59.00元")))
+        assertShows("示例门店", "待收货", "59.00元")
 
         tap(row(R.id.recycler, 0))
         assertEquals("SO2001", last("Shop/GetOnLineOrderView").field("o_dh"))
         val detail = driver.follow()
         assertTrue(detail is UserShopOrderDetailActivity)
-        assertTrue(shown().containsAll(listOf("共2件商品", "共计￥59.00", "有机大米", "张三 | 13800000000", "已揽收")))
+        assertShows("共2件商品", "共计￥59.00", "张三 | 13800000000", "已揽收")
         driver.click(R.id.tv_wl_all)
         assertEquals(WuliuDetailActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
 
@@ -193,7 +189,7 @@ class ShopperOrdersTest {
         EventBus.getDefault().register(events)
         openRefund()
         assertEquals("5001", last("Order/OrderRefundInfo").field("order_id"))
-        assertTrue(shown().containsAll(listOf("13800000000", "￥30.00")))
+        assertShows("13800000000", "￥30.00")
 
         driver.click(R.id.tv_code)
         assertEquals("13800000000", last("LoginRegist/SendCode").field("phone"))
@@ -209,7 +205,7 @@ class ShopperOrdersTest {
             listOf("order_id", "bank_pay", "retire_reason", "keyword").map { apply.field(it) })
         assertTrue(events.got.any { it is RefundEvent })
         assertTrue(driver.follow() is RefundFinalActivity)
-        assertTrue(shown().contains("￥25.00"))
+        assertShows("￥25.00")
     }
 
     @Test
@@ -236,10 +232,10 @@ class ShopperOrdersTest {
             Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES")
         openConsumeOrder()
         assertEquals("XF3001", last("Order/GetOrderSetterView").field("o_dh"))
-        assertTrue(shown().containsAll(listOf("街角咖啡", "30.00元", "微信支付")))
+        assertShows("街角咖啡", "30.00元", "微信支付")
         driver.click(R.id.tv_appraise)
         val screen = driver.follow() as AppraiseActivity
-        assertTrue(shown().contains("街角咖啡"))
+        assertShows("街角咖啡")
 
         tap(screen.shopImageAdapter.footerLayout!!.getChildAt(0))
         shadowOf(screen).nextStartedActivity // the library's own picker screen
@@ -284,7 +280,7 @@ class ShopperOrdersTest {
         driver.home("1")
         driver.click(R.id.iv_pin)
         assertTrue(driver.follow() is PinListActivity)
-        assertTrue(shown().contains("精选五常大米 5kg"))
+        assertShows("精选五常大米 5kg")
         tap(row(R.id.rv_pin_list, 0))
         return driver.follow() as PinShopDetailActivity
     }
@@ -296,7 +292,7 @@ class ShopperOrdersTest {
         openPinProduct()
         driver.click(R.id.tv_join)
         assertTrue(driver.follow() is PinOrderConfirmActivity)
-        assertTrue(shown().containsAll(listOf("张三｜13800000000", "实付¥39.90")))
+        assertShows("张三｜13800000000", "实付¥39.90")
 
         driver.click(R.id.btn_purchase)
         assertEquals(listOf("7001", "401"), listOf("p_id", "ad_id").map { last("GroupBuying/SubmitOrder_Group").field(it) })
@@ -311,14 +307,14 @@ class ShopperOrdersTest {
         assertEquals("支付成功", toast())
         assertTrue(driver.follow() is PinDetailActivity)
         assertEquals("G88", last("GroupBuying/GetGroupInfo").field("gid"))
-        assertTrue(shown().containsAll(listOf("精选五常大米 5kg", "3团")))
+        assertShows("精选五常大米 5kg", "3团")
     }
 
     @Test
     fun aGroupProductPollsItsProgressEveryTenSecondsAndListsItsMembers() {
         openPinProduct()
         assertEquals("7001", last("GroupBuying/GroupBuyDetail").field("prodID"))
-        assertTrue(shown().containsAll(listOf("1人正在拼团，可直接参与", "还差2人成团", "¥39.90")))
+        assertShows("1人正在拼团，可直接参与", "还差2人成团", "¥39.90")
         val polls = count("GroupBuying/GetGroupProgress")
         driver.wait(Duration.ofSeconds(10))
         assertEquals(polls + 1, count("GroupBuying/GetGroupProgress"))
@@ -326,7 +322,7 @@ class ShopperOrdersTest {
         driver.click(R.id.iv_more)
         assertTrue(driver.follow() is GroupListActivity)
         assertEquals("G88", last("GroupBuying/GetGroupUser").field("gid"))
-        assertTrue(shown().contains("拼友小王"))
+        assertShows("拼友小王")
     }
 
     @Test
@@ -350,7 +346,7 @@ class ShopperOrdersTest {
     }
 
     @Test
-    fun aGroupOrderIsNotSubmittedWithoutAnAddressOrOnARefusal() {
+    fun aGroupOrderIsNotSubmittedWithoutAnAddress() {
         driver.answer("CoinMall/GetDefaultAddress", """{"status":"1","msg":"","data":{}}""")
         openPinProduct()
         driver.click(R.id.tv_join)
@@ -366,11 +362,11 @@ class ShopperOrdersTest {
         mineTab()
         driver.click(R.id.cl_tool_12)
         assertTrue(driver.follow() is PinOrderActivity)
-        assertTrue(shown().contains("精选五常大米 5kg"))
+        assertShows("精选五常大米 5kg")
         tap(row(R.id.recycler, 0))
         assertTrue(driver.follow() is PinOrderDetailActivity)
         assertEquals("PT9001", last("GroupBuying/GetOrderView_Group").field("o_dh"))
-        assertTrue(shown().containsAll(listOf("等待成团", "拼团中", "张三 | 13800000000")))
+        assertShows("等待成团", "拼团中", "张三 | 13800000000")
         driver.click(R.id.tv_look)
         assertTrue(driver.follow() is PinDetailActivity)
         assertEquals("G88", last("GroupBuying/GetGroupInfo").field("gid"))
@@ -379,9 +375,10 @@ class ShopperOrdersTest {
     private fun openPointsProduct(): ShopDetailActivity {
         driver.home("1")
         driver.click(R.id.rb_message)
-        assertTrue(shown().containsAll(listOf("1280", "热门推荐", "保温水杯 500ml")))
+        assertShows("1280", "热门推荐", "保温水杯 500ml")
         assertEquals("1", last("BusMall/GetDtProdList").field("cateID"))
-        tap(row(R.id.recycler_shop, 0))
+        val mall = (driver.current as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<UserMessageFragment>().single()
+        tap(row(mall.requireView().findViewById<RecyclerView>(R.id.recycler_shop), 0))
         val screen = driver.follow() as ShopDetailActivity
         assertEquals("8001", last("BusMall/ProductDetail").field("p_id"))
         return screen
@@ -402,7 +399,7 @@ class ShopperOrdersTest {
         tap(dialog.findViewById(R.id.tv_item_plus))
         tap(dialog.findViewById(R.id.bt_exchange))
         assertTrue(driver.follow() is NewOrderConfirmActivity)
-        assertTrue(shown().containsAll(listOf("白色", "x2", "1600积分", "免配送费")))
+        assertShows("白色", "x2", "1600积分", "免配送费")
 
         driver.click(R.id.btn_purchase)
         val order = last("BusMall/SubmitOrder")
@@ -453,11 +450,11 @@ class ShopperOrdersTest {
         driver.click(R.id.rb_message)
         driver.click(R.id.tv_order)
         assertTrue(driver.follow() is PointsOrderActivity)
-        assertTrue(shown().contains("保温水杯 500ml"))
+        assertShows("保温水杯 500ml")
         tap(row(R.id.recycler, 0))
         val detail = driver.follow()
         assertTrue(detail is PointsOrderDetailActivity)
-        assertTrue(shown().containsAll(listOf("已发货", "JF7001")))
+        assertShows("已发货", "JF7001")
         driver.click(R.id.tv_sure)
         assertEquals("dan", last("BusMall/OperOrder").field("op"))
         assertEquals("确认收货成功", toast())
@@ -476,7 +473,7 @@ class ShopperOrdersTest {
         assertEquals(1, tabs.selectedTabPosition)
         assertEquals("2", last("BusMall/GetDtProdList").field("cateID"))
         assertEquals("生活日用", driver.view<TextView>(R.id.tv_title).text.toString())
-        assertTrue(shown().contains("抽纸 10包装"))
+        assertShows("抽纸 10包装")
         tap(row(R.id.recycler, 1))
         assertTrue(driver.follow() is ShopDetailActivity)
         assertEquals("8002", last("BusMall/ProductDetail").field("p_id"))

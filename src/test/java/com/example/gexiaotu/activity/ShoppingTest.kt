@@ -16,9 +16,7 @@ import com.google.zxing.Result
 import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.CaptureManager
-import com.squareup.picasso.PicassoProvider
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,11 +30,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class ShoppingTest {
     private val driver = AppDriver()
-
-    @Before
-    fun setUp() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java) // the manifest's provider, as Android starts it
-    }
 
     @After
     fun tearDown() = driver.stop()
@@ -332,7 +325,11 @@ class ShoppingTest {
 
     @Test
     fun addressesAreListedDeletedAndAdded() {
-        val list = driver.start(android.content.Intent(driver.app, AddressListActivity::class.java))
+        shopPage()
+        driver.click(R.id.tv_pay_order)
+        next()
+        driver.click(R.id.cl_address)
+        assertTrue(next() is AddressListActivity)
         assertTrue(driver.texts().containsAll(listOf("张三", "李四")))
 
         tap(row(R.id.rv_list, 0).findViewById(R.id.tv_delete))

@@ -26,9 +26,7 @@ import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.BarcodeView
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -49,12 +47,6 @@ class MerchantHomeTest {
 
     @After
     fun tearDown() = driver.stop()
-
-    /** Screens of earlier tests stay registered on the static bus; each test gets a fresh one. */
-    @Before
-    fun freshBus() {
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-    }
 
     private fun calls(action: String) = driver.server.requests().filter { it.path.endsWith("/$action") }
 

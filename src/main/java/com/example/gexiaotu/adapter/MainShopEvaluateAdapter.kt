@@ -7,15 +7,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.gexiaotu.R
-import com.example.gexiaotu.model.MainShopDetailModel
+import com.example.gexiaotu.model.EvaluateListModel
 import com.example.gexiaotu.myUtils.GlideUtils
 
 /**
- * The latest reviews on the shop detail page, bound like ShopEvaluateListAdapter's rows.
+ * One review: avatar, name, time, text and its pictures. The shop detail page shows its latest
+ * reviews with it; ShopEvaluateListAdapter adds paging for the full list.
  */
-class MainShopEvaluateAdapter :
-    BaseQuickAdapter<MainShopDetailModel.LPjBean, BaseViewHolder>(R.layout.shop_evaluate_item) {
-    override fun convert(holder: BaseViewHolder, item: MainShopDetailModel.LPjBean) {
+open class MainShopEvaluateAdapter :
+    BaseQuickAdapter<EvaluateListModel, BaseViewHolder>(R.layout.shop_evaluate_item) {
+    override fun convert(holder: BaseViewHolder, item: EvaluateListModel) {
         holder.setText(R.id.tv_name, item.u_name)
             .setText(R.id.tv_time, item.create_time)
             .setText(R.id.tv_content, item.content)

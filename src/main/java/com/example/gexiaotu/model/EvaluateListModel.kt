@@ -1,7 +1,7 @@
 package com.example.gexiaotu.model
 
 /**
- * One customer review of a shop, shown by ShopEvaluateListAdapter.
+ * One customer review of a shop, shown by MainShopEvaluateAdapter and ShopEvaluateListAdapter.
  */
 class EvaluateListModel {
     var u_name: String? = null

@@ -25,7 +25,7 @@ class MainShopDetailModel {
     var store_left: String? = null
     var shop_pic: List<String>? = null
     var l_voucher: List<LVoucherBean>? = null
-    var l_pj: List<LPjBean>? = null
+    var l_pj: List<EvaluateListModel>? = null
     var l_goods: List<LGoodsBean>? = null
 
     fun is_recharge(): String? = is_recharge
@@ -38,14 +38,6 @@ class MainShopDetailModel {
         var v_limit: String? = null
 
         fun is_draw(): String? = is_draw
-    }
-
-    class LPjBean {
-        var u_name: String? = null
-        var u_headimgurl: String? = null
-        var content: String? = null
-        var create_time: String? = null
-        var imgs: List<String>? = null
     }
 
     class LGoodsBean {

@@ -7,25 +7,28 @@ import android.widget.TextView
 
 /**
  * Text that counts down to zero once a second. start(ms) begins (or restarts) the countdown,
- * destroy() stops it; when it reaches zero onFinished() runs once.
+ * destroy() stops it; when it reaches zero the action given to whenFinished() runs once.
  */
 abstract class BaseCountDownTextView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : TextView(context, attrs, defStyleAttr) {
 
     private var timer: CountDownTimer? = null
+    private var finished: (() -> Unit)? = null
 
     /** Text shown for the given remaining time. */
     protected abstract fun format(millis: Long): String
 
-    /** Called once when the countdown reaches zero. */
-    protected abstract fun onFinished()
+    /** Sets what runs once when the countdown reaches zero. */
+    protected fun whenFinished(action: (() -> Unit)?) {
+        finished = action
+    }
 
     fun start(millis: Long) {
         destroy()
         if (millis <= 0) {
             text = format(0)
-            onFinished()
+            finished?.invoke()
             return
         }
         text = format(millis)
@@ -37,7 +40,7 @@ abstract class BaseCountDownTextView @JvmOverloads constructor(
             override fun onFinish() {
                 text = format(0)
                 timer = null
-                onFinished()
+                finished?.invoke()
             }
         }.start()
     }
@@ -69,18 +72,10 @@ class CustomCountDownTimerView @JvmOverloads constructor(
         fun onTimerFinish()
     }
 
-    private var listener: TimerFinishListener? = null
-
-    fun setTimerFinishListener(listener: TimerFinishListener?) {
-        this.listener = listener
-    }
+    fun setTimerFinishListener(listener: TimerFinishListener?) = whenFinished(listener?.let { it::onTimerFinish })
 
     override fun format(millis: Long): String {
         val (h, m, s) = hms(millis)
         return if (h > 0) String.format("%02d:%02d:%02d", h, m, s) else String.format("%02d:%02d", m, s)
-    }
-
-    override fun onFinished() {
-        listener?.onTimerFinish()
     }
 }

@@ -14,19 +14,11 @@ class CustomCountDownTimerView2 @JvmOverloads constructor(
         fun onTimerFinish()
     }
 
-    private var listener: TimerFinishListener? = null
-
-    fun setTimerFinishListener(listener: TimerFinishListener?) {
-        this.listener = listener
-    }
+    fun setTimerFinishListener(listener: TimerFinishListener?) = whenFinished(listener?.let { it::onTimerFinish })
 
     override fun format(millis: Long): String {
         val (h, m, s) = hms(millis)
         return if (h >= 24) String.format("%d天 %02d:%02d:%02d", h / 24, h % 24, m, s)
         else String.format("%02d:%02d:%02d", h, m, s)
-    }
-
-    override fun onFinished() {
-        listener?.onTimerFinish()
     }
 }

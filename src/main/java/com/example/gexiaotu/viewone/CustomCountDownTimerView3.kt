@@ -14,18 +14,10 @@ class CustomCountDownTimerView3 @JvmOverloads constructor(
         fun onTimerFinish()
     }
 
-    private var listener: TimerFinishListener? = null
-
-    fun setTimerFinishListener(listener: TimerFinishListener?) {
-        this.listener = listener
-    }
+    fun setTimerFinishListener(listener: TimerFinishListener?) = whenFinished(listener?.let { it::onTimerFinish })
 
     override fun format(millis: Long): String {
         val (h, m, s) = hms(millis)
         return String.format("%02d:%02d:%02d", h, m, s)
-    }
-
-    override fun onFinished() {
-        listener?.onTimerFinish()
     }
 }

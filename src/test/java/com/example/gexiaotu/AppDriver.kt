@@ -48,6 +48,9 @@ class AppDriver {
         File(data, "$path.json").apply { parentFile.mkdirs() }.writeText(json)
     }
 
+    /** The recorded calls to [path]: the whole path ("/user/Order/OperOrder") or its last segments ("Order/OperOrder"). */
+    fun calls(path: String) = server.requests().filter { it.path == path || it.path.endsWith("/$path") }
+
     fun stop() {
         server.stop()
         System.clearProperty(OkClient.SERVER_URL_PROPERTY)

@@ -110,10 +110,6 @@ class AccountTest {
     private fun startWith(cls: Class<out Activity>, url: String) =
         driver.start(Intent(driver.app, cls).putExtra("url", url).putExtra("title", "页面"))
 
-    private fun call(path: String) = driver.server.requests().last { it.path.endsWith(path) }
-
-    private fun called(path: String) = driver.server.requests().any { it.path.endsWith(path) }
-
     private fun stored(key: String) = StorageAppInfoUtil.getInfo(key, driver.app)
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
@@ -145,14 +141,14 @@ class AccountTest {
 
         type(R.id.et_phone, "13900000000")
         driver.click(R.id.tv_code)
-        assertEquals("1", call("/user/LoginRegist/SendCode").field("p_type"))
+        assertEquals("1", driver.calls("/user/LoginRegist/SendCode").last().field("p_type"))
         assertEquals("验证码已发送", toast())
         type(R.id.et_password, "abc123")
         type(R.id.et_code, "5678")
         driver.view<CheckBox>(R.id.checkbox).isChecked = true
         driver.click(R.id.tv_login)
 
-        val register = call("/user/LoginRegist/Register")
+        val register = driver.calls("/user/LoginRegist/Register").last()
         assertEquals("13900000000", register.field("phone"))
         assertEquals("5678", register.field("keyword"))
         assertEquals(Md5.getMD516("abc123"), register.field("pwd"))
@@ -171,12 +167,12 @@ class AccountTest {
 
         type(R.id.et_phone, "13800000000")
         driver.click(R.id.tv_code)
-        assertEquals("3", call("/user/LoginRegist/SendCode").field("p_type"))
+        assertEquals("3", driver.calls("/user/LoginRegist/SendCode").last().field("p_type"))
         type(R.id.et_code, "1234")
         type(R.id.et_password, "newpass")
         driver.click(R.id.save_tv)
 
-        val reset = call("/user/LoginRegist/ForgetPwdLogin")
+        val reset = driver.calls("/user/LoginRegist/ForgetPwdLogin").last()
         assertEquals("13800000000", reset.field("phone"))
         assertEquals("1234", reset.field("keyword"))
         assertEquals(Md5.getMD516("newpass"), reset.field("pwd_new"))
@@ -192,11 +188,11 @@ class AccountTest {
 
         type(R.id.et_phone, "13900000000")
         driver.click(R.id.tv_code)
-        assertEquals("7", call("/user/LoginRegist/SendCode").field("p_type"))
+        assertEquals("7", driver.calls("/user/LoginRegist/SendCode").last().field("p_type"))
         type(R.id.et_code, "2468")
         driver.click(R.id.tv_login)
 
-        val bind = call("/user/UserInfo/BindPhone")
+        val bind = driver.calls("/user/UserInfo/BindPhone").last()
         assertEquals("13900000000", bind.field("phone"))
         assertEquals("2468", bind.field("keyword"))
         assertEquals("绑定成功", toast())
@@ -213,16 +209,16 @@ class AccountTest {
         assertTrue(open(R.id.tv_change) is ChangePhoneNextActivity)
 
         driver.click(R.id.tv_code)
-        assertEquals("7", call("/user/LoginRegist/SendCodeByUid").field("p_type"))
+        assertEquals("7", driver.calls("/user/LoginRegist/SendCodeByUid").last().field("p_type"))
         type(R.id.et_code, "1111")
         driver.click(R.id.tv_change)
-        assertEquals("1111", call("/user/UserInfo/UpdatePhoneCheck").field("keyword"))
+        assertEquals("1111", driver.calls("/user/UserInfo/UpdatePhoneCheck").last().field("keyword"))
         assertTrue(driver.follow() is BindPhoneActivity)
 
         type(R.id.et_phone, "13900000000")
         type(R.id.et_code, "2222")
         driver.click(R.id.tv_login)
-        val update = call("/user/UserInfo/UpdatePhone")
+        val update = driver.calls("/user/UserInfo/UpdatePhone").last()
         assertEquals("13900000000", update.field("phone"))
         assertEquals("2222", update.field("keyword"))
         assertEquals("绑定成功,请重新登录", toast())
@@ -252,7 +248,7 @@ class AccountTest {
 
         assertTrue(entry.isFinishing)
         assertTrue(weChatUrls.single().contains("code=wx-code"))
-        assertEquals("union-1", call("/user/WeChat/WeChatBindingAPP").field("unionid"))
+        assertEquals("union-1", driver.calls("/user/WeChat/WeChatBindingAPP").last().field("unionid"))
         assertTrue(driver.follow() is UserHomeActivity)
         assertEquals("sample-token-wechat", stored("token"))
     }
@@ -267,7 +263,7 @@ class AccountTest {
         assertTrue(open(R.id.iv_recharge) is PayRechargeActivity)
         row(0, R.id.class_recyclerView).performClick()
         driver.click(R.id.btn_purchase)
-        assertTrue(called("/user/Shop/UserStoreWeXin"))
+        assertTrue(driver.calls("/user/Shop/UserStoreWeXin").isNotEmpty())
         assertEquals("未安装微信或者微信版本过低", toast())
 
         // WeChat hands its pay answer (here: cancelled) to WXPayEntryActivity.
@@ -285,9 +281,9 @@ class AccountTest {
 
         driver.click(R.id.switcher)
         confirmDialog()
-        assertEquals("0", call("/agent/Agent/EditPushflag").field("flag_push"))
+        assertEquals("0", driver.calls("/agent/Agent/EditPushflag").last().field("flag_push"))
         driver.click(R.id.switcher2)
-        assertEquals("0", call("/agent/Agent/EditPushflagAccount").field("flag_push_account"))
+        assertEquals("0", driver.calls("/agent/Agent/EditPushflagAccount").last().field("flag_push_account"))
 
         driver.click(R.id.exit_tv)
         confirmDialog()
@@ -302,10 +298,10 @@ class AccountTest {
 
         driver.click(R.id.switcher)
         confirmDialog()
-        assertEquals("0", call("/user/UserInfo/EditPushflag").field("flag_push"))
+        assertEquals("0", driver.calls("/user/UserInfo/EditPushflag").last().field("flag_push"))
 
         driver.click(R.id.ll_userinfo)
-        assertTrue(called("/user/LoginRegist/GoAgentInfo"))
+        assertTrue(driver.calls("/user/LoginRegist/GoAgentInfo").isNotEmpty())
         confirmDialog()
         assertTrue(driver.follow() is HomeActivity)
         assertEquals("0", stored("user"))
@@ -325,7 +321,7 @@ class AccountTest {
         driver.dialog()!!.findViewById<EditText>(R.id.et).setText("新名字")
         driver.dialog()!!.findViewById<View>(R.id.bt_agree).performClick()
         driver.idle()
-        assertEquals("新名字", call("/user/UserInfo/EditUserName").field("u_name"))
+        assertEquals("新名字", driver.calls("/user/UserInfo/EditUserName").last().field("u_name"))
         assertEquals("修改成功", toast())
     }
 
@@ -341,7 +337,7 @@ class AccountTest {
         type(R.id.et_confirm_password, "new222")
         driver.click(R.id.tv_save)
 
-        val change = call("/agent/LoginRegist/UpdatePwdLogin")
+        val change = driver.calls("/agent/LoginRegist/UpdatePwdLogin").last()
         assertEquals(Md5.getMD516("old111"), change.field("pwd_old"))
         assertEquals(Md5.getMD516("new222"), change.field("pwd_new"))
         assertEquals("修改成功", toast())
@@ -356,13 +352,13 @@ class AccountTest {
         assertEquals("13800000000", text(R.id.phone_edit_text))
 
         driver.click(R.id.tv_send)
-        assertEquals("4", call("/user/LoginRegist/SendCodeByUid").field("p_type"))
+        assertEquals("4", driver.calls("/user/LoginRegist/SendCodeByUid").last().field("p_type"))
         type(R.id.code_edit_tv, "3333")
         type(R.id.pwd_edit_tv, "123456")
         type(R.id.pwd_edit_tv1, "123456")
         driver.click(R.id.save_tv)
 
-        val set = call("/user/LoginRegist/UpdatePwdPay")
+        val set = driver.calls("/user/LoginRegist/UpdatePwdPay").last()
         assertEquals("3333", set.field("keyword"))
         assertEquals(Md5.getMD516("123456"), set.field("pwd_new"))
         assertEquals("1", stored("flag_pwd"))
@@ -379,7 +375,7 @@ class AccountTest {
         type(R.id.et_id, "110101199001011234")
         driver.click(R.id.btn_confirm)
 
-        val auth = call("/user/UserInfo/RealIdAuth")
+        val auth = driver.calls("/user/UserInfo/RealIdAuth").last()
         assertEquals("张三", auth.field("realName"))
         assertEquals("110101199001011234", auth.field("IdCardNum"))
         assertEquals("认证成功", toast())
@@ -397,7 +393,7 @@ class AccountTest {
         assertEquals("立即申请", text(R.id.btn_add))
 
         driver.click(R.id.btn_add)
-        assertTrue(called("/user/Shop/SalesmanApply"))
+        assertTrue(driver.calls("/user/Shop/SalesmanApply").isNotEmpty())
         assertEquals("申请成功", toast())
         assertTrue(screen.isFinishing)
     }
@@ -410,10 +406,10 @@ class AccountTest {
         assertEquals("将13800000000所绑定的账号注销", text(R.id.tv_content))
 
         driver.click(R.id.tv_code)
-        assertEquals("8", call("/agent/LoginRegist/SendCodeByUid").field("p_type"))
+        assertEquals("8", driver.calls("/agent/LoginRegist/SendCodeByUid").last().field("p_type"))
         type(R.id.et_code, "4444")
         driver.click(R.id.btn_confirm)
-        assertEquals("4444", call("/agent/Agent/AgentLogOff").field("keyword"))
+        assertEquals("4444", driver.calls("/agent/Agent/AgentLogOff").last().field("keyword"))
         assertEquals("申请成功", toast())
     }
 
@@ -428,7 +424,7 @@ class AccountTest {
         assertEquals("中止注销", text(R.id.btn_confirm))
 
         driver.click(R.id.btn_confirm)
-        assertTrue(called("/user/UserInfo/UserLogOffClose"))
+        assertTrue(driver.calls("/user/UserInfo/UserLogOffClose").isNotEmpty())
         assertEquals("取消成功", toast())
     }
 
@@ -440,13 +436,13 @@ class AccountTest {
         row(0).performClick()
         driver.idle()
         assertTrue(driver.follow() is NoticeDetailActivity)
-        assertEquals("11", call("/user/Index/GetNoticeDetail").field("doc_id"))
+        assertEquals("11", driver.calls("/user/Index/GetNoticeDetail").last().field("doc_id"))
         assertEquals("平台春节营业时间调整公告", text(R.id.tv_content))
 
         mine("1")
         assertTrue(open(R.id.icon_rule) is UserRuleDetailActivity)
         assertEquals("权益任务规则", text(R.id.tv_title))
-        assertEquals("1344", call("/user/Index/GetRuleDesc").field("doc_id"))
+        assertEquals("1344", driver.calls("/user/Index/GetRuleDesc").last().field("doc_id"))
         assertTrue(loaded(R.id.web_view).contains("奖励按月结算"))
     }
 
@@ -454,19 +450,19 @@ class AccountTest {
     fun merchantNewsTabsAndRulesOpenFromTheHomeTab() {
         driver.home("0")
         assertTrue(open(R.id.ll_notice) is NewsListActivity)
-        assertTrue(called("/agent/Index/ReadSystemMsg"))
+        assertTrue(driver.calls("/agent/Index/ReadSystemMsg").isNotEmpty())
         assertEquals("您有一笔新订单待处理", text(row(0), R.id.tv_notice_title))
         driver.view<TabLayout>(R.id.tl_tab).getTabAt(1)!!.select()
         driver.idle()
-        assertTrue(called("/agent/Index/GetNoticeList"))
+        assertTrue(driver.calls("/agent/Index/GetNoticeList").isNotEmpty())
         row(1).performClick()
         driver.idle()
         assertTrue(driver.follow() is NoticeDetailActivity)
-        assertEquals("12", call("/agent/Index/GetNoticeDetail").field("doc_id"))
+        assertEquals("12", driver.calls("/agent/Index/GetNoticeDetail").last().field("doc_id"))
 
         driver.home("0")
         assertTrue(open(R.id.icon_rule) is RuleDetailActivity)
-        assertEquals("1344", call("/agent/Index/GetRuleDesc").field("doc_id"))
+        assertEquals("1344", driver.calls("/agent/Index/GetRuleDesc").last().field("doc_id"))
         assertTrue(loaded(R.id.web_view).contains("奖励按月结算"))
     }
 
@@ -488,7 +484,7 @@ class AccountTest {
         startWith(WebActivity::class.java, "")
         assertTrue(loaded(R.id.web_view).contains("奖金池每月分配"))
         val service = startWith(ServiceActivity::class.java, "") as ServiceActivity
-        assertTrue(called("/agent/UserInfo/GetCustomerService"))
+        assertTrue(driver.calls("/agent/UserInfo/GetCustomerService").isNotEmpty())
         assertEquals("400-000-0000", service.phone)
     }
 
@@ -497,7 +493,7 @@ class AccountTest {
         driver.answer("Index/CheckVersion", """{"status":"1","msg":"","data":{"status":1,"note":"修复问题",""" +
             """"version":"2.0","url":"https://example.com/app.apk","forceUp":"0","otherUrl":""}}""")
         val home = driver.home("1") as UserHomeActivity
-        assertEquals("0", call("/user/Index/CheckVersion").field("type"))
+        assertEquals("0", driver.calls("/user/Index/CheckVersion").last().field("type"))
         val dialog = home.supportFragmentManager.findFragmentByTag("update") as UpdateDialog
         assertEquals("发现新版本 2.0", dialog.requireView().findViewById<TextView>(R.id.tv_version).text.toString())
         assertEquals("修复问题", dialog.requireView().findViewById<TextView>(R.id.tv_note).text.toString())
@@ -530,7 +526,7 @@ class AccountTest {
         driver.click(R.id.tv_login)
 
         assertEquals("请勾选哥小兔注册协议", toast())
-        assertFalse(called("LoginRegist/Register"))
+        assertFalse(driver.calls("LoginRegist/Register").isNotEmpty())
     }
 
     @Test
@@ -545,13 +541,13 @@ class AccountTest {
         type(R.id.et_confirm_password, "new333")
         driver.click(R.id.tv_save)
         assertEquals("两次输入的新密码不一致", toast())
-        assertFalse(called("LoginRegist/UpdatePwdLogin"))
+        assertFalse(driver.calls("LoginRegist/UpdatePwdLogin").isNotEmpty())
 
         type(R.id.et_confirm_password, "new222")
         driver.wait(Duration.ofSeconds(1))
         Thread.sleep(700) // past the button's repeat-click guard
         driver.click(R.id.tv_save)
-        assertTrue(called("/user/LoginRegist/UpdatePwdLogin"))
+        assertTrue(driver.calls("/user/LoginRegist/UpdatePwdLogin").isNotEmpty())
         assertEquals("原密码错误", toast())
         assertFalse(screen.isFinishing)
     }
@@ -568,7 +564,7 @@ class AccountTest {
         type(R.id.et_name, "张三")
         type(R.id.et_id, "1")
         driver.click(R.id.btn_confirm)
-        assertTrue(called("UserInfo/RealIdAuth"))
+        assertTrue(driver.calls("UserInfo/RealIdAuth").isNotEmpty())
         assertTrue(driver.follow() is AuthActivity)
     }
 
@@ -577,7 +573,7 @@ class AccountTest {
         driver.answer("Index/CheckVersion", """{"status":"1","msg":"","data":{"status":1,"note":"","version":"3.0",""" +
             """"url":"","forceUp":"1","otherUrl":"https://example.com/other"}}""")
         val home = driver.home("0") as HomeActivity
-        assertEquals("0", call("/agent/Index/CheckVersion").field("type"))
+        assertEquals("0", driver.calls("/agent/Index/CheckVersion").last().field("type"))
         val dialog = home.supportFragmentManager.findFragmentByTag("update") as UpdateDialog
         assertFalse(dialog.isCancelable)
         assertEquals(View.GONE, dialog.requireView().findViewById<View>(R.id.tv_later).visibility)
@@ -596,6 +592,6 @@ class AccountTest {
         driver.click(R.id.btn_confirm)
 
         assertEquals("验证码不能为空", toast())
-        assertFalse(called("Agent/AgentLogOff"))
+        assertFalse(driver.calls("Agent/AgentLogOff").isNotEmpty())
     }
 }

@@ -57,10 +57,6 @@ class BusinessCentreTest {
 
     private fun text(id: Int) = driver.view<TextView>(id).text.toString()
 
-    private fun sent(action: String) = driver.server.requests().last { it.path.endsWith(action) }
-
-    private fun count(action: String) = driver.server.requests().count { it.path.endsWith(action) }
-
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
     /** Types [digits] on the pay-password popup's own keypad. */
@@ -127,7 +123,7 @@ class BusinessCentreTest {
         assertEquals("120.50", text(R.id.tv_money))
         assertTrue(shown().contains("月度工资"))
         driver.click(R.id.tv_get)
-        assertEquals("1", sent("UserInfo/GetWagesDetailList").field("direct"))
+        assertEquals("1", driver.calls("UserInfo/GetWagesDetailList").last().field("direct"))
 
         driver.click(R.id.tv_withdraw)
         assertTrue(driver.follow() is WithdrawalMethodActivity)
@@ -140,12 +136,12 @@ class BusinessCentreTest {
         driver.click(R.id.btn_submit)
         typePassword("123456")
 
-        val apply = sent("UserInfo/SubmitCashApply")
+        val apply = driver.calls("UserInfo/SubmitCashApply").last()
         assertEquals(listOf("100", "Wages", Md5.getMD516("123456")),
             listOf(apply.field("amount"), apply.field("typeID"), apply.field("pwd")))
         assertEquals("申请成功", toast())
         assertTrue(cashOut.isFinishing)
-        assertEquals(2, count("UserInfo/GetWagesSum"))
+        assertEquals(2, driver.calls("UserInfo/GetWagesSum").size)
         assertTrue(!wages.isFinishing)
     }
 
@@ -165,14 +161,14 @@ class BusinessCentreTest {
         driver.click(R.id.confirm_bt)
         assertEquals("真实姓名不能为空", toast())
         driver.click(R.id.tv_send)
-        assertEquals("6", sent("LoginRegist/SendCodeByUid").field("p_type"))
+        assertEquals("6", driver.calls("LoginRegist/SendCodeByUid").last().field("p_type"))
         driver.view<EditText>(R.id.tv_id_card).setText("张三")
         driver.view<EditText>(R.id.email_edit_text).setText("a@example.com")
         driver.view<EditText>(R.id.code_edit_text).setText("1234")
         driver.answer("LoginRegist/GetUserInfo", userWithAlipay())
         driver.click(R.id.confirm_bt)
 
-        val bind = sent("UserInfo/EditAlipay")
+        val bind = driver.calls("UserInfo/EditAlipay").last()
         assertEquals(listOf("张三", "a@example.com", "1234"),
             listOf(bind.field("alipay_name"), bind.field("alipay_id"), bind.field("code")))
         assertEquals("绑定成功", toast())
@@ -191,7 +187,7 @@ class BusinessCentreTest {
         driver.idle()
         driver.dialog()!!.findViewById<View>(R.id.btn_ok).performClick()
         driver.idle()
-        val bind = sent("Shop/BindQrcodeByCode")
+        val bind = driver.calls("Shop/BindQrcodeByCode").last()
         assertEquals(listOf("Q123", "3001"), listOf(bind.field("qrcode"), bind.field("shop_id")))
         assertEquals("绑定成功", toast())
 
@@ -199,16 +195,16 @@ class BusinessCentreTest {
         assertEquals(listOf("5000.00", "120.00", "80", "15"),
             listOf(R.id.tv_all, R.id.tv_day, R.id.tv_all_people, R.id.tv_come_people).map { text(it) })
         assertEquals(listOf("12-15", "12-16"), chart(R.id.chartView).categories.toList())
-        assertEquals("3001", sent("Shop/CollectionStatistics").field("shop_id"))
+        assertEquals("3001", driver.calls("Shop/CollectionStatistics").last().field("shop_id"))
         driver.click(R.id.tv_month)
-        assertEquals("30", sent("Shop/CollectionStatistics").field("days"))
+        assertEquals("30", driver.calls("Shop/CollectionStatistics").last().field("days"))
 
         val chart = driver.current!!
         assertTrue(open(chart, R.id.tv_more) is UserMoneyStatsActivity)
         assertTrue(shown().containsAll(listOf("2026-12-16", "120.00")))
         driver.view<TabLayout>(R.id.tl_tab).getTabAt(1)!!.select()
         driver.idle()
-        assertEquals("3001", sent("Shop/ShopDataMonthly").field("shop_id"))
+        assertEquals("3001", driver.calls("Shop/ShopDataMonthly").last().field("shop_id"))
         assertTrue(shown().contains("3000.00") && !shown().contains("120.00"))
         assertTrue(open(chart, R.id.tv_more_2) is UserPeopleStatsActivity)
         assertTrue(shown().containsAll(listOf("2026-12-16", "15")))
@@ -224,16 +220,16 @@ class BusinessCentreTest {
         assertTrue(driver.follow() is AddCommissionActivity)
         driver.view<EditText>(R.id.et_user).setText("13600000000")
         driver.idle()
-        assertEquals("13600000000", sent("UserInfo/CheckUserInfo").field("keyword"))
+        assertEquals("13600000000", driver.calls("UserInfo/CheckUserInfo").last().field("keyword"))
         assertEquals("收款用户", text(R.id.tv_user))
         driver.click(R.id.tv_ratio)
         pick("20")
         driver.click(R.id.btn_add)
 
-        val add = sent("UserInfo/AddSharedUser")
+        val add = driver.calls("UserInfo/AddSharedUser").last()
         assertEquals(listOf("3001", "1002", "20"), listOf(add.field("s_id"), add.field("to_u_id"), add.field("rate")))
         assertEquals("添加成功", toast())
-        assertEquals(2, count("UserInfo/SharedUserList"))
+        assertEquals(2, driver.calls("UserInfo/SharedUserList").size)
         assertTrue(!share.isFinishing)
     }
 
@@ -247,7 +243,7 @@ class BusinessCentreTest {
         assertEquals(listOf("已绑定(1)", "未绑定(2)"), listOf(text(R.id.tv_1), text(R.id.tv_2)))
         driver.answer("Shop/GetShopQrcodeList", unboundPlates)
         driver.click(R.id.ll_2)
-        assertEquals("0", sent("Shop/GetShopQrcodeList").field("is_binding"))
+        assertEquals("0", driver.calls("Shop/GetShopQrcodeList").last().field("is_binding"))
         driver.click(R.id.btn_push)
         assertEquals("请选择要下发的码牌", toast())
 
@@ -263,12 +259,12 @@ class BusinessCentreTest {
         issue.findViewById<View>(R.id.btn_add).performClick()
         driver.idle()
 
-        val allot = sent("Shop/AllotMyQrcode")
+        val allot = driver.calls("Shop/AllotMyQrcode").last()
         assertEquals("1003", allot.field("g_id"))
         assertEquals(listOf("Q201"), allot.fields["l_qrcode"])
         assertEquals("下发成功", toast())
         assertTrue(issue.isFinishing)
-        assertEquals(3, count("Shop/GetShopQrcodeList"))
+        assertEquals(3, driver.calls("Shop/GetShopQrcodeList").size)
     }
 
     /** Taps the first row of [chooser]'s list and hands its result back to [caller]. */
@@ -288,7 +284,7 @@ class BusinessCentreTest {
         dialog.findViewById<EditText>(R.id.et_pw).setText("123456")
         dialog.findViewById<View>(R.id.btn_ok).performClick()
         driver.idle()
-        val unbind = sent("Shop/UnpinlessShopQrcode")
+        val unbind = driver.calls("Shop/UnpinlessShopQrcode").last()
         assertEquals(listOf("51", Md5.getMD516("123456")), listOf(unbind.field("sq_id"), unbind.field("pwd")))
         assertEquals("解绑成功", toast())
 
@@ -301,11 +297,11 @@ class BusinessCentreTest {
         assertEquals("Q200", driver.dialog()!!.findViewById<TextView>(R.id.tv_cancel_code).text.toString())
         driver.dialog()!!.findViewById<View>(R.id.btn_ok).performClick()
         driver.idle()
-        val sent = sent("Shop/BindShopQrcode")
+        val sent = driver.calls("Shop/BindShopQrcode").last()
         assertEquals(listOf("52", "3001"), listOf(sent.field("sq_id"), sent.field("shop_id")))
         assertEquals("绑定成功", toast())
         assertTrue(bind.isFinishing)
-        assertEquals(4, count("Shop/GetShopQrcodeList"))
+        assertEquals(4, driver.calls("Shop/GetShopQrcodeList").size)
     }
 
     @Test
@@ -320,29 +316,29 @@ class BusinessCentreTest {
         driver.view<EditText>(R.id.et_bank_no).setText("新开小店")
         driver.click(R.id.tv_send)
         assertEquals(listOf("1", "13300000000"),
-            listOf(sent("LoginRegist/SendCode").field("p_type"), sent("LoginRegist/SendCode").field("phone")))
+            listOf(driver.calls("LoginRegist/SendCode").last().field("p_type"), driver.calls("LoginRegist/SendCode").last().field("phone")))
         driver.view<EditText>(R.id.code_edit_tv).setText("1234")
         driver.wait(Duration.ofSeconds(1))
         Thread.sleep(650) // the button ignores taps 600 ms apart
         driver.click(R.id.upload_tv)
 
-        val register = sent("Shop/RegisterFace")
+        val register = driver.calls("Shop/RegisterFace").last()
         assertEquals(listOf("孙七", "1234", "13300000000", "新开小店"),
             listOf("name", "keyword", "phone", "shop_name").map { register.field(it) })
         assertEquals("添加成功", toast())
         val first = driver.follow()
         assertTrue(first is UserAddShopActivity)
-        assertEquals("3002", sent("Shop/GetShopEditInfo").field("shop_id"))
+        assertEquals("3002", driver.calls("Shop/GetShopEditInfo").last().field("shop_id"))
         assertEquals(listOf("孙七", "新开小店", "5%", "餐饮"),
             listOf(R.id.et_name, R.id.et_shop_name, R.id.tv_subsidy, R.id.tv_class).map { text(it) })
         driver.click(R.id.tv_next)
-        val base = sent("Shop/AuthShopBase")
+        val base = driver.calls("Shop/AuthShopBase").last()
         assertEquals(listOf("3002", "upload/logo.png", "孙七", "5", "1"),
             listOf("shop_id", "shop_logo", "linkname", "subsidy_rate", "shop_class").map { base.field(it) })
 
         assertTrue(driver.follow() is UserAddShopSecondActivity)
         driver.click(R.id.btn_submit)
-        val store = sent("Shop/AuthShopStore")
+        val store = driver.calls("Shop/AuthShopStore").last()
         assertEquals(listOf("3002", "2", "upload/l.png"), listOf("shop_id", "companyType", "license_img").map { store.field(it) })
         assertEquals(listOf("upload/s1.png", "upload/s2.png", "upload/s3.png"), store.fields["l_shop_pic"])
 
@@ -351,7 +347,7 @@ class BusinessCentreTest {
         assertEquals("工商银行", text(R.id.tv_bank_name))
         driver.view<EditText>(R.id.code_edit_tv).setText("5678")
         driver.click(R.id.upload_tv)
-        val card = sent("Shop/AddShopBankCard")
+        val card = driver.calls("Shop/AddShopBankCard").last()
         assertEquals(listOf("3002", "孙七", "5678", "6222000000000000", "upload/b1.png"),
             listOf("shop_id", "realName", "keyword", "bankNo", "cardFrontImg").map { card.field(it) })
         assertEquals("提交成功", toast())
@@ -366,7 +362,7 @@ class BusinessCentreTest {
             listOf(R.id.et_name, R.id.et_shop_name, R.id.tv_subsidy, R.id.tv_class).map { text(it) })
         driver.view<EditText>(R.id.et_shop_name).setText("新开小店二号")
         driver.click(R.id.tv_submit)
-        val apply = sent("Shop/ApplyShop")
+        val apply = driver.calls("Shop/ApplyShop").last()
         assertEquals(listOf("3002", "新开小店二号", "330100", "upload/p1.png", ""),
             listOf("shop_id", "shop_name", "city", "shop_pic1", "shop_pic2").map { apply.field(it) })
         assertEquals("提交成功", toast())
@@ -378,7 +374,7 @@ class BusinessCentreTest {
         val home = driver.home("1")
         driver.click(R.id.rb_mine)
         assertTrue(open(home, R.id.view_click2) is DataCenterActivity)
-        assertEquals(text(R.id.tv_start_time), sent("UserInfo/RewardByMonth").field("month"))
+        assertEquals(text(R.id.tv_start_time), driver.calls("UserInfo/RewardByMonth").last().field("month"))
         assertEquals("66.00", text(R.id.tv_profit_total))
         assertTrue(shown().containsAll(listOf("2026-12-01", "直推奖励")))
 
@@ -406,7 +402,7 @@ class BusinessCentreTest {
         assertEquals("请选择商家", toast())
         row(driver.current!!, R.id.recycler).performClick()
         driver.click(R.id.tv_bind)
-        val splits = sent("UserInfo/SetSplitsShop")
+        val splits = driver.calls("UserInfo/SetSplitsShop").last()
         assertEquals(listOf("3001", "3005"), listOf(splits.field("shop_id"), splits.field("splits_shop_id")))
         assertEquals("绑定成功", toast())
 
@@ -417,7 +413,7 @@ class BusinessCentreTest {
         assertEquals("请输入修改原因", toast())
         driver.view<EditText>(R.id.et_reason).setText("调整分红")
         driver.click(R.id.btn_add)
-        val rate = sent("UserInfo/EditBonusRate")
+        val rate = driver.calls("UserInfo/EditBonusRate").last()
         assertEquals(listOf("3001", "2", "调整分红"), listOf("s_id", "bonus_rate", "apply_reason").map { rate.field(it) })
         assertEquals("提交成功", toast())
     }
@@ -438,9 +434,9 @@ class BusinessCentreTest {
         driver.click(R.id.btn_submit)
         typePassword("123456")
 
-        assertEquals("Wages", sent("UserInfo/SubmitCashApply").field("typeID"))
+        assertEquals("Wages", driver.calls("UserInfo/SubmitCashApply").last().field("typeID"))
         assertTrue(!cashOut.isFinishing)
-        assertEquals(1, count("UserInfo/GetWagesSum"))
+        assertEquals(1, driver.calls("UserInfo/GetWagesSum").size)
         assertTrue(!wages.isFinishing)
     }
 

@@ -62,10 +62,6 @@ class ShareCardGamesTest {
 
     private fun type(id: Int, s: String) = driver.view<EditText>(id).setText(s)
 
-    private fun calls(path: String) = driver.server.requests().filter { it.path.endsWith(path) }
-
-    private fun last(path: String) = calls(path).last()
-
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
     /** The adapter's rows of the list [id]. */
@@ -142,7 +138,7 @@ class ShareCardGamesTest {
         shopperTab(R.id.rb_mine)
         open(R.id.cl_tool_7)
         assertTrue(open(R.id.btn_share) is ClientShareImageActivity)
-        assertTrue(calls("/user/Index/GetShareUrl").isNotEmpty())
+        assertTrue(driver.calls("/user/Index/GetShareUrl").isNotEmpty())
         assertEquals(200, (driver.view<ImageView>(R.id.iv_code).drawable as BitmapDrawable).bitmap.width)
         driver.wait(Duration.ofMillis(100)) // a frame: the poster is laid out
 
@@ -160,7 +156,7 @@ class ShareCardGamesTest {
         open(R.id.cl_tool_7)
         assertTrue(open(R.id.iv_share_right) is FriendOrderActivity)
 
-        assertEquals("1", last("/user/Order/GetDirectOrderSettle").field("pageIndex"))
+        assertEquals("1", driver.calls("/user/Order/GetDirectOrderSettle").last().field("pageIndex"))
         assertEquals(2, rows(R.id.recycler).size)
         assertTrue(driver.texts().containsAll(listOf("团队订单", "街角咖啡", "王五", "36.00元")))
     }
@@ -206,10 +202,10 @@ class ShareCardGamesTest {
         assertEquals("姓名：王五", text(R.id.tv_name_2))
         driver.answer("BusCard/GetBusCardInfo", """{"status":"1","msg":"","data":{"name":"王五","template":2,"name_view":1}}""")
         pickImage(driver.view(R.id.iv_avatar_bg))
-        assertTrue(last("/user/UserInfo/UploadImg").field("base64Data")!!.isNotEmpty())
+        assertTrue(driver.calls("/user/UserInfo/UploadImg").last().field("base64Data")!!.isNotEmpty())
         driver.click(R.id.btn_add)
 
-        val edit = last("/user/BusCard/EditBusCard")
+        val edit = driver.calls("/user/BusCard/EditBusCard").last()
         assertEquals(listOf("王五", "13800000000", "店长", "深圳南山", "upload/appraise-1.jpg", "2", "0"),
             listOf("name", "phone", "job_title", "address", "headimgurl", "template", "company_view").map { edit.field(it) })
         assertEquals("修改成功", toast())
@@ -234,7 +230,7 @@ class ShareCardGamesTest {
         tapRow(R.id.recycler_bot, 0)
         driver.click(R.id.btn_add)
 
-        val edit = last("/user/BusCard/EditBusCard")
+        val edit = driver.calls("/user/BusCard/EditBusCard").last()
         assertEquals(listOf("1", "1", "0", "1"),
             listOf("template", "background", "name_view", "headimg_view").map { edit.field(it) })
         assertEquals("修改成功", toast())
@@ -245,12 +241,12 @@ class ShareCardGamesTest {
         userCard()
         open(R.id.ll_style_card)
         pickImage(row(R.id.recycler_bot, 2).findViewById(R.id.iv_diy))
-        assertEquals("upload/appraise-1.jpg", last("/user/BusCard/UploadBackground").field("picture"))
+        assertEquals("upload/appraise-1.jpg", driver.calls("/user/BusCard/UploadBackground").last().field("picture"))
 
         tapRow(R.id.recycler_top, 2)
         pickImage(driver.view(R.id.iv_show_photo))
         driver.click(R.id.btn_add)
-        val edit = last("/user/BusCard/EditBusCard")
+        val edit = driver.calls("/user/BusCard/EditBusCard").last()
         assertEquals(listOf("3", "0", "upload/appraise-1.jpg"),
             listOf("template", "background", "profile_picture").map { edit.field(it) })
     }
@@ -281,10 +277,10 @@ class ShareCardGamesTest {
         driver.click(R.id.btn_game)
         enterPayPassword("123456")
 
-        val input = last("/user/Game/InputClock")
+        val input = driver.calls("/user/Game/InputClock").last()
         assertEquals(listOf("10", "12", Md5.getMD516("123456")), listOf("amount", "c_id", "pwd").map { input.field(it) })
         assertEquals("投入成功", toast())
-        assertEquals(2, calls("Game/GetClockInInfo").size)
+        assertEquals(2, driver.calls("Game/GetClockInInfo").size)
     }
 
     @Test
@@ -308,7 +304,7 @@ class ShareCardGamesTest {
 
         driver.answer("Game/GetDailySignIn", """{"status":"1","msg":"","data":{"jf_left":"525","serialSignIn":"4","today_signin":"1","info":[]}}""")
         driver.click(R.id.tv_sign)
-        assertEquals(1, calls("/user/Game/ExecSignIn").size)
+        assertEquals(1, driver.calls("/user/Game/ExecSignIn").size)
         assertEquals("签到成功", toast())
         assertEquals(listOf("525", "今日已签到，明日再来"), listOf(R.id.tv_integral, R.id.tv_sign).map { text(it) })
     }
@@ -319,11 +315,11 @@ class ShareCardGamesTest {
     fun rebateTasksAndTheirRecords() {
         shopperTab(R.id.rb_mine)
         assertTrue(open(R.id.cl_tool_6) is MainTaskActivity)
-        assertEquals("10", last("/user/UserInfo/GetRebateTask").field("pageCount"))
+        assertEquals("10", driver.calls("/user/UserInfo/GetRebateTask").last().field("pageCount"))
         assertTrue(driver.texts().containsAll(listOf("消费补贴", "示例门店", "订单号：DD202403150001")))
 
         assertTrue(open(R.id.iv_more) is MainTaskLogsActivity)
-        assertEquals("1", last("/user/UserInfo/GetRebateTaskRecord").field("pageIndex"))
+        assertEquals("1", driver.calls("/user/UserInfo/GetRebateTaskRecord").last().field("pageIndex"))
         assertTrue(driver.texts().containsAll(listOf("补贴记录", "街角咖啡", "￥3.00")))
     }
 
@@ -334,7 +330,7 @@ class ShareCardGamesTest {
         driver.home("1")
         driver.click(R.id.iv_taobao)
 
-        assertTrue(calls("/user/Rebate/CheckScPublisher").isNotEmpty())
+        assertTrue(driver.calls("/user/Rebate/CheckScPublisher").isNotEmpty())
         assertEquals("登录失败", toast()) // the Baichuan stand-in answers not signed in
         assertTrue(driver.follow() is UserHomeActivity)
     }
@@ -342,7 +338,7 @@ class ShareCardGamesTest {
     @Test
     fun taobaoHomeListsGoodsAndTheShopDialogSearchesTheTitle() {
         assertTrue(tbShop() is TbShopActivity)
-        assertEquals("tk_total_sales_des", last("/user/Rebate/TaobaoMaterialGet").field("sort"))
+        assertEquals("tk_total_sales_des", driver.calls("/user/Rebate/TaobaoMaterialGet").last().field("sort"))
         assertEquals(2, rows(R.id.recycler).size)
 
         tapRow(R.id.recycler, 0)
@@ -352,7 +348,7 @@ class ShareCardGamesTest {
         tap(dialog.findViewById(R.id.btn_confirm))
 
         assertTrue(driver.follow() is TbSelectFinalActivity)
-        assertEquals("轻便运动鞋", last("/user/Rebate/TaobaoMaterialGet").field("q"))
+        assertEquals("轻便运动鞋", driver.calls("/user/Rebate/TaobaoMaterialGet").last().field("q"))
     }
 
     @Test
@@ -362,13 +358,13 @@ class ShareCardGamesTest {
         assertEquals(listOf("运动鞋", "保温杯"), rows(R.id.recycler))
 
         driver.click(R.id.tv_clean)
-        assertEquals(1, calls("/user/Rebate/DelSearchLog").size)
+        assertEquals(1, driver.calls("/user/Rebate/DelSearchLog").size)
         assertEquals("清除成功", toast())
         assertEquals(listOf("运动鞋", "保温杯"), rows(R.id.recycler)) // reloaded, not appended
 
         type(R.id.et_search, "帆布包")
         assertTrue(open(R.id.tv_search) is TbSelectFinalActivity)
-        assertEquals("帆布包", last("/user/Rebate/TaobaoMaterialGet").field("q"))
+        assertEquals("帆布包", driver.calls("/user/Rebate/TaobaoMaterialGet").last().field("q"))
     }
 
     @Test
@@ -378,13 +374,13 @@ class ShareCardGamesTest {
         tapRow(R.id.recycler, 1)
         assertTrue(driver.follow() is TbSelectFinalActivity)
         assertEquals(listOf("保温杯", "match_des", "1"),
-            listOf("q", "sort", "pageIndex").map { last("/user/Rebate/TaobaoMaterialGet").field(it) })
+            listOf("q", "sort", "pageIndex").map { driver.calls("/user/Rebate/TaobaoMaterialGet").last().field(it) })
 
         driver.click(R.id.tv_sort_sale)
-        assertEquals("total_sales_des", last("/user/Rebate/TaobaoMaterialGet").field("sort"))
+        assertEquals("total_sales_des", driver.calls("/user/Rebate/TaobaoMaterialGet").last().field("sort"))
         driver.click(R.id.ll_sort_price)
         driver.click(R.id.ll_sort_price)
-        assertEquals("final_promotion_price_asc", last("/user/Rebate/TaobaoMaterialGet").field("sort"))
+        assertEquals("final_promotion_price_asc", driver.calls("/user/Rebate/TaobaoMaterialGet").last().field("sort"))
         assertEquals(2, rows(R.id.recycler).size)
 
         tapRow(R.id.recycler, 0)
@@ -402,10 +398,10 @@ class ShareCardGamesTest {
         val tabs = driver.view<TabLayout>(R.id.tl_tab)
         tabs.getTabAt(1)!!.select()
         driver.idle()
-        assertEquals("12", last("/user/Rebate/MyOrderTaobao").field("TkStatus"))
+        assertEquals("12", driver.calls("/user/Rebate/MyOrderTaobao").last().field("TkStatus"))
         type(R.id.et_search, "2024060188886666")
         driver.click(R.id.tv_search)
-        val search = last("/user/Rebate/MyOrderTaobao")
+        val search = driver.calls("/user/Rebate/MyOrderTaobao").last()
         assertEquals(listOf("2024060188886666", "12", "1"), listOf("o_dh", "TkStatus", "pageIndex").map { search.field(it) })
         assertEquals(1, rows(R.id.recycler).size)
     }
@@ -418,14 +414,14 @@ class ShareCardGamesTest {
 
         type(R.id.et_search, "88886666")
         driver.click(R.id.tv_search)
-        assertEquals("88886666", last("/user/Rebate/GetOrderTaobao").field("o_dh"))
+        assertEquals("88886666", driver.calls("/user/Rebate/GetOrderTaobao").last().field("o_dh"))
         assertEquals(listOf("订单编号：2024060188886666", "轻便运动鞋", "已付款"),
             listOf(R.id.tv_no, R.id.tv_product_name, R.id.type).map { text(it) })
         assertTrue(shown(R.id.ll_order_list))
 
         driver.answer("Rebate/MyOrderTaobao", """{"status":"1","msg":"","data":{"total_amount":"297.00","resultList":[]}}""")
         driver.click(R.id.tv_order_status)
-        assertEquals("2024060188886666", last("/user/Rebate/ClaimOrderTaobao").field("o_dh"))
+        assertEquals("2024060188886666", driver.calls("/user/Rebate/ClaimOrderTaobao").last().field("o_dh"))
         assertEquals("认领成功", toast())
         assertTrue(driver.current!!.isFinishing)
         assertEquals("297.00", orders.findViewById<TextView>(R.id.tv_day_money1).text) // reloaded on OrderEvent
@@ -441,11 +437,11 @@ class ShareCardGamesTest {
         type(R.id.et_address, "")
         driver.click(R.id.btn_add)
         assertEquals("请填写完整信息", toast())
-        assertTrue(calls("BusCard/EditBusCard").isEmpty())
+        assertTrue(driver.calls("BusCard/EditBusCard").isEmpty())
 
         type(R.id.et_address, "深圳福田")
         driver.click(R.id.btn_add)
-        assertEquals("深圳福田", last("BusCard/EditBusCard").field("address"))
+        assertEquals("深圳福田", driver.calls("BusCard/EditBusCard").last().field("address"))
         assertFalse(screen.isFinishing)
     }
 
@@ -458,7 +454,7 @@ class ShareCardGamesTest {
         assertEquals("至少选择三个要显示的项", toast())
 
         driver.click(R.id.btn_add)
-        val edit = last("BusCard/EditBusCard")
+        val edit = driver.calls("BusCard/EditBusCard").last()
         assertEquals(listOf("0", "0", "0", "1", "1"),
             listOf("name_view", "phone_view", "company_view", "job_view", "address_view").map { edit.field(it) })
     }
@@ -472,7 +468,7 @@ class ShareCardGamesTest {
 
         assertEquals("请先设置操作密码", toast())
         assertTrue(driver.follow() is SetPayPasswordActivity)
-        assertTrue(calls("Game/InputClock").isEmpty())
+        assertTrue(driver.calls("Game/InputClock").isEmpty())
     }
 
     @Test
@@ -487,11 +483,11 @@ class ShareCardGamesTest {
         assertTrue(shown(R.id.btn_clock))
 
         driver.click(R.id.btn_clock)
-        assertEquals("12", last("/user/Game/ClockIn").field("c_id"))
+        assertEquals("12", driver.calls("/user/Game/ClockIn").last().field("c_id"))
         val success = driver.dialog()!!
         assertEquals("21", success.findViewById<TextView>(R.id.tv_day).text)
         tap(success.findViewById(R.id.btn_ok))
-        assertEquals(2, calls("Game/GetClockInInfo").size)
+        assertEquals(2, driver.calls("Game/GetClockInInfo").size)
         assertNull(driver.dialog()) // the result is not shown again
     }
 
@@ -503,7 +499,7 @@ class ShareCardGamesTest {
         driver.click(R.id.tv_sign)
 
         assertEquals("今日已签到，明日再来", text(R.id.tv_sign))
-        assertTrue(calls("Game/ExecSignIn").isEmpty())
+        assertTrue(driver.calls("Game/ExecSignIn").isEmpty())
     }
 
     @Test
@@ -514,7 +510,7 @@ class ShareCardGamesTest {
         open(R.id.tv_claim)
         driver.click(R.id.tv_search)
         assertEquals("请输入搜索内容", toast())
-        assertTrue(calls("Rebate/GetOrderTaobao").isEmpty())
+        assertTrue(driver.calls("Rebate/GetOrderTaobao").isEmpty())
 
         type(R.id.et_search, "1")
         driver.click(R.id.tv_search)

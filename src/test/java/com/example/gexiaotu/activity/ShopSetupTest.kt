@@ -61,8 +61,6 @@ class ShopSetupTest {
 
     private fun type(id: Int, text: String) = driver.view<EditText>(id).setText(text)
 
-    private fun last(path: String) = driver.server.requests().last { it.path.endsWith(path) }
-
     private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     /** Lets the click throttles pass again; PictureSelector's keeps the last click time of an earlier test. */
@@ -143,7 +141,7 @@ class ShopSetupTest {
         driver.dialog()!!.findViewById<View>(R.id.btn_ok).performClick()
         driver.idle()
 
-        val bind = last("DtShop/BindQrcodeByCode")
+        val bind = driver.calls("DtShop/BindQrcodeByCode").last()
         assertEquals("A2002", bind.field("qrcode"))
         assertEquals("20", bind.field("subsidy_rate"))
         assertEquals("绑定成功", toast())
@@ -162,7 +160,7 @@ class ShopSetupTest {
         row(R.id.recycler, 0).findViewById<View>(R.id.tv_share).performClick()
         driver.idle()
         driver.follow()
-        assertEquals("3001", last("DtShop/GetQRCodeUrlById").field("sq_id"))
+        assertEquals("3001", driver.calls("DtShop/GetQRCodeUrlById").last().field("sq_id"))
         assertTrue(driver.texts().contains("A1001"))
 
         row(R.id.recycler, 0, list).performClick()
@@ -173,16 +171,16 @@ class ShopSetupTest {
         driver.click(R.id.btn_add)
         driver.dialog()!!.findViewById<View>(R.id.btn_ok).performClick()
         driver.idle()
-        val saved = last("DtShop/EditShopQrcode")
+        val saved = driver.calls("DtShop/EditShopQrcode").last()
         assertEquals(listOf("3001", "10", "1"), listOf(saved.field("sq_id"), saved.field("subsidy_rate"), saved.field("is_default")))
         assertTrue(edit.isFinishing)
 
-        val loads = driver.server.requests().count { it.path.endsWith("GetShopQrcodeList") }
+        val loads = driver.calls("GetShopQrcodeList").size
         row(R.id.recycler, 0, list).findViewById<View>(R.id.ll_delete).performClick()
         driver.idle()
-        assertEquals("3001", last("DtShop/unpinlessShopQrcode").field("sq_id"))
+        assertEquals("3001", driver.calls("DtShop/unpinlessShopQrcode").last().field("sq_id"))
         assertEquals("解绑成功", toast())
-        assertEquals(loads + 1, driver.server.requests().count { it.path.endsWith("GetShopQrcodeList") })
+        assertEquals(loads + 1, driver.calls("GetShopQrcodeList").size)
     }
 
     @Test
@@ -191,14 +189,14 @@ class ShopSetupTest {
         driver.click(R.id.btn_add)
 
         assertEquals("请输入码牌", toast())
-        assertTrue(driver.server.requests().none { it.path.endsWith("BindQrcodeByCode") })
+        assertTrue(driver.calls("BindQrcodeByCode").isEmpty())
 
         driver.answer("DtShop/BindQrcodeByCode", """{"status":"0","msg":"码牌已被绑定","data":""}""")
         type(R.id.et_receiver_id, "A2002")
         driver.click(R.id.btn_add)
         driver.dialog()!!.findViewById<View>(R.id.btn_ok).performClick()
         driver.idle()
-        assertEquals("A2002", last("DtShop/BindQrcodeByCode").field("qrcode"))
+        assertEquals("A2002", driver.calls("DtShop/BindQrcodeByCode").last().field("qrcode"))
         assertTrue(!driver.current!!.isFinishing && shadowOf(driver.app).nextStartedActivity == null)
     }
 
@@ -211,7 +209,7 @@ class ShopSetupTest {
         assertTrue(driver.texts().containsAll(listOf("李四", "王五")))
         type(R.id.et_search, "李")
         driver.click(R.id.iv_search)
-        assertEquals("李", last("DtShop/EmployeeList").field("keyword"))
+        assertEquals("李", driver.calls("DtShop/EmployeeList").last().field("keyword"))
 
         driver.click(R.id.iv_add)
         val add = driver.follow()
@@ -219,15 +217,15 @@ class ShopSetupTest {
         type(R.id.et_phone, "13900000002")
         type(R.id.et_password, "123456")
         driver.click(R.id.tv_send)
-        assertEquals("12", last("LoginRegist/SendCode").field("p_type"))
+        assertEquals("12", driver.calls("LoginRegist/SendCode").last().field("p_type"))
         type(R.id.code_edit_tv, "8888")
         driver.click(R.id.ll_leader)
         driver.click(R.id.btn_confirm)
-        val added = last("DtShop/AddEmployee")
+        val added = driver.calls("DtShop/AddEmployee").last()
         assertEquals(listOf("2001", "小陈", "13900000002", "8888", "1"),
             listOf("shop_id", "name", "phone", "keyword", "role").map { added.field(it) })
         assertTrue(add.isFinishing)
-        assertEquals("李", last("DtShop/EmployeeList").field("keyword"))
+        assertEquals("李", driver.calls("DtShop/EmployeeList").last().field("keyword"))
 
         row(R.id.recycler, 0, list).performClick()
         driver.idle()
@@ -235,9 +233,9 @@ class ShopSetupTest {
         assertTrue(driver.texts().containsAll(listOf("李四", "员工账号：13900000001")))
         driver.click(R.id.ll_leader)
         driver.click(R.id.btn_keep)
-        assertEquals(listOf("501", "1"), last("DtShop/EditEmployee").let { listOf(it.field("emp_id"), it.field("role")) })
+        assertEquals(listOf("501", "1"), driver.calls("DtShop/EditEmployee").last().let { listOf(it.field("emp_id"), it.field("role")) })
         driver.click(R.id.btn_move)
-        assertEquals("501", last("DtShop/DelEmployee").field("emp_id"))
+        assertEquals("501", driver.calls("DtShop/DelEmployee").last().field("emp_id"))
         assertTrue(detail.isFinishing)
     }
 
@@ -251,7 +249,7 @@ class ShopSetupTest {
         type(R.id.et_name, "小陈")
         driver.click(R.id.btn_confirm)
         assertEquals("请输入员工手机号", toast())
-        assertTrue(driver.server.requests().none { it.path.endsWith("AddEmployee") || it.path.endsWith("EditEmployee") })
+        assertTrue(driver.calls("AddEmployee").isEmpty() && driver.calls("EditEmployee").isEmpty())
     }
 
     // ---- job 4: the online store ----
@@ -263,21 +261,21 @@ class ShopSetupTest {
         driver.click(R.id.shop_tool_2)
         val manage = driver.follow()
         assertTrue(driver.texts().containsAll(listOf("出售中(1)", "已下架(0)", "招牌奶茶", "下架")))
-        assertEquals("1", last("DtShop/GetMyProdList").field("typeID"))
+        assertEquals("1", driver.calls("DtShop/GetMyProdList").last().field("typeID"))
 
         row(R.id.recycler, 0).findViewById<View>(R.id.tv_storeState).performClick()
         driver.idle()
-        assertEquals(listOf("801", "2"), last("DtShop/DownshelfMyProd").let { listOf(it.field("id"), it.field("check_flag")) })
+        assertEquals(listOf("801", "2"), driver.calls("DtShop/DownshelfMyProd").last().let { listOf(it.field("id"), it.field("check_flag")) })
         assertEquals("下架成功", toast())
         row(R.id.recycler, 0, manage).findViewById<View>(R.id.tv_delete).performClick()
         driver.idle()
-        assertEquals("801", last("DtShop/DeleteMyProd").field("id"))
-        assertEquals(3, driver.server.requests().count { it.path.endsWith("GetProdCount") })
+        assertEquals("801", driver.calls("DtShop/DeleteMyProd").last().field("id"))
+        assertEquals(3, driver.calls("GetProdCount").size)
 
         row(R.id.recycler, 0, manage).performClick()
         driver.idle()
         assertTrue(driver.follow() is ShopLookDetailActivity)
-        assertEquals("801", last("DtShop/GetMyProdInfo").field("id"))
+        assertEquals("801", driver.calls("DtShop/GetMyProdInfo").last().field("id"))
         assertTrue(driver.texts().containsAll(listOf("招牌奶茶", "￥12.00", "库存：50", "香浓可口")))
     }
 
@@ -294,13 +292,13 @@ class ShopSetupTest {
         driver.dialog()!!.findViewById<EditText>(R.id.et).setText("甜品")
         driver.dialog()!!.findViewById<View>(R.id.btn_ok).performClick()
         driver.idle()
-        assertEquals("甜品", last("DtShop/AddClassify").field("cateName"))
+        assertEquals("甜品", driver.calls("DtShop/AddClassify").last().field("cateName"))
 
         row(R.id.recycler, 1).findViewById<View>(R.id.iv_edit).performClick()
         driver.dialog()!!.findViewById<EditText>(R.id.et).setText("小食")
         driver.dialog()!!.findViewById<View>(R.id.btn_ok).performClick()
         driver.idle()
-        assertEquals(listOf("小食", "62"), last("DtShop/EditClassify").let { listOf(it.field("cateName"), it.field("id")) })
+        assertEquals(listOf("小食", "62"), driver.calls("DtShop/EditClassify").last().let { listOf(it.field("cateName"), it.field("id")) })
 
         // A drag of the first row onto the second, as ItemTouchHelper reports it.
         val rows = classify.findViewById<RecyclerView>(R.id.recycler)
@@ -310,11 +308,11 @@ class ShopSetupTest {
         drag.onMove(rows, rows.findViewHolderForAdapterPosition(0)!!, rows.findViewHolderForAdapterPosition(1)!!)
         drag.clearView(rows, rows.findViewHolderForAdapterPosition(0)!!)
         driver.idle()
-        assertEquals(listOf("62", "61"), last("DtShop/EditClassifySort").fields["l_IDs"])
+        assertEquals(listOf("62", "61"), driver.calls("DtShop/EditClassifySort").last().fields["l_IDs"])
 
         row(R.id.recycler, 0, classify).findViewById<View>(R.id.iv_delete).performClick()
         driver.idle()
-        assertEquals("61", last("DtShop/DeleteClassify").field("id"))
+        assertEquals("61", driver.calls("DtShop/DeleteClassify").last().field("id"))
         assertEquals("删除成功", toast())
     }
 
@@ -343,7 +341,7 @@ class ShopSetupTest {
 
         base.findViewById<View>(R.id.tv_submit).performClick()
         driver.idle()
-        val auth = last("DtShop/AuthShopBase")
+        val auth = driver.calls("DtShop/AuthShopBase").last()
         assertEquals(listOf("upload/a.jpg", "深圳湾一号", "2", "10", "110100"),
             listOf("shop_logo", "address", "shop_class", "subsidy_rate", "city").map { auth.field(it) })
         val photos = next(base)
@@ -351,14 +349,14 @@ class ShopSetupTest {
         for (id in listOf(R.id.iv_photo, R.id.iv_card_left, R.id.iv_card_right, R.id.iv_door_photo,
                 R.id.iv_photo_cashier, R.id.iv_add1, R.id.iv_add2, R.id.iv_add3)) pick(id)
         driver.click(R.id.btn_save)
-        val store = last("DtShop/AuthShopStore")
+        val store = driver.calls("DtShop/AuthShopStore").last()
         assertEquals(listOf("2", "upload/a.jpg"), listOf(store.field("companyType"), store.field("cashierImg")))
         assertEquals(listOf("upload/a.jpg", "upload/a.jpg", "upload/a.jpg"), store.fields["l_shop_pic"])
 
         val bank = driver.follow()
         assertTrue(bank is AddShopFinalActivity)
         pick(R.id.iv_card_left)
-        assertEquals("upload/a.jpg", last("DtShop/OcrBankCard").field("cardFrontImg"))
+        assertEquals("upload/a.jpg", driver.calls("DtShop/OcrBankCard").last().field("cardFrontImg"))
         assertEquals("6225 8800 1234 5678", driver.view<EditText>(R.id.et_bank_no).text.toString())
         pick(R.id.iv_card_right)
         driver.click(R.id.select)
@@ -369,13 +367,13 @@ class ShopSetupTest {
         assertEquals("工商银行", bank.findViewById<TextView>(R.id.tv_bank_name).text.toString())
         bank.findViewById<View>(R.id.tv_send).performClick()
         driver.idle()
-        assertEquals("6", last("LoginRegist/SendCode").field("p_type"))
+        assertEquals("6", driver.calls("LoginRegist/SendCode").last().field("p_type"))
         bank.findViewById<EditText>(R.id.code_edit_tv).setText("6666")
         later()
         bank.findViewById<View>(R.id.upload_tv).performClick()
         driver.dialog()!!.findViewById<View>(R.id.btn_ok).performClick()
         driver.idle()
-        val card = last("DtShop/AddShopBankCard")
+        val card = driver.calls("DtShop/AddShopBankCard").last()
         assertEquals(listOf("6666", "工商银行", "6225 8800 1234 5678", "upload/a.jpg", "深圳南山支行"),
             listOf("keyword", "bankName", "bankNo", "cardBackImg", "openBankName").map { card.field(it) })
         assertEquals("提交成功", toast())
@@ -387,7 +385,7 @@ class ShopSetupTest {
         driver.start(Intent(driver.app, AddShopActivity::class.java))
         driver.click(R.id.tv_submit)
         assertEquals("请上传店铺Logo", toast())
-        assertTrue(driver.server.requests().none { it.path.endsWith("AuthShopBase") })
+        assertTrue(driver.calls("AuthShopBase").isEmpty())
 
         val photos = driver.start(Intent(driver.app, AddShopSecondActivity::class.java))
         driver.click(R.id.btn_save)
@@ -416,7 +414,7 @@ class ShopSetupTest {
         type(R.id.et_shop_name, "示例门店二店")
         driver.click(R.id.btn_confirm)
 
-        val saved = last("DtShop/EditShopInfo")
+        val saved = driver.calls("DtShop/EditShopInfo").last()
         assertEquals(listOf("示例门店二店", "upload/a.jpg", "upload/a.jpg", "", "10", "2"),
             listOf("shop_name", "shop_logo", "shop_pic1", "shop_pic2", "subsidy_rate", "shop_class").map { saved.field(it) })
         assertEquals("提交成功", toast())
@@ -446,7 +444,7 @@ class ShopSetupTest {
         driver.click(R.id.btn_confirm)
 
         assertEquals("请输入店铺介绍", toast())
-        assertTrue(driver.server.requests().none { it.path.endsWith("EditShopInfo") })
+        assertTrue(driver.calls("EditShopInfo").isEmpty())
     }
 
     // ---- job 5: add or edit a product ----
@@ -486,12 +484,12 @@ class ShopSetupTest {
         add.findViewById<View>(R.id.btn_confirm).performClick()
         driver.idle()
 
-        val sent = last("DtShop/AddMyProd")
+        val sent = driver.calls("DtShop/AddMyProd").last()
         assertEquals(listOf("芒果冰沙", "18", "62", "upload/a.jpg"), listOf("l_name", "l_danjia", "cateID", "l_pic1").map { sent.field(it) })
         assertTrue(sent.field("details")!!.let { it.indexOf("upload/v.mp4") in 0 until it.indexOf("商品详情") && it.indexOf("商品详情") < it.indexOf("新鲜现做") })
         assertEquals("提交成功", toast())
         assertTrue(add.isFinishing)
-        assertEquals(2, driver.server.requests().count { it.path.endsWith("GetMyProdList") })
+        assertEquals(2, driver.calls("GetMyProdList").size)
         assertTrue(!manage.isFinishing)
     }
 
@@ -520,7 +518,7 @@ class ShopSetupTest {
         edit.findViewById<EditText>(R.id.et_name).setText("招牌奶茶")
         edit.findViewById<View>(R.id.btn_confirm).performClick()
         driver.idle()
-        val sent = last("DtShop/EditMyProd")
+        val sent = driver.calls("DtShop/EditMyProd").last()
         assertEquals(listOf("801", "61"), listOf(sent.field("id"), sent.field("cateID")))
         assertTrue(sent.field("details")!!.contains("清爽解暑"))
     }

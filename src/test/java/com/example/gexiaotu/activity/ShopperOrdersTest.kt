@@ -31,7 +31,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import stubserver.StubServer
 import java.io.File
 import java.time.Duration
 
@@ -53,11 +52,6 @@ class ShopperOrdersTest {
         EventBus.getDefault().unregister(events)
         driver.stop()
     }
-
-    private fun last(action: String): StubServer.Recorded =
-        driver.server.requests().last { it.path.endsWith(action) }
-
-    private fun count(action: String) = driver.server.requests().count { it.path.endsWith(action) }
 
     private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
@@ -131,24 +125,24 @@ class ShopperOrdersTest {
         mineTab()
         driver.click(R.id.cl_order_1)
         assertTrue(driver.follow() is UserOrderActivity)
-        assertEquals("", last("Order/GetOrderSettleList").field("o_zt"))
+        assertEquals("", driver.calls("Order/GetOrderSettleList").last().field("o_zt"))
         assertShows("示例门店", "待收货", "59.00元")
 
         tap(row(R.id.recycler, 0))
-        assertEquals("SO2001", last("Shop/GetOnLineOrderView").field("o_dh"))
+        assertEquals("SO2001", driver.calls("Shop/GetOnLineOrderView").last().field("o_dh"))
         val detail = driver.follow()
         assertTrue(detail is UserShopOrderDetailActivity)
         assertShows("共2件商品", "共计￥59.00", "张三 | 13800000000", "已揽收")
         driver.click(R.id.tv_wl_all)
         assertEquals(WuliuDetailActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
 
-        val listLoads = count("Order/GetOrderSettleList")
+        val listLoads = driver.calls("Order/GetOrderSettleList").size
         driver.click(R.id.tv_cancel)
-        assertEquals("cancel", last("Shop/OperOnLineOrder").field("op"))
+        assertEquals("cancel", driver.calls("Shop/OperOnLineOrder").last().field("op"))
         assertEquals("取消订单成功", toast())
         assertTrue(detail.isFinishing)
         assertTrue(events.got.any { it is OrderEvent })
-        assertEquals(listLoads + 1, count("Order/GetOrderSettleList"))
+        assertEquals(listLoads + 1, driver.calls("Order/GetOrderSettleList").size)
     }
 
     @Test
@@ -158,19 +152,19 @@ class ShopperOrdersTest {
         mineTab()
         driver.click(R.id.cl_order_4)
         val orders = driver.follow()
-        assertEquals("3", last("Order/GetOrderSettleList").field("o_zt"))
+        assertEquals("3", driver.calls("Order/GetOrderSettleList").last().field("o_zt"))
         tap(row(R.id.recycler, 0))
         assertTrue(driver.follow() is UserCodeOrderDetailActivity)
         assertEquals("SO2001", driver.view<TextView>(R.id.tv_code).text.toString())
         driver.click(R.id.tv_resell)
-        assertEquals("dan", last("Shop/OperOnLineOrder").field("op"))
+        assertEquals("dan", driver.calls("Shop/OperOnLineOrder").last().field("op"))
         assertEquals("确认收货成功", toast())
 
-        val loads = count("Order/GetOrderSettleList")
+        val loads = driver.calls("Order/GetOrderSettleList").size
         tap(row(orders.findViewById<RecyclerView>(R.id.recycler), 1).findViewById(R.id.tv_cancel_order))
-        assertEquals(listOf("XF3001", "cancel"), listOf("o_dh", "op").map { last("Order/OperOrder").field(it) })
+        assertEquals(listOf("XF3001", "cancel"), listOf("o_dh", "op").map { driver.calls("Order/OperOrder").last().field(it) })
         assertEquals("取消成功", toast())
-        assertEquals(loads + 1, count("Order/GetOrderSettleList"))
+        assertEquals(loads + 1, driver.calls("Order/GetOrderSettleList").size)
     }
 
     /** The merchant's order detail (from the order tab) offers the refund: its "id" is the order's. */
@@ -188,19 +182,19 @@ class ShopperOrdersTest {
     fun aRefundIsAskedWithAmountReasonAndSmsCode() {
         EventBus.getDefault().register(events)
         openRefund()
-        assertEquals("5001", last("Order/OrderRefundInfo").field("order_id"))
+        assertEquals("5001", driver.calls("Order/OrderRefundInfo").last().field("order_id"))
         assertShows("13800000000", "￥30.00")
 
         driver.click(R.id.tv_code)
-        assertEquals("13800000000", last("LoginRegist/SendCode").field("phone"))
-        assertEquals("10", last("LoginRegist/SendCode").field("p_type"))
+        assertEquals("13800000000", driver.calls("LoginRegist/SendCode").last().field("phone"))
+        assertEquals("10", driver.calls("LoginRegist/SendCode").last().field("p_type"))
         assertEquals("验证码已发送", toast())
 
         type(R.id.et_refund_money, "25.00")
         type(R.id.et_refund_content, "商品与描述不符")
         type(R.id.et_code, "1234")
         driver.click(R.id.btn_add)
-        val apply = last("Order/OrderRefundApply")
+        val apply = driver.calls("Order/OrderRefundApply").last()
         assertEquals(listOf("5001", "25.00", "商品与描述不符", "1234"),
             listOf("order_id", "bank_pay", "retire_reason", "keyword").map { apply.field(it) })
         assertTrue(events.got.any { it is RefundEvent })
@@ -222,7 +216,7 @@ class ShopperOrdersTest {
         type(R.id.et_refund_content, "不想要了")
         driver.click(R.id.btn_add)
         assertEquals("验证码不能为空", toast())
-        assertEquals(0, count("Order/OrderRefundApply"))
+        assertEquals(0, driver.calls("Order/OrderRefundApply").size)
     }
 
     @Test
@@ -231,7 +225,7 @@ class ShopperOrdersTest {
         shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES")
         openConsumeOrder()
-        assertEquals("XF3001", last("Order/GetOrderSetterView").field("o_dh"))
+        assertEquals("XF3001", driver.calls("Order/GetOrderSetterView").last().field("o_dh"))
         assertShows("街角咖啡", "30.00元", "微信支付")
         driver.click(R.id.tv_appraise)
         val screen = driver.follow() as AppraiseActivity
@@ -244,14 +238,14 @@ class ShopperOrdersTest {
         val picked = LocalMedia().apply { realPath = photo.path; path = photo.path; mimeType = "image/png" }
         SelectorProviders.getInstance().selectorConfig.onResultCallListener.onResult(arrayListOf(picked))
         driver.idle()
-        assertTrue(last("UserInfo/UploadImg").field("base64Data")!!.isNotEmpty())
+        assertTrue(driver.calls("UserInfo/UploadImg").last().field("base64Data")!!.isNotEmpty())
         assertEquals(listOf("upload/appraise-1.jpg"), screen.mList)
 
         driver.click(R.id.star_4)
         type(R.id.et_content, "咖啡很香")
         assertEquals("4/200", driver.view<TextView>(R.id.tv_word_count).text.toString())
         driver.click(R.id.btn_add)
-        val sent = last("Order/AddEvaluate")
+        val sent = driver.calls("Order/AddEvaluate").last()
         assertEquals(listOf("XF3001", "4", "咖啡很香", "upload/appraise-1.jpg"),
             listOf("o_dh", "user_h", "vip_text", "l_img").map { sent.field(it) })
         assertTrue(events.got.any { it is AppraiseEvent })
@@ -273,7 +267,7 @@ class ShopperOrdersTest {
         assertEquals("请选择评分", toast())
         type(R.id.et_content, "好".repeat(201))
         assertEquals("评价内容不能超过200字", toast())
-        assertEquals(0, count("Order/AddEvaluate"))
+        assertEquals(0, driver.calls("Order/AddEvaluate").size)
     }
 
     private fun openPinProduct(): PinShopDetailActivity {
@@ -295,33 +289,33 @@ class ShopperOrdersTest {
         assertShows("张三｜13800000000", "实付¥39.90")
 
         driver.click(R.id.btn_purchase)
-        assertEquals(listOf("7001", "401"), listOf("p_id", "ad_id").map { last("GroupBuying/SubmitOrder_Group").field(it) })
+        assertEquals(listOf("7001", "401"), listOf("p_id", "ad_id").map { driver.calls("GroupBuying/SubmitOrder_Group").last().field(it) })
         assertTrue(driver.follow() is PayPinActivity)
-        assertEquals("PT9001", last("GroupBuying/GetOrderPayInfo").field("o_dh"))
+        assertEquals("PT9001", driver.calls("GroupBuying/GetOrderPayInfo").last().field("o_dh"))
         assertEquals("0.00", driver.view<TextView>(R.id.tv_price).text.toString())
 
         driver.click(R.id.btn_purchase)
         enterPayPassword("123456")
-        assertEquals(Md5.getMD516("123456"), last("GroupBuying/GroupOrderPayWallet").field("pay_pwd"))
-        assertEquals("PT9001", last("GroupBuying/PaySuccessGroup").field("o_dh"))
+        assertEquals(Md5.getMD516("123456"), driver.calls("GroupBuying/GroupOrderPayWallet").last().field("pay_pwd"))
+        assertEquals("PT9001", driver.calls("GroupBuying/PaySuccessGroup").last().field("o_dh"))
         assertEquals("支付成功", toast())
         assertTrue(driver.follow() is PinDetailActivity)
-        assertEquals("G88", last("GroupBuying/GetGroupInfo").field("gid"))
+        assertEquals("G88", driver.calls("GroupBuying/GetGroupInfo").last().field("gid"))
         assertShows("精选五常大米 5kg", "3团")
     }
 
     @Test
     fun aGroupProductPollsItsProgressEveryTenSecondsAndListsItsMembers() {
         openPinProduct()
-        assertEquals("7001", last("GroupBuying/GroupBuyDetail").field("prodID"))
+        assertEquals("7001", driver.calls("GroupBuying/GroupBuyDetail").last().field("prodID"))
         assertShows("1人正在拼团，可直接参与", "还差2人成团", "¥39.90")
-        val polls = count("GroupBuying/GetGroupProgress")
+        val polls = driver.calls("GroupBuying/GetGroupProgress").size
         driver.wait(Duration.ofSeconds(10))
-        assertEquals(polls + 1, count("GroupBuying/GetGroupProgress"))
+        assertEquals(polls + 1, driver.calls("GroupBuying/GetGroupProgress").size)
 
         driver.click(R.id.iv_more)
         assertTrue(driver.follow() is GroupListActivity)
-        assertEquals("G88", last("GroupBuying/GetGroupUser").field("gid"))
+        assertEquals("G88", driver.calls("GroupBuying/GetGroupUser").last().field("gid"))
         assertShows("拼友小王")
     }
 
@@ -333,16 +327,16 @@ class ShopperOrdersTest {
         driver.click(R.id.btn_purchase)
         driver.follow()
         driver.click(R.id.btn_purchase)
-        assertEquals("1", last("GroupBuying/GroupOrderPayWeiXin").field("money_use"))
+        assertEquals("1", driver.calls("GroupBuying/GroupOrderPayWeiXin").last().field("money_use"))
         assertEquals("未安装微信或者微信版本过低", toast())
 
         tap(row(R.id.pay_recyclerView, 1))
         Thread.sleep(650)
         driver.click(R.id.btn_purchase)
-        assertEquals("PT9001", last("GroupBuying/GroupOrderPayAlipay").field("o_dh"))
+        assertEquals("PT9001", driver.calls("GroupBuying/GroupOrderPayAlipay").last().field("o_dh"))
         until { toast() == "支付取消" }
         assertEquals("支付取消", toast())
-        assertEquals(0, count("GroupBuying/PaySuccessGroup"))
+        assertEquals(0, driver.calls("GroupBuying/PaySuccessGroup").size)
     }
 
     @Test
@@ -354,7 +348,7 @@ class ShopperOrdersTest {
         assertEquals(View.VISIBLE, driver.view<View>(R.id.rl_address_add).visibility)
         driver.click(R.id.btn_purchase)
         assertEquals("收货地址不能为空", toast())
-        assertEquals(0, count("GroupBuying/SubmitOrder_Group"))
+        assertEquals(0, driver.calls("GroupBuying/SubmitOrder_Group").size)
     }
 
     @Test
@@ -365,22 +359,22 @@ class ShopperOrdersTest {
         assertShows("精选五常大米 5kg")
         tap(row(R.id.recycler, 0))
         assertTrue(driver.follow() is PinOrderDetailActivity)
-        assertEquals("PT9001", last("GroupBuying/GetOrderView_Group").field("o_dh"))
+        assertEquals("PT9001", driver.calls("GroupBuying/GetOrderView_Group").last().field("o_dh"))
         assertShows("等待成团", "拼团中", "张三 | 13800000000")
         driver.click(R.id.tv_look)
         assertTrue(driver.follow() is PinDetailActivity)
-        assertEquals("G88", last("GroupBuying/GetGroupInfo").field("gid"))
+        assertEquals("G88", driver.calls("GroupBuying/GetGroupInfo").last().field("gid"))
     }
 
     private fun openPointsProduct(): ShopDetailActivity {
         driver.home("1")
         driver.click(R.id.rb_message)
         assertShows("1280", "热门推荐", "保温水杯 500ml")
-        assertEquals("1", last("BusMall/GetDtProdList").field("cateID"))
+        assertEquals("1", driver.calls("BusMall/GetDtProdList").last().field("cateID"))
         val mall = (driver.current as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<UserMessageFragment>().single()
         tap(row(mall.requireView().findViewById<RecyclerView>(R.id.recycler_shop), 0))
         val screen = driver.follow() as ShopDetailActivity
-        assertEquals("8001", last("BusMall/ProductDetail").field("p_id"))
+        assertEquals("8001", driver.calls("BusMall/ProductDetail").last().field("p_id"))
         return screen
     }
 
@@ -402,17 +396,17 @@ class ShopperOrdersTest {
         assertShows("白色", "x2", "1600积分", "免配送费")
 
         driver.click(R.id.btn_purchase)
-        val order = last("BusMall/SubmitOrder")
+        val order = driver.calls("BusMall/SubmitOrder").last()
         assertEquals(listOf("8001", "G1", "2", "401"), listOf("p_id", "gg_id", "count", "ad_id").map { order.field(it) })
         assertTrue(driver.follow() is PayPointsActivity)
         assertEquals("1600", driver.view<TextView>(R.id.tv_price).text.toString())
 
         driver.click(R.id.btn_purchase)
         enterPayPassword("654321")
-        assertEquals("JF7001", last("BusMall/WalletPayBusMall").field("o_dh"))
+        assertEquals("JF7001", driver.calls("BusMall/WalletPayBusMall").last().field("o_dh"))
         assertEquals("支付成功", toast())
         assertTrue(driver.follow() is PointsOrderDetailActivity)
-        assertEquals("JF7001", last("BusMall/GetOrderView").field("o_dh"))
+        assertEquals("JF7001", driver.calls("BusMall/GetOrderView").last().field("o_dh"))
     }
 
     @Test
@@ -433,12 +427,12 @@ class ShopperOrdersTest {
         driver.start(android.content.Intent(driver.app, PayPointsActivity::class.java)
             .putExtra("o_dh", "JF7002").putExtra("money", "5.00").putExtra("jf", "600"))
         driver.click(R.id.btn_purchase)
-        assertEquals("JF7002", last("BusMall/BusOrderPayWeiXin").field("o_dh"))
+        assertEquals("JF7002", driver.calls("BusMall/BusOrderPayWeiXin").last().field("o_dh"))
         assertEquals("未安装微信或者微信版本过低", toast())
         tap(row(R.id.recycler, 1))
         Thread.sleep(650)
         driver.click(R.id.btn_purchase)
-        assertEquals("JF7002", last("BusMall/BusOrderPayAlipay").field("o_dh"))
+        assertEquals("JF7002", driver.calls("BusMall/BusOrderPayAlipay").last().field("o_dh"))
         until { toast() == "支付取消" }
         assertEquals("支付取消", toast())
     }
@@ -456,7 +450,7 @@ class ShopperOrdersTest {
         assertTrue(detail is PointsOrderDetailActivity)
         assertShows("已发货", "JF7001")
         driver.click(R.id.tv_sure)
-        assertEquals("dan", last("BusMall/OperOrder").field("op"))
+        assertEquals("dan", driver.calls("BusMall/OperOrder").last().field("op"))
         assertEquals("确认收货成功", toast())
         assertTrue(detail.isFinishing)
         assertTrue(events.got.any { it is OrderEvent })
@@ -471,11 +465,11 @@ class ShopperOrdersTest {
         val tabs = driver.view<com.google.android.material.tabs.TabLayout>(R.id.tl_tab)
         assertEquals(3, tabs.tabCount)
         assertEquals(1, tabs.selectedTabPosition)
-        assertEquals("2", last("BusMall/GetDtProdList").field("cateID"))
+        assertEquals("2", driver.calls("BusMall/GetDtProdList").last().field("cateID"))
         assertEquals("生活日用", driver.view<TextView>(R.id.tv_title).text.toString())
         assertShows("抽纸 10包装")
         tap(row(R.id.recycler, 1))
         assertTrue(driver.follow() is ShopDetailActivity)
-        assertEquals("8002", last("BusMall/ProductDetail").field("p_id"))
+        assertEquals("8002", driver.calls("BusMall/ProductDetail").last().field("p_id"))
     }
 }

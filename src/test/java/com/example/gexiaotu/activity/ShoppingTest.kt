@@ -34,8 +34,6 @@ class ShoppingTest {
     @After
     fun tearDown() = driver.stop()
 
-    private fun requests(path: String) = driver.server.requests().filter { it.path.endsWith(path) }
-
     /** Row [position] of the list [id] (in [root], default the current screen), laid out. */
     private fun row(id: Int, position: Int, root: View = driver.current!!.window.decorView): View {
         val list = shown(root, id) as RecyclerView
@@ -91,8 +89,8 @@ class ShoppingTest {
         val texts = driver.texts()
         assertTrue(texts.contains("精选五常大米 5kg"))
         assertTrue(texts.any { it.contains("示例门店") })
-        assertEquals("1", requests("Index/GetIndexBanner").single().field("typeid"))
-        assertEquals("1", requests("GroupBuying/HotGroupBuying").single().field("pageIndex"))
+        assertEquals("1", driver.calls("Index/GetIndexBanner").single().field("typeid"))
+        assertEquals("1", driver.calls("GroupBuying/HotGroupBuying").single().field("pageIndex"))
 
         tapRow(R.id.recycler_shop, 1)
         val detail = shadowOf(driver.current).nextStartedActivity
@@ -115,9 +113,9 @@ class ShoppingTest {
 
         val bill = next()
         assertTrue(bill is ShopBuyOrderActivity)
-        assertEquals("SC2001", requests("Shop/GetShopByCode").single().field("code"))
+        assertEquals("SC2001", driver.calls("Shop/GetShopByCode").single().field("code"))
         assertTrue(driver.texts().contains("示例门店"))
-        assertEquals("2001", requests("Shop/GetShopStoreType").single().field("s_id"))
+        assertEquals("2001", driver.calls("Shop/GetShopStoreType").single().field("s_id"))
     }
 
     /** Hands the scanner a decoded code, as the camera's decoder would. */
@@ -148,7 +146,7 @@ class ShoppingTest {
         assertTrue(driver.current!!.isFinishing)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         driver.idle()
-        assertEquals("440300", requests("index/GetShopList").last().field("city"))
+        assertEquals("440300", driver.calls("index/GetShopList").last().field("city"))
         assertEquals("深圳市", city.text.toString())
     }
 
@@ -160,17 +158,17 @@ class ShoppingTest {
 
         val shopping = next()
         assertTrue(shopping is UserShoppingActivity)
-        assertEquals("1", requests("index/GetShopListByClass").single().field("shop_class"))
+        assertEquals("1", driver.calls("index/GetShopListByClass").single().field("shop_class"))
         assertTrue(driver.texts().containsAll(listOf("美食", "川味小馆")))
 
         driver.click(R.id.ll_city)
         val dialog = (shopping as UserShoppingActivity).supportFragmentManager
             .findFragmentByTag("fragmentDialog")!!.requireView()
         tapRow(R.id.recycler_city, 0, dialog)
-        assertEquals("440300", requests("Index/GetOpenDistrict").last().field("city"))
+        assertEquals("440300", driver.calls("Index/GetOpenDistrict").last().field("city"))
         tapRow(R.id.recycler_area, 0, dialog)
         assertEquals("南山区", driver.view<TextView>(R.id.tv_city).text.toString())
-        assertEquals(2, requests("index/GetShopListByClass").size)
+        assertEquals(2, driver.calls("index/GetShopListByClass").size)
     }
 
     // Job 3 -------------------------------------------------------------------------------------
@@ -185,7 +183,7 @@ class ShoppingTest {
         driver.view<EditText>(R.id.et_search).setText("示例")
         driver.click(R.id.tv_search)
         next() as SelectFinalActivity
-        assertEquals("示例", requests("index/GetShopList").last().field("keyword"))
+        assertEquals("示例", driver.calls("index/GetShopList").last().field("keyword"))
         assertTrue(driver.texts().contains("示例门店"))
     }
 
@@ -197,7 +195,7 @@ class ShoppingTest {
 
         driver.click(R.id.tv_clean)
 
-        assertEquals(1, requests("Shop/DelSearchLog").size)
+        assertEquals(1, driver.calls("Shop/DelSearchLog").size)
         assertEquals(0, driver.view<ViewGroup>(R.id.fl_keyword).childCount)
         assertTrue(driver.texts().contains("火锅"))
     }
@@ -208,18 +206,18 @@ class ShoppingTest {
     fun shopsPageShowsItsShopAndTakesVouchersAndGoods() {
         shopPage()
 
-        assertEquals("2001", requests("Shop/GetShopInfo").single().field("s_id"))
+        assertEquals("2001", driver.calls("Shop/GetShopInfo").single().field("s_id"))
         val texts = driver.texts()
         assertTrue(texts.containsAll(listOf("示例门店", "补贴比例：10%", "营业中｜营业时间：09:00-21:00", "味道很好", "招牌盖饭")))
         assertEquals("1", driver.view<TextView>(R.id.order_oval_1).text.toString())
         assertEquals("￥18.00", driver.view<TextView>(R.id.tv_order_price).text.toString())
 
         tapRow(R.id.recycler_quota, 0)
-        assertEquals("301", requests("Voucher/DrawVoucher").single().field("c_id"))
+        assertEquals("301", driver.calls("Voucher/DrawVoucher").single().field("c_id"))
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast())
 
         tap(row(R.id.recycler_shop_goods, 0).findViewById(R.id.iv_add_car))
-        assertEquals("501", requests("Shop/AddOnLineCart").single().field("p_id"))
+        assertEquals("501", driver.calls("Shop/AddOnLineCart").single().field("p_id"))
     }
 
     @Test
@@ -241,7 +239,7 @@ class ShoppingTest {
         driver.click(R.id.tv_all_evaluate)
 
         assertTrue(next() is ShopEvaluateActivity)
-        assertEquals("2001", requests("Shop/GetShopEvaluate").single().field("s_id"))
+        assertEquals("2001", driver.calls("Shop/GetShopEvaluate").single().field("s_id"))
         assertTrue(driver.texts().containsAll(listOf("味道很好", "上菜很快")))
     }
 
@@ -255,15 +253,15 @@ class ShoppingTest {
 
         val drinks = row(R.id.rv_right, 1)
         tap(drinks.findViewById(R.id.iv_add_shopping_cart))
-        assertEquals("502", requests("Shop/AddOnLineCart").single().field("p_id"))
+        assertEquals("502", driver.calls("Shop/AddOnLineCart").single().field("p_id"))
         tap(drinks.findViewById(R.id.cl_item))
 
         assertTrue(next() is MainShopGoodsDetailActivity)
-        assertEquals("502", requests("Shop/OnLineGoodsDetail").single().field("p_id"))
+        assertEquals("502", driver.calls("Shop/OnLineGoodsDetail").single().field("p_id"))
         assertTrue(driver.texts().contains("招牌盖饭"))
         assertEquals(listOf("现炒现做"), driver.texts(row(R.id.rv_goods_detail, 0)))
         driver.click(R.id.iv_add_num)
-        val edit = requests("Shop/EditOnLine").single()
+        val edit = driver.calls("Shop/EditOnLine").single()
         assertEquals("502", edit.field("p_id"))
         assertEquals("2", edit.field("nums"))
     }
@@ -276,9 +274,9 @@ class ShoppingTest {
         assertTrue(driver.texts(cart).contains("招牌盖饭"))
 
         tap(row(R.id.recycler, 0, cart).findViewById(R.id.iv_add_num))
-        assertEquals("2", requests("Shop/EditOnLine").single().field("nums"))
+        assertEquals("2", driver.calls("Shop/EditOnLine").single().field("nums"))
         tap(cart.findViewById(R.id.ll_delete_cart))
-        assertEquals("2001", requests("Shop/ClearOnLineCart").single().field("shop_id"))
+        assertEquals("2001", driver.calls("Shop/ClearOnLineCart").single().field("shop_id"))
         assertEquals("清空成功", ShadowToast.getTextOfLatestToast())
 
         tap(cart.findViewById(R.id.btn_confirm))
@@ -306,7 +304,7 @@ class ShoppingTest {
         val pickCoupon = shadowOf(confirm).nextStartedActivityForResult.intent
         assertEquals("2", pickCoupon.getStringExtra("use_type"))
         val coupons = driver.start(pickCoupon)
-        assertEquals("18.00", requests("Voucher/GetVoucherList").single().field("money"))
+        assertEquals("18.00", driver.calls("Voucher/GetVoucherList").single().field("money"))
         tapRow(R.id.recycler, 0)
         driver.click(R.id.tv_confirm)
         shadowOf(confirm).receiveResult(pickCoupon, shadowOf(coupons).resultCode, shadowOf(coupons).resultIntent)
@@ -316,7 +314,7 @@ class ShoppingTest {
 
         confirm.findViewById<View>(R.id.btn_purchase).performClick()
         driver.idle()
-        val submit = requests("Shop/SubmitOnLineOrder").single()
+        val submit = driver.calls("Shop/SubmitOnLineOrder").single()
         assertEquals(listOf("2001", "402", "1", "301"), listOf("shop_id", "ad_id", "sendType", "yh_id").map { submit.field(it) })
         val pay = shadowOf(confirm).nextStartedActivity
         assertEquals(PayActivity::class.java.name, pay.component!!.className)
@@ -333,7 +331,7 @@ class ShoppingTest {
         assertTrue(driver.texts().containsAll(listOf("张三", "李四")))
 
         tap(row(R.id.rv_list, 0).findViewById(R.id.tv_delete))
-        assertEquals("401", requests("CoinMall/DeleteAddress").single().field("ad_id"))
+        assertEquals("401", driver.calls("CoinMall/DeleteAddress").single().field("ad_id"))
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
 
         tap((row(R.id.rv_list, 2) as ViewGroup).getChildAt(0))
@@ -346,12 +344,12 @@ class ShoppingTest {
         driver.view<EditText>(R.id.et_address_detail_no).setText("1号")
         driver.click(R.id.btn_address_save)
 
-        val sent = requests("CoinMall/AddAddress").single()
+        val sent = driver.calls("CoinMall/AddAddress").single()
         assertEquals(listOf("0", "王五", "13700000000", "1号"), listOf("id", "u_name", "u_sj", "house_no").map { sent.field(it) })
         assertEquals("110100", sent.field("u_addrCity"))
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast())
         assertTrue(add.isFinishing)
-        assertEquals(3, requests("CoinMall/GetAddressList").size)
+        assertEquals(3, driver.calls("CoinMall/GetAddressList").size)
     }
 
     @Test
@@ -392,9 +390,9 @@ class ShoppingTest {
         org.greenrobot.eventbus.EventBus.getDefault().register(counter)
 
         val pay = billPay("58")
-        val bill = requests("Shop/SubmitBillOrder").single()
+        val bill = driver.calls("Shop/SubmitBillOrder").single()
         assertEquals(listOf("2001", "58"), listOf(bill.field("s_id"), bill.field("amount")))
-        assertEquals("BD202403150001", requests("Shop/GetOrderPayInfo").single().field("o_dh"))
+        assertEquals("BD202403150001", driver.calls("Shop/GetOrderPayInfo").single().field("o_dh"))
         assertEquals("0.00", driver.view<TextView>(R.id.tv_price).text.toString())
         assertEquals("充值金抵扣58.00元", driver.view<TextView>(R.id.tv_recharge_money).text.toString())
 
@@ -403,7 +401,7 @@ class ShoppingTest {
             .contentView.findViewById<ViewGroup>(R.id.gl_keyboard)
         repeat(6) { tap(keys.getChildAt(0)) }
 
-        val sent = requests("Shop/QuotaBillPay").single()
+        val sent = driver.calls("Shop/QuotaBillPay").single()
         assertEquals(listOf("BD202403150001", "1", "0"), listOf("o_dh", "store_use", "alone_use").map { sent.field(it) })
         assertEquals(com.example.gexiaotu.myUtils.Md5.getMD516("111111"), sent.field("pwd"))
         assertEquals(1, paid)
@@ -413,7 +411,7 @@ class ShoppingTest {
         assertTrue(driver.current is PaySuccessActivity)
         assertTrue(driver.texts().containsAll(listOf("示例门店", "支付完成", "58.00元")))
         driver.click(R.id.tv_check_order)
-        assertEquals("BD202403150001", requests("Shop/GetOnLineOrderView").single().field("o_dh"))
+        assertEquals("BD202403150001", driver.calls("Shop/GetOnLineOrderView").single().field("o_dh"))
         assertEquals(UserCodeOrderDetailActivity::class.java.name, shadowOf(driver.current).nextStartedActivity.component!!.className)
     }
 
@@ -424,7 +422,7 @@ class ShoppingTest {
 
         driver.click(R.id.btn_purchase)
 
-        assertEquals("1", requests("Order/BillOrderPayWeiXin").single().field("store_use"))
+        assertEquals("1", driver.calls("Order/BillOrderPayWeiXin").single().field("store_use"))
         assertEquals("未安装微信或者微信版本过低", ShadowToast.getTextOfLatestToast())
         assertTrue(!driver.current!!.isFinishing)
     }
@@ -437,7 +435,7 @@ class ShoppingTest {
         driver.click(R.id.btn_purchase)
         until { ShadowToast.getTextOfLatestToast() != null }
 
-        assertEquals("BD202403150001", requests("Order/BillOrderPayAlipayReduce").single().field("o_dh"))
+        assertEquals("BD202403150001", driver.calls("Order/BillOrderPayAlipayReduce").single().field("o_dh"))
         assertEquals("支付取消", ShadowToast.getTextOfLatestToast())
         assertTrue(!driver.current!!.isFinishing)
     }
@@ -454,7 +452,7 @@ class ShoppingTest {
         driver.click(R.id.btn_purchase)
         until { ShadowToast.getTextOfLatestToast() != null }
 
-        val sent = requests("Shop/UserStoreAlipay").single()
+        val sent = driver.calls("Shop/UserStoreAlipay").single()
         assertEquals(listOf("2001", "81"), listOf(sent.field("s_id"), sent.field("type_id")))
         assertEquals("支付取消", ShadowToast.getTextOfLatestToast())
     }
@@ -471,7 +469,7 @@ class ShoppingTest {
         assertTrue(driver.texts().containsAll(listOf("100元", "10元", "110.0元", "示例门店")))
         driver.click(R.id.btn_purchase)
 
-        assertEquals("81", requests("Shop/UserStoreWeXin").single().field("type_id"))
+        assertEquals("81", driver.calls("Shop/UserStoreWeXin").single().field("type_id"))
         assertEquals("未安装微信或者微信版本过低", ShadowToast.getTextOfLatestToast())
     }
 
@@ -486,7 +484,7 @@ class ShoppingTest {
         driver.click(R.id.btn_confirm)
 
         assertEquals("请输入金额", ShadowToast.getTextOfLatestToast())
-        assertTrue(requests("Shop/SubmitBillOrder").isEmpty())
+        assertTrue(driver.calls("Shop/SubmitBillOrder").isEmpty())
     }
 
     @Test
@@ -500,7 +498,7 @@ class ShoppingTest {
         Thread.sleep(600) // the save button takes one click in 600 ms
         driver.click(R.id.btn_address_save)
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast())
-        assertTrue(requests("CoinMall/AddAddress").isEmpty())
+        assertTrue(driver.calls("CoinMall/AddAddress").isEmpty())
     }
 
     @Test
@@ -511,7 +509,7 @@ class ShoppingTest {
                 .putExtra("type", "2").putExtra("trade_dh", "T1").putExtra("s_id", "2001")
         )
 
-        assertEquals("T1", requests("Shop/GetStoreQrCodeInfo").single().field("trade_dh"))
+        assertEquals("T1", driver.calls("Shop/GetStoreQrCodeInfo").single().field("trade_dh"))
         assertEquals("二维码已失效", ShadowToast.getTextOfLatestToast())
         assertTrue(screen.isFinishing)
     }
@@ -525,7 +523,7 @@ class ShoppingTest {
 
         driver.click(R.id.btn_purchase)
 
-        assertEquals(1, requests("Shop/SubmitOnLineOrder").size)
+        assertEquals(1, driver.calls("Shop/SubmitOnLineOrder").size)
         assertEquals(null, shadowOf(confirm).nextStartedActivity)
     }
 }

@@ -61,7 +61,7 @@ class StartTest {
         assertEquals("2001", StorageAppInfoUtil.getInfo("shop_id", home))
         assertEquals("0", StorageAppInfoUtil.getInfo("user", home))
         assertTrue(driver.texts().contains("示例门店"))
-        assertTrue(driver.server.requests().any { it.path.endsWith("Index/CheckVersion") })
+        assertTrue(driver.calls("Index/CheckVersion").isNotEmpty())
     }
 
     @Test

@@ -48,8 +48,6 @@ class MerchantHomeTest {
     @After
     fun tearDown() = driver.stop()
 
-    private fun calls(action: String) = driver.server.requests().filter { it.path.endsWith("/$action") }
-
     /** Lets frame callbacks run so lists lay out their rows. */
     private fun settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
@@ -89,14 +87,14 @@ class MerchantHomeTest {
         val shown = driver.texts()
         listOf("示例门店", "开店营业", "2条未读消息", "568.00", "604.50", "12860.00", "13520.50", "3", "60%")
             .forEach { assertTrue(it, shown.contains(it)) }
-        assertEquals("2001", calls("RealTimeDataDaily").last().field("shop_id"))
-        assertEquals("2001", calls("GetShopBonusTask").last().field("s_id"))
+        assertEquals("2001", driver.calls("RealTimeDataDaily").last().field("shop_id"))
+        assertEquals("2001", driver.calls("GetShopBonusTask").last().field("s_id"))
 
         driver.click(R.id.switcher)
         okInDialog()
 
-        assertEquals("0", calls("UpdaetShopCloseFlag").single().field("closeFlag"))
-        assertEquals(2, calls("ShowBusinessState").size)
+        assertEquals("0", driver.calls("UpdaetShopCloseFlag").single().field("closeFlag"))
+        assertEquals(2, driver.calls("ShowBusinessState").size)
     }
 
     @Test
@@ -132,7 +130,7 @@ class MerchantHomeTest {
         data.requireView().findViewById<EditText>(R.id.et_search).setText("张三")
         data.requireView().findViewById<View>(R.id.tv_search).performClick()
         driver.idle()
-        val search = calls("GetOrderList").last()
+        val search = driver.calls("GetOrderList").last()
         assertEquals(listOf("张三", "1", "1", "2001"), listOf("keyword", "pageIndex", "o_zt", "shop_id").map { search.field(it) })
 
         row(list, 1).findViewById<View>(R.id.tv_detail_data_list_item).performClick()
@@ -142,8 +140,8 @@ class MerchantHomeTest {
         listOf(R.id.et_refund_money to "10", R.id.et_refund_content to "退货", R.id.et_code to "1234").forEach { (id, text) -> driver.view<EditText>(id).setText(text) }
         driver.click(R.id.btn_add)
 
-        assertEquals("5002", calls("OrderRefundApply").single().field("order_id"))
-        assertEquals(3, calls("GetOrderList").size)
+        assertEquals("5002", driver.calls("OrderRefundApply").single().field("order_id"))
+        assertEquals(3, driver.calls("GetOrderList").size)
         assertEquals(3, data.mList.size)
     }
 
@@ -156,19 +154,19 @@ class MerchantHomeTest {
 
         data.dataListAdapter.loadMoreModule.loadMoreToLoading()
         driver.idle()
-        assertEquals("2", calls("GetOrderList").last().field("pageIndex"))
+        assertEquals("2", driver.calls("GetOrderList").last().field("pageIndex"))
         assertEquals(20, data.mList.size)
 
         driver.answer("Order/GetOrderList", """{"status":"1","msg":"","data":[${rows.substringBefore("},")}}]}""")
         data.requireView().findViewById<EditText>(R.id.et_search).setText("顾客")
         data.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         driver.wait(Duration.ofSeconds(2))
-        assertEquals(listOf("", "1"), listOf("keyword", "pageIndex").map { calls("GetOrderList").last().field(it) })
+        assertEquals(listOf("", "1"), listOf("keyword", "pageIndex").map { driver.calls("GetOrderList").last().field(it) })
         assertEquals(1, data.mList.size)
-        val before = calls("GetOrderList").size
+        val before = driver.calls("GetOrderList").size
         data.dataListAdapter.loadMoreModule.loadMoreToLoading()
         driver.idle()
-        assertEquals(before, calls("GetOrderList").size)
+        assertEquals(before, driver.calls("GetOrderList").size)
     }
 
     // ---- 3. online-shop orders, shipping, tracking and refunds
@@ -182,12 +180,12 @@ class MerchantHomeTest {
     @Test
     fun shopOrdersShipWithCourierAndNumberThenReload() {
         val orders = myOrders()
-        assertEquals("", calls("GetShopOrder").single().field("o_zt"))
+        assertEquals("", driver.calls("GetShopOrder").single().field("o_zt"))
         val list = driver.view<RecyclerView>(R.id.recycler)
         assertTrue(texts(row(list, 0)).containsAll(listOf("待发货", "订单编号SO202403150001", "示例茶叶")))
         driver.view<TabLayout>(R.id.tl_tab).let { it.selectTab(it.getTabAt(1)) }
         driver.idle()
-        assertEquals("2", calls("GetShopOrder").last().field("o_zt"))
+        assertEquals("2", driver.calls("GetShopOrder").last().field("o_zt"))
 
         row(list, 0).findViewById<View>(R.id.btn_buy).performClick()
         val confirm = driver.follow() as ConfirmOrderActivity
@@ -199,12 +197,12 @@ class MerchantHomeTest {
         driver.view<EditText>(R.id.et_number).setText("SF0001")
         driver.click(R.id.btn_add)
 
-        val ship = calls("FillInOddNums").single()
+        val ship = driver.calls("FillInOddNums").single()
         assertEquals(listOf("SO202403150001", "shunfeng", "SF0001"), listOf("o_dh", "param1", "kddh").map { ship.field(it) })
         assertEquals("确认成功", ShadowToast.getTextOfLatestToast())
         assertTrue(confirm.isFinishing)
-        assertEquals(3, calls("GetShopOrder").size)
-        assertEquals("1", calls("GetShopOrder").last().field("pageIndex"))
+        assertEquals(3, driver.calls("GetShopOrder").size)
+        assertEquals("1", driver.calls("GetShopOrder").last().field("pageIndex"))
         assertEquals(3, orders.mList.size)
     }
 
@@ -217,8 +215,8 @@ class MerchantHomeTest {
         row(list, 1).findViewById<View>(R.id.btn_look).performClick()
         driver.follow() as WuliuDetailActivity
 
-        assertEquals("SO202403140002", calls("GetWuLiuInfo").single().field("o_dh"))
-        assertTrue(calls("GetWuLiuInfo").single().path.startsWith("/agent/DtShop/"))
+        assertEquals("SO202403140002", driver.calls("GetWuLiuInfo").single().field("o_dh"))
+        assertTrue(driver.calls("GetWuLiuInfo").single().path.startsWith("/agent/DtShop/"))
         assertTrue(driver.texts().containsAll(listOf("运输中", "顺丰速运", "SF1234567890", "商家已发货")))
     }
 
@@ -228,15 +226,15 @@ class MerchantHomeTest {
         val list = driver.view<RecyclerView>(R.id.recycler)
         row(list, 2).performClick()
         val detail = driver.follow() as OrderDetailActivity
-        assertEquals("SO202403130003", calls("GetRefundInfo").single().field("o_dh"))
+        assertEquals("SO202403130003", driver.calls("GetRefundInfo").single().field("o_dh"))
         assertTrue(driver.texts().containsAll(listOf("孙八", "58.00元", "RF202403140001", "商品破损")))
 
         driver.click(R.id.agree_refund)
 
-        assertEquals("SO202403130003", calls("AgreeRefund").single().field("o_dh"))
+        assertEquals("SO202403130003", driver.calls("AgreeRefund").single().field("o_dh"))
         assertEquals("退款成功", ShadowToast.getTextOfLatestToast())
         assertTrue(detail.isFinishing)
-        assertEquals(2, calls("GetShopOrder").size)
+        assertEquals(2, driver.calls("GetShopOrder").size)
     }
 
     @Test
@@ -246,7 +244,7 @@ class MerchantHomeTest {
         driver.follow()
         driver.click(R.id.btn_add)
         assertEquals("请选择快递公司", ShadowToast.getTextOfLatestToast())
-        assertTrue(calls("FillInOddNums").isEmpty())
+        assertTrue(driver.calls("FillInOddNums").isEmpty())
     }
 
     @Test
@@ -257,7 +255,7 @@ class MerchantHomeTest {
         val detail = driver.follow()
         driver.click(R.id.agree_refund)
         assertFalse(detail.isFinishing)
-        assertEquals(1, calls("GetShopOrder").size)
+        assertEquals(1, driver.calls("GetShopOrder").size)
     }
 
     // ---- 4. write-off
@@ -287,12 +285,12 @@ class MerchantHomeTest {
     fun scannedOrderCodeIsWrittenOff() {
         val home = scan("https://pay.example/verify?o_dh=DD202403150001")
         driver.start(shadowOf(home).nextStartedActivity) as VerificationActivity
-        assertEquals("DD202403150001", calls("GetOrderConfirm").single().field("o_dh"))
+        assertEquals("DD202403150001", driver.calls("GetOrderConfirm").single().field("o_dh"))
         assertTrue(driver.texts().containsAll(listOf("58.00元", "53.00元", "双人套餐")))
 
         driver.click(R.id.bt_next)
 
-        assertEquals("DD202403150001", calls("ExecOrderConfirm").single().field("o_dh"))
+        assertEquals("DD202403150001", driver.calls("ExecOrderConfirm").single().field("o_dh"))
         assertTrue(driver.follow() is VerificationFinalActivity)
         assertTrue(driver.texts().contains("核销成功"))
     }
@@ -330,15 +328,15 @@ class MerchantHomeTest {
 
         stats.requireView().findViewById<View>(R.id.tv_month).performClick()
         driver.idle()
-        assertEquals("30", calls("CollectionStatistics").last().field("days"))
-        assertEquals("7", calls("ClientStatistics").last().field("days"))
+        assertEquals("30", driver.calls("CollectionStatistics").last().field("days"))
+        assertEquals("7", driver.calls("ClientStatistics").last().field("days"))
 
         stats.requireView().findViewById<View>(R.id.tv_more).performClick()
         driver.follow() as MoneyStatsActivity
         assertTrue(driver.texts().containsAll(listOf("收款统计", "2024-03-15", "655.00", "18")))
         driver.view<TabLayout>(R.id.tl_tab).let { it.selectTab(it.getTabAt(1)) }
         driver.idle()
-        assertEquals("1", calls("ShopDataMonthly").single().field("pageIndex"))
+        assertEquals("1", driver.calls("ShopDataMonthly").single().field("pageIndex"))
 
         stats.requireView().findViewById<View>(R.id.tv_more_2).performClick()
         open(home) as PeopleStatsActivity
@@ -372,11 +370,11 @@ class MerchantHomeTest {
         assertTrue(texts(row(list, 1)).containsAll(listOf("示例二店", "示例市示例路9号")))
 
         row(list, 0).performClick()
-        assertTrue(calls("EditCurrentShop").isEmpty())
+        assertTrue(driver.calls("EditCurrentShop").isEmpty())
         row(list, 1).performClick()
         driver.idle()
 
-        assertEquals("2002", calls("EditCurrentShop").single().field("shopID"))
+        assertEquals("2002", driver.calls("EditCurrentShop").single().field("shopID"))
         assertEquals("2002", StorageAppInfoUtil.getInfo("shop_id", driver.app))
         val home = started()
         assertEquals(HomeActivity::class.java.name, home.component!!.className)
@@ -400,7 +398,7 @@ class MerchantHomeTest {
         mine.requireView().findViewById<View>(R.id.ll_fans).performClick()
         open(home)
         assertTrue(driver.texts().containsAll(listOf("店铺粉丝", "粉丝乙")))
-        assertEquals(1, calls("GetShopFans").size)
+        assertEquals(1, driver.calls("GetShopFans").size)
     }
 
     @Test
@@ -411,6 +409,6 @@ class MerchantHomeTest {
         row(driver.view(R.id.recycler_home), 1).performClick()
         assertNull(shadowOf(driver.current).nextStartedActivity)
         assertEquals(View.GONE, driver.view<View>(R.id.cl_task).visibility)
-        assertTrue(calls("RealTimeDataDaily").isEmpty())
+        assertTrue(driver.calls("RealTimeDataDaily").isEmpty())
     }
 }

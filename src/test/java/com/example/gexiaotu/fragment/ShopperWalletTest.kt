@@ -53,7 +53,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import stubserver.StubServer
 import java.time.Duration
 
 /** The shopper's "mine" tab and the wallet screens it opens, against the stand-in server. */
@@ -102,9 +101,6 @@ class ShopperWalletTest {
         assertTrue(shown.toString(), shown.containsAll(texts.toList()))
     }
 
-    private fun calls(action: String): List<StubServer.Recorded> =
-        driver.server.requests().filter { it.path.endsWith("/$action") }
-
     private fun type(edit: Int, text: String) {
         driver.view<EditText>(edit).setText(text)
         driver.idle()
@@ -139,10 +135,10 @@ class ShopperWalletTest {
         val home = openMine()
 
         shows("示例用户", "13800000000", "40%", "专享额度", "赠送额度", "充值金", "优惠券")
-        assertEquals(1, calls("Index/GetUserBonusTask").size)
+        assertEquals(1, driver.calls("Index/GetUserBonusTask").size)
         driver.view<SmartRefreshLayout>(R.id.srl_refresh).autoRefresh()
         driver.wait(Duration.ofSeconds(2))
-        assertEquals(2, calls("Index/GetUserBonusTask").size)
+        assertEquals(2, driver.calls("Index/GetUserBonusTask").size)
         assertEquals(4, driver.view<RecyclerView>(R.id.recycler_home).adapter!!.itemCount)
         driver.answer("LoginRegist/GetUserInfo", """{"status":"1","msg":"","data":{"m_UserInfo":{"u_name":"新昵称","u_level":"1"}}}""")
         EventBus.getDefault().post(EditUserEvent())
@@ -172,15 +168,15 @@ class ShopperWalletTest {
         val recharge = next(home)
 
         shows("100.00", "20.00", "示例充值店", "￥88.00", "￥12.00")
-        assertEquals("desc", calls("UserInfo/GetShopStoreList").last().field("sort"))
+        assertEquals("desc", driver.calls("UserInfo/GetShopStoreList").last().field("sort"))
         tapRow(driver.view(R.id.recycler), "示例充值店")
         next(recharge)
         assertTrue(driver.current is RechargeDetailActivity)
-        assertEquals("3001", calls("UserInfo/GetShopStoreDetails").single().field("s_id"))
+        assertEquals("3001", driver.calls("UserInfo/GetShopStoreDetails").single().field("s_id"))
         shows("50.00充值金")
 
         open(recharge, R.id.tv_detail)
-        assertEquals(1, calls("UserInfo/GetStoreRecord").size)
+        assertEquals(1, driver.calls("UserInfo/GetStoreRecord").size)
         shows("30.00充值金")
     }
 
@@ -193,7 +189,7 @@ class ShopperWalletTest {
         assertTrue(driver.current is UserBalanceDetailActivity)
         shows("收支明细", "获得10.00", "使用0.00", "+10.00")
         driver.click(R.id.tv_use)
-        assertEquals(listOf("", "-1"), calls("UserInfo/GetAloneDetails").map { it.field("direct") })
+        assertEquals(listOf("", "-1"), driver.calls("UserInfo/GetAloneDetails").map { it.field("direct") })
     }
 
     @Test
@@ -206,17 +202,17 @@ class ShopperWalletTest {
         driver.click(R.id.tv_red_packet_type)
         shadowOf(driver.app).latestPopupWindow!!.contentView.findViewById<View>(R.id.tv_red_packet_exclusive).performClick()
         type(R.id.et_red_packet_receiver, "13900000000")
-        assertEquals("13900000000", calls("UserInfo/CheckUserInfo").single().field("keyword"))
+        assertEquals("13900000000", driver.calls("UserInfo/CheckUserInfo").single().field("keyword"))
         assertEquals("收款用户", driver.view<TextView>(R.id.tv_avatar_name).text.toString())
         type(R.id.et_red_packet_amount, "6")
         driver.click(R.id.btn_address_save)
         enterPayPassword("123456")
 
-        val send = calls("RedPacket/SendRed_Exclusive").single()
+        val send = driver.calls("RedPacket/SendRed_Exclusive").single()
         assertEquals(listOf("1002", "6", "5", Md5.getMD516("123456"), "恭喜发财，大吉大利"),
             listOf("to_u_id", "amount", "subsidy_rate", "pay_pwd", "r_name").map { send.field(it) })
         assertTrue(driver.follow() is ShareRedPacketActivity)
-        assertEquals("R202612170001", calls("RedPacket/GetShareRedInfo").single().field("r_o_dh"))
+        assertEquals("R202612170001", driver.calls("RedPacket/GetShareRedInfo").single().field("r_o_dh"))
         shows("专属红包", "6.00", "仅限收款用户可领取", "2026-12-18 10:00:00前到期")
     }
 
@@ -231,7 +227,7 @@ class ShopperWalletTest {
         val left = (manager as FragmentActivity).supportFragmentManager.fragments.first { it is RedPacketLeftFragment }
         tapRow(left.requireView().findViewById(R.id.recycler), "6.00")
         assertTrue(next(manager) is RedPacketDetailActivity)
-        assertEquals("R202612170001", calls("RedPacket/GetRed_DetailByOrder").single().field("r_o_dh"))
+        assertEquals("R202612170001", driver.calls("RedPacket/GetRed_DetailByOrder").single().field("r_o_dh"))
         assertEquals(View.VISIBLE, driver.view<View>(R.id.timer_view).visibility)
         shows("示例用户的红包", "0/1", "6.00")
     }
@@ -249,11 +245,11 @@ class ShopperWalletTest {
 
         driver.answer("Voucher/GetVoucherActive", """{"status":"1","msg":"","data":{"c_name":"满50减10券","c_flag":"1","is_draw":"1"}}""")
         driver.click(R.id.btn_get_coupons)
-        assertEquals("701", calls("Voucher/DrawVoucher").single().field("c_id"))
+        assertEquals("701", driver.calls("Voucher/DrawVoucher").single().field("c_id"))
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast())
         driver.click(R.id.btn_get_coupons)
-        assertEquals(1, calls("Voucher/DrawVoucher").size)
-        assertEquals(2, calls("Voucher/GetVoucherActive").size)
+        assertEquals(1, driver.calls("Voucher/DrawVoucher").size)
+        assertEquals(2, driver.calls("Voucher/GetVoucherActive").size)
     }
 
     @Test
@@ -262,7 +258,7 @@ class ShopperWalletTest {
         driver.click(R.id.cl_tool_5)
         val coupons = next(home)
         shows("满50减10券", "示例门店", "使用范围：全店通用")
-        assertEquals("1", calls("Voucher/GetMyVoucher").single().field("state"))
+        assertEquals("1", driver.calls("Voucher/GetMyVoucher").single().field("state"))
         driver.answer("Voucher/GetMyVoucher", """{"status":"1","msg":"","data":[{"v_name":"新领的券","shop_name":"示例门店"}]}""")
         EventBus.getDefault().post(CouponsEvent())
         driver.idle()
@@ -272,9 +268,9 @@ class ShopperWalletTest {
         val logs = open(coupons, R.id.iv_icon)
         assertTrue(logs is MyCouponsLogsActivity)
         driver.click(R.id.tv_people_right)
-        assertEquals(listOf("2", "3"), calls("Voucher/GetMyVoucher").takeLast(2).map { it.field("state") })
+        assertEquals(listOf("2", "3"), driver.calls("Voucher/GetMyVoucher").takeLast(2).map { it.field("state") })
         assertTrue(open(logs, R.id.tv_go) is MonthActivity)
-        assertEquals("1", calls("UserInfo/MonthlyTeamTotal").single().field("pageIndex"))
+        assertEquals("1", driver.calls("UserInfo/MonthlyTeamTotal").single().field("pageIndex"))
         shows("2026-11", "￥320.00")
     }
 
@@ -288,9 +284,9 @@ class ShopperWalletTest {
         driver.click(R.id.tv_all)
         pick(1)
         assertEquals("零售", driver.view<TextView>(R.id.tv_all).text.toString())
-        assertEquals("2", calls("UserInfo/GetConsumeSum").last().field("sourceTypeID"))
+        assertEquals("2", driver.calls("UserInfo/GetConsumeSum").last().field("sourceTypeID"))
         driver.click(R.id.tv_use)
-        val list = calls("UserInfo/GetConsumeList").last()
+        val list = driver.calls("UserInfo/GetConsumeList").last()
         assertEquals(listOf("-1", "2"), listOf(list.field("direct"), list.field("sourceTypeID")))
     }
 
@@ -305,11 +301,11 @@ class ShopperWalletTest {
         shows("获得\n9.00", "+9.00")
         driver.click(R.id.tv_sort)
         pick(1)
-        assertEquals("12", calls("UserInfo/ShopRewardDetailByType").last().field("sourceTypeID"))
+        assertEquals("12", driver.calls("UserInfo/ShopRewardDetailByType").last().field("sourceTypeID"))
 
         driver.start(Intent(driver.app, NewUserCouponsQuotaActivity::class.java))
         shows("获得\n7.00", "+7.00")
-        assertEquals(1, calls("Financial/GetConsumeType").size)
+        assertEquals(1, driver.calls("Financial/GetConsumeType").size)
     }
 
     @Test
@@ -334,7 +330,7 @@ class ShopperWalletTest {
         driver.click(R.id.btn_give)
         enterPayPassword("654321")
 
-        val give = calls("UserInfo/AloneLeftTransfer").single()
+        val give = driver.calls("UserInfo/AloneLeftTransfer").single()
         assertEquals(listOf("501", "13900000000", "5", Md5.getMD516("654321")),
             listOf("acc_id", "to_u_zh", "amount", "pwd").map { give.field(it) })
         assertEquals("赠送成功", ShadowToast.getTextOfLatestToast())
@@ -351,7 +347,7 @@ class ShopperWalletTest {
 
         tapRow(driver.view(R.id.recycler), "赠送门店")
         assertTrue(next(list) is GiveExclusiveActivity)
-        assertEquals("2002", calls("UserInfo/GetShopGiveItem").single().field("s_id"))
+        assertEquals("2002", driver.calls("UserInfo/GetShopGiveItem").single().field("s_id"))
         shows("好友赠送", "获得时间：2026-12-10")
     }
 
@@ -365,10 +361,10 @@ class ShopperWalletTest {
         val tabs = driver.view<TabLayout>(R.id.tl_tab)
         tabs.getTabAt(1)!!.select()
         driver.idle()
-        assertEquals(listOf("0", "1"), calls("Index/GetUserBonusTaskList").map { it.field("task_zt") })
+        assertEquals(listOf("0", "1"), driver.calls("Index/GetUserBonusTaskList").map { it.field("task_zt") })
         tapRow(driver.view(R.id.recycler), "订单号：B202612010001")
         assertTrue(next(dividends) is UserDividendsDetailActivity)
-        assertEquals("B202612010001", calls("Index/GetUserBonusDetailList").single().field("o_dh"))
+        assertEquals("B202612010001", driver.calls("Index/GetUserBonusDetailList").single().field("o_dh"))
         shows("奖励明细", "分红", "12.00")
     }
 
@@ -401,7 +397,7 @@ class ShopperWalletTest {
         driver.click(R.id.btn_address_save)
         enterPayPassword("111111")
 
-        val send = calls("RedPacket/SendRed_Ordinary").single()
+        val send = driver.calls("RedPacket/SendRed_Ordinary").single()
         assertEquals(listOf("3", "7.50"), listOf(send.field("r_number"), send.field("amount")))
         assertNull(started(screen))
     }
@@ -420,6 +416,6 @@ class ShopperWalletTest {
 
         assertEquals("请先设置操作密码", ShadowToast.getTextOfLatestToast())
         assertEquals(SetPayPasswordActivity::class.java.name, started(screen))
-        assertFalse(calls("UserInfo/AloneLeftTransfer").isNotEmpty())
+        assertFalse(driver.calls("UserInfo/AloneLeftTransfer").isNotEmpty())
     }
 }

@@ -26,6 +26,7 @@ import com.google.gson.Gson
 import com.lzy.okgo.model.Response
 
 import java.math.BigDecimal
+import java.math.RoundingMode
 import java.security.NoSuchAlgorithmException
 
 import kotlinx.android.synthetic.main.activity_withdrawal.*
@@ -158,7 +159,7 @@ class WithdrawalActivity : BaseActivity(), View.OnClickListener {
         var Rate = BigDecimal(fee)
         var ALIPAY_TAX = BigDecimal(t0DF)
         var result =
-            inputMoney.subtract(inputMoney.multiply(Rate).divide(BigDecimal("100"))).subtract(ALIPAY_TAX).setScale(2).toString()
+            inputMoney.subtract(inputMoney.multiply(Rate).divide(BigDecimal("100"))).subtract(ALIPAY_TAX).setScale(2, RoundingMode.DOWN).toString()
         return result
     }
 

@@ -6,7 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
  * Makes a RecyclerView scroll by whole pages (one page = the RecyclerView's width, or height for a
  * vertical list): a fling moves one page in its direction, and a drag that stops between pages
  * settles on the page it was moved into by more than a third, otherwise goes back. The listener
- * hears the page index each time scrolling settles on a new page.
+ * hears the page index each time scrolling settles on a new page, and the page the list stands on
+ * each time a layout changes its items (so the first page is reported once the list is filled).
  *
  * The scroll direction is read from the layout manager when needed, so the helper may be set up
  * before the layout manager is set.
@@ -39,6 +40,18 @@ class PagingScrollHelper {
     }
 
     private val scrollListener = object : RecyclerView.OnScrollListener() {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            // RecyclerView reports (0, 0) after a layout that changed the items shown; the page is
+            // reported after that layout, so that the views the listener fills are laid out anew.
+            val size = pageSize()
+            if (dx != 0 || dy != 0 || size <= 0 || recyclerView.scrollState != RecyclerView.SCROLL_STATE_IDLE) return
+            if (offset() % size == 0) {
+                lastPage = offset() / size
+                val page = lastPage
+                recyclerView.post { listener?.onPageChange(page) }
+            }
+        }
+
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             val size = pageSize()
             if (size <= 0) return

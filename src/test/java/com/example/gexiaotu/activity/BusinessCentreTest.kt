@@ -108,6 +108,9 @@ class BusinessCentreTest {
         assertTrue(centre is BusinessCenterActivity)
         assertEquals(listOf("120.50", "30.00", "888.00", "12", "3"),
             listOf(R.id.tv_money1, R.id.tv_money2, R.id.tv_money3, R.id.tv_money4, R.id.tv_money5).map { text(it) })
+        // the first level's page: its heading, privileges and tasks
+        assertTrue(shown().containsAll(listOf("V1 职位特权", "直推好友")))
+        assertTrue(driver.texts(driver.view(R.id.recycler_text)).contains("工资"))
         assertTrue(open(centre, R.id.bt_next) is EarningListActivity)
         assertTrue(shown().containsAll(listOf("2026-11", "50.00", "20.00")))
         assertTrue(open(centre, R.id.ll_subsidy) is SubsidyWagesActivity)
@@ -133,6 +136,9 @@ class BusinessCentreTest {
         assertEquals("每笔收取1%平台费和2元服务费", text(R.id.tv_rule))
         driver.view<EditText>(R.id.et_money).setText("100")
         assertEquals("实际到账：97.00元", text(R.id.tv_real_money))
+        driver.view<EditText>(R.id.et_money).setText("12.5")
+        assertEquals("实际到账：10.37元", text(R.id.tv_real_money))
+        driver.view<EditText>(R.id.et_money).setText("100")
         driver.click(R.id.btn_submit)
         typePassword("123456")
 
@@ -244,6 +250,7 @@ class BusinessCentreTest {
         driver.answer("Shop/GetShopQrcodeList", unboundPlates)
         driver.click(R.id.ll_2)
         assertEquals("0", driver.calls("Shop/GetShopQrcodeList").last().field("is_binding"))
+        assertTrue(shown().none { it.startsWith("￥") })
         driver.click(R.id.btn_push)
         assertEquals("请选择要下发的码牌", toast())
 

@@ -124,7 +124,6 @@ class MerchantMoneyTest {
 
         val add = open(coupons, R.id.btn_add)
         type(add, R.id.et_shop_name, "新客券")
-        tap(add.findViewById(R.id.checkbox))
         type(add, R.id.et_money, "5")
         type(add, R.id.et_need_money, "30")
         type(add, R.id.et_number, "20")
@@ -474,6 +473,16 @@ class MerchantMoneyTest {
         tap(edit.findViewById(R.id.upload_tv))
         assertEquals("请上传银行卡照片", ShadowToast.getTextOfLatestToast())
         assertTrue(driver.calls("LoginRegist/SendCode").isEmpty())
+        driver.answer("DtShop/OcrBankCard", """{"status":"0","msg":"识别失败","data":""}""")
+        shadowOf(driver.app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA)
+        pickImage(edit, R.id.btn_bg_bank)
+        pickImage(edit, R.id.btn_right_bg)
+        listOf(R.id.et_user_name to "张三", R.id.phone_edit_text to "13900000009", R.id.et_bank_no to "6222", R.id.code_edit_tv to "1234")
+            .forEach { (id, value) -> type(edit, id, value) }
+        Thread.sleep(700)
+        tap(edit.findViewById(R.id.upload_tv))
+        assertEquals("开户银行不能为空", ShadowToast.getTextOfLatestToast())
+        assertTrue(driver.calls("Financial/AddBankCard").isEmpty())
 
         val bind = open(mine, R.id.ll_bind)
         tap(bind.findViewById(R.id.ok_tv))

@@ -3,7 +3,9 @@ package com.example.gexiaotu.activity
 import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
@@ -182,6 +184,15 @@ class ShareCardGamesTest {
     fun businessCardIsSharedThroughTheShareDialog() {
         val card = userCard()
         driver.wait(Duration.ofMillis(100)) // a frame: the card is laid out
+        // the shared picture is this card as a JPEG, centre-cropped to 5:4: an opaque ground, and
+        // a 5:4 card that holds the texts, so the crop keeps them
+        val shared = driver.view<View>(R.id.cl_user_card2)
+        assertEquals(Color.WHITE, (shared.background as ColorDrawable).color)
+        assertEquals(shared.width * 0.8, shared.height.toDouble(), 1.0)
+        for (id in listOf(R.id.tv_name_22, R.id.tv_post_22, R.id.tv_phone_22)) {
+            val field = driver.view<View>(id)
+            assertTrue(field.isShown && field.bottom + (field.parent as View).top <= shared.height)
+        }
 
         driver.click(R.id.btn_add)
         val dialog = driver.dialog()!!

@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -60,6 +62,14 @@ class ShopSetupTest {
         holder(activity.findViewById(recycler), position)
 
     private fun type(id: Int, text: String) = driver.view<EditText>(id).setText(text)
+
+    /** A finger's tap on [v], down then up: a field that takes focus eats the first one. */
+    private fun touch(v: View) {
+        val now = SystemClock.uptimeMillis()
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        driver.idle()
+    }
 
     private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
@@ -157,6 +167,7 @@ class ShopSetupTest {
         driver.click(R.id.tv_right)
         val list = driver.follow() as CodeListActivity
 
+        assertTrue(driver.texts(row(R.id.recycler, 0)).containsAll(listOf("分享", "解绑")))
         row(R.id.recycler, 0).findViewById<View>(R.id.tv_share).performClick()
         driver.idle()
         driver.follow()
@@ -294,7 +305,7 @@ class ShopSetupTest {
         driver.idle()
         assertEquals("甜品", driver.calls("DtShop/AddClassify").last().field("cateName"))
 
-        row(R.id.recycler, 1).findViewById<View>(R.id.iv_edit).performClick()
+        touch(row(R.id.recycler, 1).findViewById(R.id.iv_edit))
         driver.dialog()!!.findViewById<EditText>(R.id.et).setText("小食")
         driver.dialog()!!.findViewById<View>(R.id.btn_ok).performClick()
         driver.idle()
@@ -499,7 +510,7 @@ class ShopSetupTest {
         tool("店铺商店")
         driver.click(R.id.shop_tool_2)
         driver.follow()
-        row(R.id.recycler, 0).findViewById<View>(R.id.tv_edit).performClick()
+        touch(row(R.id.recycler, 0).findViewById(R.id.tv_edit))
         val edit = driver.follow()
         assertEquals("编辑商品", driver.view<TextView>(R.id.tv_title).text.toString())
         assertEquals("饮品", driver.view<TextView>(R.id.tv_subsidy).text.toString())

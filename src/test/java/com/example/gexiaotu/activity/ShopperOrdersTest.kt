@@ -270,11 +270,13 @@ class ShopperOrdersTest {
         assertEquals(0, driver.calls("Order/AddEvaluate").size)
     }
 
-    private fun openPinProduct(): PinShopDetailActivity {
+    /** The group-buy list from the shopper home ([onRow] sees its first row), then its first product. */
+    private fun openPinProduct(onRow: (View) -> Unit = {}): PinShopDetailActivity {
         driver.home("1")
         driver.click(R.id.iv_pin)
         assertTrue(driver.follow() is PinListActivity)
         assertShows("精选五常大米 5kg")
+        onRow(row(R.id.rv_pin_list, 0))
         tap(row(R.id.rv_pin_list, 0))
         return driver.follow() as PinShopDetailActivity
     }
@@ -306,7 +308,15 @@ class ShopperOrdersTest {
 
     @Test
     fun aGroupProductPollsItsProgressEveryTenSecondsAndListsItsMembers() {
-        openPinProduct()
+        val avatar = File.createTempFile("head", ".png")
+        avatar.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        driver.answer("GroupBuying/GroupBuyList", File("stubs/server/data/GroupBuying/GroupBuyList.json").readText()
+            .replace("\"userIngImgs\":[]", "\"userIngImgs\":[\"file://${avatar.path}\"]"))
+        openPinProduct { row ->
+            val head = row.findViewById<android.widget.ImageView>(R.id.iv_head)
+            until { driver.wait(Duration.ofMillis(200)); head.drawable != null } // Picasso hands results over in batches
+            assertTrue(head.drawable != null)
+        }
         assertEquals("7001", driver.calls("GroupBuying/GroupBuyDetail").last().field("prodID"))
         assertShows("1人正在拼团，可直接参与", "还差2人成团", "¥39.90")
         val polls = driver.calls("GroupBuying/GetGroupProgress").size
@@ -405,8 +415,11 @@ class ShopperOrdersTest {
         enterPayPassword("654321")
         assertEquals("JF7001", driver.calls("BusMall/WalletPayBusMall").last().field("o_dh"))
         assertEquals("支付成功", toast())
+        val view = File(driver.data, "BusMall/GetOrderView.json")
+        view.writeText(view.readText().replace("\"o_zt\":\"3\"", "\"o_zt\":\"2\""))
         assertTrue(driver.follow() is PointsOrderDetailActivity)
         assertEquals("JF7001", driver.calls("BusMall/GetOrderView").last().field("o_dh"))
+        assertFalse(driver.view<View>(R.id.tv_sure).isShown)
     }
 
     @Test

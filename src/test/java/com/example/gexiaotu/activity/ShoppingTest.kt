@@ -18,6 +18,7 @@ import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.CaptureManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -447,6 +448,7 @@ class ShoppingTest {
         assertTrue(next() is PayRechargeActivity)
         tapRow(R.id.class_recyclerView, 0)
         assertEquals("110.0元", driver.view<TextView>(R.id.tv_all_money).text.toString())
+        assertFalse(driver.texts(driver.view(R.id.class_recyclerView)).contains("110.0元"))
         tapRow(R.id.pay_recyclerView, 1)
 
         driver.click(R.id.btn_purchase)

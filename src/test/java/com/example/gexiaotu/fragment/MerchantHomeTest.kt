@@ -87,6 +87,7 @@ class MerchantHomeTest {
         val shown = driver.texts()
         listOf("示例门店", "开店营业", "2条未读消息", "568.00", "604.50", "12860.00", "13520.50", "3", "60%")
             .forEach { assertTrue(it, shown.contains(it)) }
+        assertFalse(shown.contains("去认证") || shown.contains("重新认证")) // a certified shop
         assertEquals("2001", driver.calls("RealTimeDataDaily").last().field("shop_id"))
         assertEquals("2001", driver.calls("GetShopBonusTask").last().field("s_id"))
 

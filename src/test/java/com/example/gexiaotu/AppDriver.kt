@@ -48,6 +48,14 @@ class AppDriver {
         File(data, "$path.json").apply { parentFile.mkdirs() }.writeText(json)
     }
 
+    /** Changes one answer of the server in place: [old], which its text must hold, becomes [new]. */
+    fun change(path: String, old: String, new: String) {
+        val file = File(data, "$path.json")
+        val text = file.readText()
+        require(old in text) { "$path has no $old" }
+        file.writeText(text.replace(old, new))
+    }
+
     /** The recorded calls to [path]: the whole path ("/user/Order/OperOrder") or its last segments ("Order/OperOrder"). */
     fun calls(path: String) = server.requests().filter { it.path == path || it.path.endsWith("/$path") }
 

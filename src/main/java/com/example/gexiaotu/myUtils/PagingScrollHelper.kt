@@ -45,11 +45,11 @@ class PagingScrollHelper {
             // reported after that layout, so that the views the listener fills are laid out anew.
             val size = pageSize()
             if (dx != 0 || dy != 0 || size <= 0 || recyclerView.scrollState != RecyclerView.SCROLL_STATE_IDLE) return
-            if (offset() % size == 0) {
-                lastPage = offset() / size
-                val page = lastPage
-                recyclerView.post { listener?.onPageChange(page) }
-            }
+            val current = offset()
+            if (current % size != 0) return
+            val page = current / size
+            lastPage = page
+            recyclerView.post { listener?.onPageChange(page) }
         }
 
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.time.Duration
 
 /** Shopper business centre (issue 11): wages, shops, code plates, agent's shops, clients. */
@@ -97,9 +96,9 @@ class BusinessCentreTest {
         driver.idle()
     }
 
-    /** The stored user of the sample data, with an Alipay account bound. */
-    private fun userWithAlipay() = File(driver.data, "LoginRegist/GetUserInfo.json").readText()
-        .replace("\"logoff\"", "\"alipay_id\": \"a@example.com\", \"alipay_name\": \"张三\", \"logoff\"")
+    /** Binds an Alipay account to the stored user of the sample data. */
+    private fun bindAlipay() =
+        driver.change("LoginRegist/GetUserInfo", "\"logoff\"", "\"alipay_id\": \"a@example.com\", \"alipay_name\": \"张三\", \"logoff\"")
 
     @Test
     fun businessCentreShowsTotalsAndOpensEarningsAndAllowance() {
@@ -121,7 +120,7 @@ class BusinessCentreTest {
 
     @Test
     fun cashingOutWagesSendsAmountTypeAndHashedPasswordThenReloadsWages() {
-        driver.answer("LoginRegist/GetUserInfo", userWithAlipay())
+        bindAlipay()
         val wages = open(fromMine(R.id.cl_tool_1), R.id.ll_wages)
         assertEquals("120.50", text(R.id.tv_money))
         assertTrue(shown().contains("月度工资"))
@@ -171,7 +170,7 @@ class BusinessCentreTest {
         driver.view<EditText>(R.id.tv_id_card).setText("张三")
         driver.view<EditText>(R.id.email_edit_text).setText("a@example.com")
         driver.view<EditText>(R.id.code_edit_text).setText("1234")
-        driver.answer("LoginRegist/GetUserInfo", userWithAlipay())
+        bindAlipay()
         driver.click(R.id.confirm_bt)
 
         val bind = driver.calls("UserInfo/EditAlipay").last()
@@ -427,7 +426,7 @@ class BusinessCentreTest {
 
     @Test
     fun aRefusedCashOutStaysOpenWithoutReloadingWages() {
-        driver.answer("LoginRegist/GetUserInfo", userWithAlipay())
+        bindAlipay()
         driver.answer("UserInfo/SubmitCashApply", """{"status":"0","msg":"余额不足","data":""}""")
         val wages = open(fromMine(R.id.cl_tool_1), R.id.ll_wages)
         driver.click(R.id.tv_withdraw)

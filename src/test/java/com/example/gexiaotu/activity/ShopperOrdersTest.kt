@@ -283,8 +283,7 @@ class ShopperOrdersTest {
 
     @Test
     fun aGroupBuyIsJoinedWithTheDefaultAddressAndPaidFromTheWallet() {
-        val user = File(driver.data, "LoginRegist/GetUserInfo.json")
-        user.writeText(user.readText().replace("\"shop_voucher\": \"0.00\"", "\"shop_voucher\": \"100.00\""))
+        driver.change("LoginRegist/GetUserInfo", "\"shop_voucher\": \"0.00\"", "\"shop_voucher\": \"100.00\"")
         openPinProduct()
         driver.click(R.id.tv_join)
         assertTrue(driver.follow() is PinOrderConfirmActivity)
@@ -310,8 +309,7 @@ class ShopperOrdersTest {
     fun aGroupProductPollsItsProgressEveryTenSecondsAndListsItsMembers() {
         val avatar = File.createTempFile("head", ".png")
         avatar.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        driver.answer("GroupBuying/GroupBuyList", File("stubs/server/data/GroupBuying/GroupBuyList.json").readText()
-            .replace("\"userIngImgs\":[]", "\"userIngImgs\":[\"file://${avatar.path}\"]"))
+        driver.change("GroupBuying/GroupBuyList", "\"userIngImgs\":[]", "\"userIngImgs\":[\"file://${avatar.path}\"]")
         openPinProduct { row ->
             val head = row.findViewById<android.widget.ImageView>(R.id.iv_head)
             until { driver.wait(Duration.ofMillis(200)); head.drawable != null } // Picasso hands results over in batches
@@ -415,8 +413,7 @@ class ShopperOrdersTest {
         enterPayPassword("654321")
         assertEquals("JF7001", driver.calls("BusMall/WalletPayBusMall").last().field("o_dh"))
         assertEquals("支付成功", toast())
-        val view = File(driver.data, "BusMall/GetOrderView.json")
-        view.writeText(view.readText().replace("\"o_zt\":\"3\"", "\"o_zt\":\"2\""))
+        driver.change("BusMall/GetOrderView", "\"o_zt\":\"3\"", "\"o_zt\":\"2\"")
         assertTrue(driver.follow() is PointsOrderDetailActivity)
         assertEquals("JF7001", driver.calls("BusMall/GetOrderView").last().field("o_dh"))
         assertFalse(driver.view<View>(R.id.tv_sure).isShown)

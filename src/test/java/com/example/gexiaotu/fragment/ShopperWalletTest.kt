@@ -53,7 +53,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.time.Duration
 
 /** The shopper's "mine" tab and the wallet screens it opens, against the stand-in server. */
@@ -133,8 +132,8 @@ class ShopperWalletTest {
 
     @Test
     fun mineTabShowsTheUserAndOpensItsEntries() {
-        driver.answer("LoginRegist/GetUserInfo", File(driver.data, "LoginRegist/GetUserInfo.json").readText().replace("\"l_agency\": []",
-            "\"l_agency\": [{\"agency_areaName\": \"西湖区\", \"agency_type\": \"4\"}, {\"agency_areaName\": \"滨江区\", \"agency_type\": \"5\"}]"))
+        driver.change("LoginRegist/GetUserInfo", "\"l_agency\": []",
+            "\"l_agency\": [{\"agency_areaName\": \"西湖区\", \"agency_type\": \"4\"}, {\"agency_areaName\": \"滨江区\", \"agency_type\": \"5\"}]")
         val home = openMine()
 
         shows("示例用户", "13800000000", "40%", "专享额度", "赠送额度", "充值金", "优惠券", "西湖区", "滨江区")

@@ -157,6 +157,12 @@ class AccountTest {
         assertTrue(driver.follow() is BindWechatActivity)
         assertEquals("sample-token-new", stored("token"))
         assertEquals("1", stored("user"))
+
+        // The merchant's 账号注册 (from 手机号登录) never reads the agreement, so it shows none.
+        driver.start(Intent(driver.app, LoginActivity::class.java))
+        open(R.id.ll_phone_login)
+        open(R.id.tv_register)
+        assertFalse(driver.view<View>(R.id.checkbox).isShown)
     }
 
     @Test
@@ -408,9 +414,11 @@ class AccountTest {
         driver.click(R.id.tv_code)
         assertEquals("8", driver.calls("/agent/LoginRegist/SendCodeByUid").last().field("p_type"))
         type(R.id.et_code, "4444")
+        driver.change("Agent/GetUserInfo", "\"logoff\": \"0\"", "\"logoff\": \"2\"") // now under review
         driver.click(R.id.btn_confirm)
         assertEquals("4444", driver.calls("/agent/Agent/AgentLogOff").last().field("keyword"))
         assertEquals("申请成功", toast())
+        assertFalse(driver.view<View>(R.id.tv_code).isShown) // 中止注销 takes no code
     }
 
     @Test
@@ -422,6 +430,7 @@ class AccountTest {
         assertTrue(open(R.id.ll_logout) is UserLogoutActivity)
         assertEquals("13800000000所绑定的账号注销审核中", text(R.id.tv_content))
         assertEquals("中止注销", text(R.id.btn_confirm))
+        assertFalse(driver.view<View>(R.id.tv_code).isShown)
 
         driver.click(R.id.btn_confirm)
         assertTrue(driver.calls("/user/UserInfo/UserLogOffClose").isNotEmpty())
@@ -481,6 +490,8 @@ class AccountTest {
         assertTrue(loaded(R.id.web_view).contains("<p>h5</p>"))
         startWith(VideoWebActivity::class.java, "<video src=\"v.mp4\"></video>")
         assertTrue(loaded(R.id.webView).contains("v.mp4"))
+        driver.view<WebView>(R.id.webView).webChromeClient!!.onShowCustomView(View(driver.app), null) // full screen
+        assertFalse(driver.view<View>(R.id.tv_title).isShown)
         startWith(WebActivity::class.java, "")
         assertTrue(loaded(R.id.web_view).contains("奖金池每月分配"))
         val service = startWith(ServiceActivity::class.java, "") as ServiceActivity

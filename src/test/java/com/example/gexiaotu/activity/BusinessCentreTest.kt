@@ -227,6 +227,10 @@ class BusinessCentreTest {
         driver.idle()
         assertEquals("13600000000", driver.calls("UserInfo/CheckUserInfo").last().field("keyword"))
         assertEquals("收款用户", text(R.id.tv_user))
+        driver.view<EditText>(R.id.et_user).setText("1360000000")
+        assertTrue(!driver.view<View>(R.id.tv_user).isShown)
+        driver.view<EditText>(R.id.et_user).setText("13600000000")
+        driver.idle()
         driver.click(R.id.tv_ratio)
         pick("20")
         driver.click(R.id.btn_add)
@@ -246,6 +250,7 @@ class BusinessCentreTest {
         val plates = open(fromMine(R.id.cl_tool_1), R.id.iv_tool_5)
         assertTrue(plates is CodeBrandActivity)
         assertEquals(listOf("已绑定(1)", "未绑定(2)"), listOf(text(R.id.tv_1), text(R.id.tv_2)))
+        assertTrue(!driver.view<View>(R.id.btn_push).isShown)
         driver.answer("Shop/GetShopQrcodeList", unboundPlates)
         driver.click(R.id.ll_2)
         assertEquals("0", driver.calls("Shop/GetShopQrcodeList").last().field("is_binding"))
@@ -343,6 +348,7 @@ class BusinessCentreTest {
             listOf("shop_id", "shop_logo", "linkname", "subsidy_rate", "shop_class").map { base.field(it) })
 
         assertTrue(driver.follow() is UserAddShopSecondActivity)
+        assertTrue(!driver.view<View>(R.id.iv_photo_open).isShown)
         driver.click(R.id.btn_submit)
         val store = driver.calls("Shop/AuthShopStore").last()
         assertEquals(listOf("3002", "2", "upload/l.png"), listOf("shop_id", "companyType", "license_img").map { store.field(it) })
@@ -407,10 +413,12 @@ class BusinessCentreTest {
         driver.click(R.id.tv_bind)
         assertEquals("请选择商家", toast())
         row(driver.current!!, R.id.recycler).performClick()
+        driver.change("UserInfo/GetSplitsShop", "\"is_splits\":\"0\"", "\"is_splits\":\"1\"")
         driver.click(R.id.tv_bind)
         val splits = driver.calls("UserInfo/SetSplitsShop").last()
         assertEquals(listOf("3001", "3005"), listOf(splits.field("shop_id"), splits.field("splits_shop_id")))
         assertEquals("绑定成功", toast())
+        assertTrue(!driver.view<View>(R.id.tv_bind).isShown)
 
         assertTrue(openRow(shops, R.id.recycler, R.id.iv_shop_edit) is SetRightsActivity)
         assertEquals("提交审核", text(R.id.btn_add))
@@ -422,6 +430,10 @@ class BusinessCentreTest {
         val rate = driver.calls("UserInfo/EditBonusRate").last()
         assertEquals(listOf("3001", "2", "调整分红"), listOf("s_id", "bonus_rate", "apply_reason").map { rate.field(it) })
         assertEquals("提交成功", toast())
+
+        driver.change("UserInfo/GetBonusRateInit", "\"apply_zt\":\"0\"", "\"apply_zt\":\"1\",\"remark\":\"比例过高\"")
+        openRow(shops, R.id.recycler, R.id.iv_shop_edit)
+        assertTrue(!driver.view<View>(R.id.tv_reject_reason).isShown)
     }
 
     @Test

@@ -370,6 +370,7 @@ class MerchantMoneyTest {
         driver.answer("Agent/GetUserInfo", info.replace(Regex("\"relationUser\": \\{[^}]*\\}"), "\"relationUser\": null"))
         val bind = open(mine, R.id.ll_bind)
         assertTrue(bind is BindProgramsActivity)
+        assertFalse(bind.findViewById<View>(R.id.tv_code).isShown) // the QR state takes no code
         assertEquals(1, driver.calls("DtShop/ShareBindUser").size)
         assertEquals("BD20261217001", driver.calls("DtShop/BindUserInfo").last().field("o_dh"))
         tap(bind.findViewById(R.id.ok_tv))

@@ -2,6 +2,7 @@ package com.example.gexiaotu.activity
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
@@ -222,6 +223,10 @@ class ShareCardGamesTest {
         assertEquals("修改成功", toast())
         assertTrue(driver.current!!.isFinishing)
         assertEquals("姓名：王五", card.findViewById<TextView>(R.id.tv_name_2).text) // reloaded on EditCardEvent
+
+        driver.answer("BusCard/GetBusCardInfo", """{"status":"0","msg":"","data":""}""")
+        driver.start(Intent(driver.app, EditCardActivity::class.java))
+        assertFalse(driver.view<View>(R.id.tv_name_1).isShown) // no template until the card arrives
     }
 
     @Test
@@ -245,6 +250,10 @@ class ShareCardGamesTest {
         assertEquals(listOf("1", "1", "0", "1"),
             listOf("template", "background", "name_view", "headimg_view").map { edit.field(it) })
         assertEquals("修改成功", toast())
+
+        driver.answer("BusCard/GetBusCardInfo", """{"status":"0","msg":"","data":""}""")
+        driver.start(Intent(driver.app, EditCardTwoActivity::class.java))
+        assertFalse(driver.view<View>(R.id.tv_name_1).isShown) // no template until the card arrives
     }
 
     @Test
@@ -422,6 +431,7 @@ class ShareCardGamesTest {
         shopperTab(R.id.rb_mine)
         val orders = open(R.id.cl_tool_10)
         assertTrue(open(R.id.tv_claim) is TbSearchOrderActivity)
+        assertFalse(driver.view<View>(R.id.tv_order_status).isShown) // no order to claim before a search
 
         type(R.id.et_search, "88886666")
         driver.click(R.id.tv_search)

@@ -147,6 +147,7 @@ class ShopSetupTest {
         scanned("https://qrpay.example/?id=A2002")
         val set = driver.follow()
         assertEquals("A2002", driver.view<EditText>(R.id.et_receiver_id).text.toString())
+        assertTrue(!driver.view<View>(R.id.checkbox).isShown)
         driver.click(R.id.btn_add)
         driver.dialog()!!.findViewById<View>(R.id.btn_ok).performClick()
         driver.idle()
@@ -357,6 +358,7 @@ class ShopSetupTest {
             listOf("shop_logo", "address", "shop_class", "subsidy_rate", "city").map { auth.field(it) })
         val photos = next(base)
         assertTrue(photos is AddShopSecondActivity)
+        assertTrue(!driver.view<View>(R.id.iv_photo_open).isShown)
         for (id in listOf(R.id.iv_photo, R.id.iv_card_left, R.id.iv_card_right, R.id.iv_door_photo,
                 R.id.iv_photo_cashier, R.id.iv_add1, R.id.iv_add2, R.id.iv_add3)) pick(id)
         driver.click(R.id.btn_save)

@@ -11,8 +11,10 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.example.gexiaotu.AppDriver
 import com.example.gexiaotu.R
+import com.example.gexiaotu.event.AddressEvent
 import com.example.gexiaotu.event.AppraiseEvent
 import com.example.gexiaotu.event.OrderEvent
+import com.example.gexiaotu.event.PayEvent
 import com.example.gexiaotu.event.RefundEvent
 import com.example.gexiaotu.fragment.DataFragment
 import com.example.gexiaotu.fragment.UserMessageFragment
@@ -135,6 +137,10 @@ class ShopperOrdersTest {
         assertShows("共2件商品", "共计￥59.00", "张三 | 13800000000", "已揽收")
         driver.click(R.id.tv_wl_all)
         assertEquals(WuliuDetailActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
+        driver.change("Shop/GetOnLineOrderView", "\"number\":\"SF100\"", "\"number\":\"\"")
+        EventBus.getDefault().post(PayEvent()) // the order reloads, now without tracking
+        driver.idle()
+        assertFalse(driver.view<View>(R.id.tv_wl_all).isShown)
 
         val listLoads = driver.calls("Order/GetOrderSettleList").size
         driver.click(R.id.tv_cancel)
@@ -147,14 +153,17 @@ class ShopperOrdersTest {
 
     @Test
     fun aCodeOrderShowsItsCodeAndTheListCancelsAConsumptionOrder() {
-        driver.answer("Shop/GetOnLineOrderView", shopOrder.replace("\"sendType\":0", "\"sendType\":1")
-            .replace("\"o_zt\":\"1\"", "\"o_zt\":\"3\""))
+        driver.answer("Shop/GetOnLineOrderView", shopOrder.replace("\"sendType\":0", "\"sendType\":1"))
         mineTab()
         driver.click(R.id.cl_order_4)
         val orders = driver.follow()
         assertEquals("3", driver.calls("Order/GetOrderSettleList").last().field("o_zt"))
         tap(row(R.id.recycler, 0))
         assertTrue(driver.follow() is UserCodeOrderDetailActivity)
+        assertFalse(driver.view<View>(R.id.iv_code).isShown) // unpaid (o_zt 1): no code to scan
+        driver.change("Shop/GetOnLineOrderView", "\"o_zt\":\"1\"", "\"o_zt\":\"3\"")
+        EventBus.getDefault().post(PayEvent()) // paid: the order reloads
+        driver.idle()
         assertEquals("SO2001", driver.view<TextView>(R.id.tv_code).text.toString())
         driver.click(R.id.tv_resell)
         assertEquals("dan", driver.calls("Shop/OperOnLineOrder").last().field("op"))
@@ -224,7 +233,7 @@ class ShopperOrdersTest {
         EventBus.getDefault().register(events)
         shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES")
-        openConsumeOrder()
+        val order = openConsumeOrder()
         assertEquals("XF3001", driver.calls("Order/GetOrderSetterView").last().field("o_dh"))
         assertShows("街角咖啡", "30.00元", "微信支付")
         driver.click(R.id.tv_appraise)
@@ -244,12 +253,14 @@ class ShopperOrdersTest {
         driver.click(R.id.star_4)
         type(R.id.et_content, "咖啡很香")
         assertEquals("4/200", driver.view<TextView>(R.id.tv_word_count).text.toString())
+        driver.change("Order/GetOrderSetterView", "\"o_zt\":\"2\"", "\"o_zt\":\"3\"")
         driver.click(R.id.btn_add)
         val sent = driver.calls("Order/AddEvaluate").last()
         assertEquals(listOf("XF3001", "4", "咖啡很香", "upload/appraise-1.jpg"),
             listOf("o_dh", "user_h", "vip_text", "l_img").map { sent.field(it) })
         assertTrue(events.got.any { it is AppraiseEvent })
         assertTrue(driver.follow() is AppraiseFinalActivity)
+        assertFalse(order.findViewById<View>(R.id.tv_appraise).isShown) // reviewed (o_zt 3): the order reloads without 评价
     }
 
     @Test
@@ -354,6 +365,7 @@ class ShopperOrdersTest {
         driver.click(R.id.tv_join)
         driver.follow()
         assertEquals(View.VISIBLE, driver.view<View>(R.id.rl_address_add).visibility)
+        assertFalse(driver.view<View>(R.id.tv_address).isShown)
         driver.click(R.id.btn_purchase)
         assertEquals("收货地址不能为空", toast())
         assertEquals(0, driver.calls("GroupBuying/SubmitOrder_Group").size)
@@ -406,6 +418,10 @@ class ShopperOrdersTest {
         driver.click(R.id.btn_purchase)
         val order = driver.calls("BusMall/SubmitOrder").last()
         assertEquals(listOf("8001", "G1", "2", "401"), listOf("p_id", "gg_id", "count", "ad_id").map { order.field(it) })
+        driver.answer("CoinMall/GetDefaultAddress", """{"status":"1","msg":"","data":{}}""")
+        EventBus.getDefault().post(AddressEvent()) // no default address any more: 添加收货地址 alone
+        driver.idle()
+        assertFalse(driver.view<View>(R.id.tv_name).isShown)
         assertTrue(driver.follow() is PayPointsActivity)
         assertEquals("1600", driver.view<TextView>(R.id.tv_price).text.toString())
 
@@ -459,6 +475,7 @@ class ShopperOrdersTest {
         val detail = driver.follow()
         assertTrue(detail is PointsOrderDetailActivity)
         assertShows("已发货", "JF7001")
+        assertFalse(driver.view<View>(R.id.tv_wl).isShown) // no tracking number
         driver.click(R.id.tv_sure)
         assertEquals("dan", driver.calls("BusMall/OperOrder").last().field("op"))
         assertEquals("确认收货成功", toast())

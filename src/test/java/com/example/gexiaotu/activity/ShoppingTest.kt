@@ -6,11 +6,13 @@ import android.content.pm.PackageInfo
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.gexiaotu.AppDriver
 import com.example.gexiaotu.R
+import com.google.android.material.tabs.TabLayout
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.journeyapps.barcodescanner.BarcodeCallback
@@ -101,7 +103,9 @@ class ShoppingTest {
 
     @Test
     fun scanningAShopsBillCodeOpensItsBill() {
+        driver.answer("UserInfo/GetRebateTask", """{"status":"1","msg":"","data":[]}""")
         val home = driver.home("1")
+        assertTrue((shown(home.window.decorView, R.id.tv_empty) as ImageView).drawable != null)
         shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA)
 
         driver.click(R.id.iv_sao)
@@ -137,9 +141,12 @@ class ShoppingTest {
         driver.click(R.id.rb_shop)
         assertTrue(driver.texts().containsAll(listOf("示例门店", "美食", "超市")))
         assertTrue(driver.texts(row(R.id.recycler_shop, 1)).contains("街角面包房"))
+        val home = driver.current!!
+        val tip = shown(home.window.decorView, R.id.iv_tips)!!
+        tap(shown(home.window.decorView, R.id.iv_close)!!)
+        assertFalse(tip.isShown)
 
         shadowOf(driver.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
-        val home = driver.current!!
         val city = shown(home.window.decorView, R.id.tv_name) as TextView
         tap(city)
         next() as ChooseCityActivity
@@ -213,9 +220,11 @@ class ShoppingTest {
         assertEquals("1", driver.view<TextView>(R.id.order_oval_1).text.toString())
         assertEquals("￥18.00", driver.view<TextView>(R.id.tv_order_price).text.toString())
 
+        driver.change("Shop/GetShopInfo", "\"store_left\":\"50.00\"", "\"store_left\":\"0.00\"")
         tapRow(R.id.recycler_quota, 0)
         assertEquals("301", driver.calls("Voucher/DrawVoucher").single().field("c_id"))
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast())
+        assertFalse(driver.view<View>(R.id.tv_cz).isShown)
 
         tap(row(R.id.recycler_shop_goods, 0).findViewById(R.id.iv_add_car))
         assertEquals("501", driver.calls("Shop/AddOnLineCart").single().field("p_id"))
@@ -247,8 +256,10 @@ class ShoppingTest {
     @Test
     fun menuByCategoryLeadsToAProductThatGoesInTheCart() {
         shopPage()
+        driver.change("Shop/GetOnLineCart", "\"total_num\":\"1\"", "\"total_num\":\"0\"")
         driver.click(R.id.tv_more_goods)
         assertTrue(next() is MenuActivity)
+        assertFalse(driver.view<View>(R.id.btn_confirm).isShown)
         assertTrue(driver.texts().containsAll(listOf("示例门店", "招牌盖饭", "酸梅汤")))
         assertEquals(listOf("盖饭", "饮品"), (0..1).map { driver.texts(row(R.id.rv_left, it)).single() })
 
@@ -293,6 +304,8 @@ class ShoppingTest {
         shopPage()
         driver.click(R.id.tv_pay_order)
         val confirm = next() as OrderConfirmActivity
+        assertFalse(driver.view<View>(R.id.tv_wl_phone).isShown)
+        driver.click(R.id.ll_right)
         assertTrue(driver.texts().containsAll(listOf("张三 | 13800000000", "共1件商品", "1张优惠券", "实付￥18.00")))
 
         driver.click(R.id.cl_address)
@@ -306,6 +319,10 @@ class ShoppingTest {
         assertEquals("2", pickCoupon.getStringExtra("use_type"))
         val coupons = driver.start(pickCoupon)
         assertEquals("18.00", driver.calls("Voucher/GetVoucherList").single().field("money"))
+        val tabs = driver.view<TabLayout>(R.id.tl_tab)
+        tap(tabs.getTabAt(1)!!.view)
+        assertFalse(driver.view<View>(R.id.tv_confirm).isShown)
+        tap(tabs.getTabAt(0)!!.view)
         tapRow(R.id.recycler, 0)
         driver.click(R.id.tv_confirm)
         shadowOf(confirm).receiveResult(pickCoupon, shadowOf(coupons).resultCode, shadowOf(coupons).resultIntent)
@@ -316,7 +333,7 @@ class ShoppingTest {
         confirm.findViewById<View>(R.id.btn_purchase).performClick()
         driver.idle()
         val submit = driver.calls("Shop/SubmitOnLineOrder").single()
-        assertEquals(listOf("2001", "402", "1", "301"), listOf("shop_id", "ad_id", "sendType", "yh_id").map { submit.field(it) })
+        assertEquals(listOf("2001", "402", "0", "301"), listOf("shop_id", "ad_id", "sendType", "yh_id").map { submit.field(it) })
         val pay = shadowOf(confirm).nextStartedActivity
         assertEquals(PayActivity::class.java.name, pay.component!!.className)
         assertEquals("OL202403150001", pay.getStringExtra("o_dh"))
@@ -327,6 +344,7 @@ class ShoppingTest {
         shopPage()
         driver.click(R.id.tv_pay_order)
         next()
+        driver.click(R.id.ll_right)
         driver.click(R.id.cl_address)
         assertTrue(next() is AddressListActivity)
         assertTrue(driver.texts().containsAll(listOf("张三", "李四")))
@@ -420,6 +438,7 @@ class ShoppingTest {
     fun theRestPaidByWeChatWithoutWeChatShowsItsError() {
         billPay("58")
         assertEquals("38.00", driver.view<TextView>(R.id.tv_price).text.toString())
+        assertFalse(driver.view<View>(R.id.switcher6).isShown)
 
         driver.click(R.id.btn_purchase)
 

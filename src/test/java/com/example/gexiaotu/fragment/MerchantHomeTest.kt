@@ -116,6 +116,11 @@ class MerchantHomeTest {
             driver.click(id)
             assertEquals(screen.java.name, started().component!!.className)
         }
+
+        driver.start(code)
+        settle() // a frame: the card is laid out
+        driver.view<View>(R.id.ll_bg).performLongClick() // saves the card as a picture
+        assertEquals("保存成功！", ShadowToast.getTextOfLatestToast())
     }
 
     // ---- 2. order list tab
@@ -410,6 +415,7 @@ class MerchantHomeTest {
         row(driver.view(R.id.recycler_home), 1).performClick()
         assertNull(shadowOf(driver.current).nextStartedActivity)
         assertEquals(View.GONE, driver.view<View>(R.id.cl_task).visibility)
+        assertFalse(driver.view<View>(R.id.progressBar).isShown)
         assertTrue(driver.calls("RealTimeDataDaily").isEmpty())
     }
 }

@@ -134,7 +134,11 @@ class ShopperWalletTest {
     fun mineTabShowsTheUserAndOpensItsEntries() {
         driver.change("LoginRegist/GetUserInfo", "\"l_agency\": []",
             "\"l_agency\": [{\"agency_areaName\": \"西湖区\", \"agency_type\": \"4\"}, {\"agency_areaName\": \"滨江区\", \"agency_type\": \"5\"}]")
-        val home = openMine()
+        val home = driver.home("1")
+        driver.view<View>(R.id.rb_mine).performClick()
+        (home as FragmentActivity).supportFragmentManager.executePendingTransactions() // the tab is up, GetUserInfo not answered yet
+        assertFalse(driver.view<View>(R.id.cl_tool_9).isShown) // 申请业务员 waits for the user's level
+        driver.idle()
 
         shows("示例用户", "13800000000", "40%", "专享额度", "赠送额度", "充值金", "优惠券", "西湖区", "滨江区")
         // each digit of the points (520) and the balance (12.80) is a row of its own
@@ -150,7 +154,7 @@ class ShopperWalletTest {
         driver.answer("LoginRegist/GetUserInfo", """{"status":"1","msg":"","data":{"m_UserInfo":{"u_name":"新昵称","u_level":"1"}}}""")
         EventBus.getDefault().post(EditUserEvent())
         driver.idle()
-        val mine = (home as FragmentActivity).supportFragmentManager.fragments.first { it is UserMineFragment }.requireView()
+        val mine = home.supportFragmentManager.fragments.first { it is UserMineFragment }.requireView()
         assertEquals("新昵称", mine.findViewById<TextView>(R.id.tv_name).text.toString())
 
         val entries = mapOf(R.id.btn_put_red_packet to PutRedPacketActivity::class, R.id.btn_use_coupon to CouponsQuotaActivity::class,
@@ -205,6 +209,7 @@ class ShopperWalletTest {
         driver.click(R.id.btn_put_red_packet)
         next(home)
         shows("5%")
+        assertFalse(driver.view<View>(R.id.et_red_packet_receiver).isShown) // 拼手气红包 at the start: a count, no receiver
 
         driver.click(R.id.tv_red_packet_type)
         shadowOf(driver.app).latestPopupWindow!!.contentView.findViewById<View>(R.id.tv_red_packet_exclusive).performClick()
@@ -237,6 +242,10 @@ class ShopperWalletTest {
         assertEquals("R202612170001", driver.calls("RedPacket/GetRed_DetailByOrder").single().field("r_o_dh"))
         assertEquals(View.VISIBLE, driver.view<View>(R.id.timer_view).visibility)
         shows("示例用户的红包", "0/1", "6.00")
+        driver.change("RedPacket/GetRed_DetailByOrder", "\"robFlag\": \"0\"", "\"robFlag\": \"1\"")
+        tapRow(left.requireView().findViewById(R.id.recycler), "6.00")
+        next(manager)
+        assertFalse(driver.view<View>(R.id.tv_money).isShown) // expired: 红包已失效 without sender, greeting or amount
     }
 
     @Test

@@ -14,7 +14,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     override fun initData() {
         setBack(false)
-        val str = tv_content.toString()
+        val str = tv_content.text.toString()
 
         if(getA(str)){
             tv_content.text = "1111"

@@ -174,13 +174,15 @@ class AddShopActivity : BaseActivity(), View.OnClickListener {
                             subsidyRate = bean.subsidy_rate.toString()
                             // Before an upload, url is always the stored logo, so an existing shop
                             // passes the logo check without a new upload.
-                            url = bean.shop_logo.toString()
+                            url = bean.shop_logo?.toString() ?: ""
                             // 取“市”字前的两个字作为城市名
-                            if (bean.cityname!!.isNotEmpty())
+                            if (bean.cityname!!.isNotEmpty()) {
                                 // Takes the two characters just before "市" as the city name used
                                 // to scope the POI search. For example, "广东省深圳市" has "市" at index
                                 // 5, so substring(3, 5) gives "深圳".
-                                cityName = bean.cityname?.substring(bean.cityname?.indexOf("市")?.minus(2) ?:0, bean.cityname?.indexOf("市") ?: 2) ?: ""
+                                val end = bean.cityname!!.indexOf("市")
+                                cityName = if (end < 0) bean.cityname!! else bean.cityname!!.substring(maxOf(0, end - 2), end)
+                            }
                             if (url.isNotEmpty())
                                 GlideUtils.loadImage(this@AddShopActivity.context,url,findViewById<ImageView>(R.id.iv_1))
 
@@ -330,8 +332,8 @@ class AddShopActivity : BaseActivity(), View.OnClickListener {
         })
             .setType(booleanArrayOf(false, false, false, true, true, false))
             .isDialog(false)
-            .setCancelColor(R.color.text_color)
-            .setSubmitColor(R.color.red)
+            .setCancelColor(resources.getColor(R.color.text_color))
+            .setSubmitColor(resources.getColor(R.color.red))
             .build()
         pvTime.show()
     }
@@ -473,14 +475,15 @@ class AddShopActivity : BaseActivity(), View.OnClickListener {
         val stringBuilder = StringBuilder()
         try {
             val assetManager = mContext.assets
-            val bf = BufferedReader(
+            BufferedReader(
                 InputStreamReader(
                     assetManager.open(fileName!!)
                 )
-            )
-            var line: String?
-            while ((bf.readLine().also { line = it }) != null) {
-                stringBuilder.append(line)
+            ).use { bf ->
+                var line: String?
+                while ((bf.readLine().also { line = it }) != null) {
+                    stringBuilder.append(line)
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()

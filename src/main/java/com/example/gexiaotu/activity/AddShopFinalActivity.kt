@@ -170,7 +170,7 @@ class AddShopFinalActivity : BaseActivity(), View.OnClickListener {
                             )
                         // Only a non-empty stored URL replaces the current image. This lets the
                         // submit check at cardFrontImg/cardBackImg pass without a new upload.
-                        if (mData.cardFrontImg!!.length > 0) {
+                        if (!mData.cardFrontImg.isNullOrEmpty()) {
                             cardFrontImg = mData.cardFrontImg!!
                             GlideUtils.loadImage(
                                 getContext(),
@@ -178,7 +178,7 @@ class AddShopFinalActivity : BaseActivity(), View.OnClickListener {
                                 findViewById<ImageView>(R.id.iv_card_left)
                             )
                         }
-                        if (mData.cardBackImg!!.length > 0) {
+                        if (!mData.cardBackImg.isNullOrEmpty()) {
                             cardBackImg = mData.cardBackImg!!
                             GlideUtils.loadImage(
                                 getContext(),
@@ -408,7 +408,8 @@ class AddShopFinalActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun time() {
-        // Each call makes a new Timer and resets time to 60.
+        // Each call cancels any running Timer, makes a new one and resets time to 60.
+        timer?.cancel()
         timer = Timer()
         time = 60
         val task: TimerTask = object : TimerTask() {
@@ -431,6 +432,8 @@ class AddShopFinalActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        timer?.cancel()
+        handler.removeMessages(1)
         EventBus.getDefault().unregister(this)
     }
 

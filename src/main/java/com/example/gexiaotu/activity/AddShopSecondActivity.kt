@@ -397,7 +397,9 @@ class AddShopSecondActivity : BaseActivity(), View.OnClickListener {
                 // downloadUrl comes from ConfirmationDisplay and is "" if that request has not
                 // succeeded yet.
                 intent.data = Uri.parse(downloadUrl)
-                startActivity(intent)
+                if (downloadUrl.isNotEmpty()) {
+                    startActivity(intent)
+                }
             }
             R.id.tv_case -> {
                 startActivity(Intent(getContext(), AddRuleDetailActivity::class.java))

@@ -251,14 +251,15 @@ class AddressAddActivity : BaseActivity(), OnClickListener,TencentLocationListen
         val stringBuilder = StringBuilder()
         try { //获得assets资源管理器
             val assetManager = mContext.assets //使用IO流读取json文件内容
-            val bufferedReader = BufferedReader(
+            BufferedReader(
                 InputStreamReader(
                     assetManager.open(fileName!!)
                 )
-            )
-            var line: String?
-            while (bufferedReader.readLine().also { line = it } != null) {
-                stringBuilder.append(line)
+            ).use { bufferedReader ->
+                var line: String?
+                while (bufferedReader.readLine().also { line = it } != null) {
+                    stringBuilder.append(line)
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()

@@ -132,9 +132,10 @@ class AddressListActivity : BaseActivity() {
 
                             if (null != bean && "1" == bean.status) {
                                 ToastUtil.showShort(this@AddressListActivity.context, "删除成功")
-                                // GetAddressList appends, so the list must be cleared first or
-                                // every entry would appear twice.
+                                // The list and the adapter are emptied together so that no row
+                                // stays visible without a matching entry until the reload arrives.
                                 mList.clear()
+                                adapter.setList(mList)
                                 GetAddressList()
                             }
                         }
@@ -145,7 +146,7 @@ class AddressListActivity : BaseActivity() {
     }
 
     /**
-     * Appends to mList and never clears it, so callers clear first. Only a non-null body with
+     * Replaces the contents of mList with the response. Only a non-null body with
      * status "1" changes the list. The payload is decrypted before it is parsed.
      */
     fun GetAddressList() {
@@ -174,6 +175,7 @@ class AddressListActivity : BaseActivity() {
 
                                 // A null parse result adds nothing, but the adapter is still
                                 // refreshed.
+                                mList.clear()
                                 result?.let {
                                     mList.addAll(it)
                                 }
@@ -194,7 +196,6 @@ class AddressListActivity : BaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: AddressEvent) {
-        mList.clear()
         GetAddressList()
     }
 

@@ -69,7 +69,7 @@ class AddressSelectActivity : BaseActivity(), TencentLocationListener {
 
     override fun onPause() {
         mapview.onPause()
-        startLocation()
+        stopLocation()
         super.onPause()
     }
 
@@ -127,7 +127,7 @@ class AddressSelectActivity : BaseActivity(), TencentLocationListener {
                     ), 16f, 0f, 0f
                 )
             )
-            mTencentMap?.moveCamera(update)
+            tencentMap?.moveCamera(update)
 
             address_tv.text = location.address
             // Shown as "latitude,longitude".

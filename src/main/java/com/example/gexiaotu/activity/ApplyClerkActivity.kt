@@ -144,6 +144,7 @@ class ApplyClerkActivity : BaseActivity() {
                                     // all() is true on an empty list, so the button is enabled
                                     // when no tasks are returned.
                                     if (childrenList.all { it.complete == "1" }) {
+                                        btn_add.setAlpha(1f)
                                         btn_add.isClickable = true
                                     } else {
                                         btn_add.setAlpha(0.5f)
@@ -154,6 +155,7 @@ class ApplyClerkActivity : BaseActivity() {
                                 "3" -> {
                                     btn_add.setText("重新申请")
                                     btn_add.setBackgroundResource(R.drawable.shape_solid_classify_corner_5)
+                                    btn_add.setAlpha(1f)
                                     btn_add.isClickable = true
                                 }
                             }

@@ -124,10 +124,14 @@ class AppraiseActivity : BaseActivity() {
                 ToastUtil.showShort(context, "请先上传图片")
                 return@setOnClickListener
             }
-            // Only the length is checked, so any non-empty text passes.
+            // Only the length is checked, so any non-empty text of at most 200 characters passes.
             val content = findViewById<EditText>(R.id.et_content).text.toString().length
             if (content == 0) {
                 ToastUtil.showShort(context, "请填写评价内容")
+                return@setOnClickListener
+            }
+            if (content > 200) {
+                ToastUtil.showShort(context, "评价内容不能超过200字")
                 return@setOnClickListener
             }
             // user_h stays empty until a star is tapped.
@@ -270,7 +274,7 @@ class AppraiseActivity : BaseActivity() {
                         super.onSuccess(response)
                         val model = response!!.body()
                         if (model != null) {
-                            if ("1".equals(model.status)) {
+                            if ("1".equals(model.status) && mList.size < 9) {
                                 val dataHttpDecrypt = model.data
                                 val base64 = EncryptUtil.httpdecrypt(dataHttpDecrypt)
                                 // Drops the first and last character of the decrypted text: a

@@ -133,6 +133,7 @@ class BankCardActivity: BaseActivity(),View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: BankCardEvent) {
         mList.clear()
+        bankCardAdapter.setList(mList)
         loadData()
     }
 

@@ -311,6 +311,7 @@ class BankCardAddActivity : BaseActivity(), View.OnClickListener {
     }
 
   fun time(){
+        timer?.cancel()
         timer = Timer()
         // Each send restarts at 60, so the label shows 60 down to 1, then on the 61st tick the
         // timer is cancelled and the label is reset.
@@ -356,6 +357,7 @@ class BankCardAddActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        timer?.cancel()
         EventBus.getDefault().unregister(this)
     }
 

@@ -114,6 +114,7 @@ class BindAliActivity : BaseActivity(),View.OnClickListener {
      * "1". At the 61st tick, 60 s in, the label returns to "发送" and the timer is cancelled.
      */
     internal fun time() {
+        timer?.cancel()
         timer = Timer()
         time = 60
         val task = object : TimerTask() {
@@ -178,6 +179,7 @@ class BindAliActivity : BaseActivity(),View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
-
+        timer?.cancel()
+        handler.removeCallbacksAndMessages(null)
     }
 }

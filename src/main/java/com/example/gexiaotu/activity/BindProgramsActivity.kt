@@ -375,6 +375,7 @@ class BindProgramsActivity : BaseActivity(), View.OnClickListener {
         super.onDestroy()
         // Drops queued polls and countdown ticks so neither touches views after destroy.
         handler.removeCallbacksAndMessages(null)
+        timer?.cancel()
         timeHandler.removeCallbacksAndMessages(null)
 
         EventBus.getDefault().unregister(this)

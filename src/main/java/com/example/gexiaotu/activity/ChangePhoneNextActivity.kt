@@ -94,6 +94,7 @@ class ChangePhoneNextActivity : BaseActivity(), View.OnClickListener {
      * label shows 60 down to 1, and the 61st tick, about 60 s in, resets it.
      */
     fun time() {
+        timer?.cancel()
         timer = Timer()
         time = 60
         val task: TimerTask = object : TimerTask() {

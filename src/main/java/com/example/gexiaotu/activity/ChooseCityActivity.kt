@@ -62,6 +62,7 @@ class ChooseCityActivity : BaseActivity(), TencentLocationListener {
                     // getShopList appends to mList, so it is cleared first; otherwise earlier
                     // results would stay next to the new ones.
                     mList.clear()
+                    mAdapter.setList(mList)
                     getShopList()
                     return@setOnEditorActionListener true
                 }
@@ -132,11 +133,11 @@ class ChooseCityActivity : BaseActivity(), TencentLocationListener {
     }
 
     /**
-     * A null location is ignored. Otherwise the location is broadcast even if no list item matches
+     * A null location or a failed request is ignored. Otherwise the location is broadcast even if no list item matches
      * it.
      */
     override fun onLocationChanged(location: TencentLocation?, errorCode: Int, reason: String?) {
-        if (location != null) {
+        if (location != null && errorCode == TencentLocation.ERROR_OK) {
             EventBus.getDefault().post(UpdateLocationEvent(location))
             // For example, cityCode "440305" matches areaID "440300". Unlike the initial marking,
             // every non-matching item is reset to closed.

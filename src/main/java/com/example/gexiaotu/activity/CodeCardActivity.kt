@@ -44,7 +44,7 @@ class CodeCardActivity : BaseActivity() {
             }
         } else {
             val contents = result.contents
-            if (contents.contains("https://qrpay.example/")) {
+            if (contents.contains("https://qrpay.example/") && contents.split("=").size > 1) {
                 val strings = contents.split("=")
                 startActivity(
                     Intent(context, SetCodeActivity::class.java).putExtra("id", strings[1])

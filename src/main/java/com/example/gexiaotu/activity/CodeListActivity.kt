@@ -56,7 +56,7 @@ class CodeListActivity : BaseActivity() {
             }
         } else {
             val contents = result.contents
-            if (contents.contains("https://qrpay.example/")) {
+            if (contents.contains("https://qrpay.example/") && contents.contains("=")) {
                 val strings = contents.split("=")
                 startActivity(
                     Intent(context, SetCodeActivity::class.java).putExtra("id", strings[1])

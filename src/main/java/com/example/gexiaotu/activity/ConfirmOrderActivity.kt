@@ -124,6 +124,7 @@ class ConfirmOrderActivity : BaseActivity() {
             options1Items.add(i.codeName.toString())
         }
         val pvOptions = OptionsPickerBuilder(context, OnOptionsSelectListener { options1, _, _, _ ->
+            if (options1 !in mList.indices) return@OnOptionsSelectListener
             param1 = mList[options1].param1.toString()
             findViewById<TextView>(R.id.tv_company).text = mList[options1].codeName
         })

@@ -107,9 +107,9 @@ class DividendsActivity : BaseActivity() {
             noticeList.clear()
 
         }
-        // i indexes noticeList, which holds exactly what was last given to the adapter.
+        // i indexes the adapter's own rows, which are what is on screen until the next setList.
         newsListAdapter.setOnItemClickListener { _, _, i ->
-            startActivity(Intent(getContext(), DividendsDetailActivity::class.java).putExtra("o_dh",noticeList[i].o_dh))
+            startActivity(Intent(getContext(), DividendsDetailActivity::class.java).putExtra("o_dh",newsListAdapter.data[i].o_dh))
         }
 
     }

@@ -54,6 +54,13 @@ class DividendsDetailActivity : BaseActivity(), View.OnClickListener {
 
         }
     }
+    private fun onPageFailed() {
+        if (count > 1) {
+            count -= 1
+            walletDetailAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     private fun getShopBonusDetailList(){
         val params = OkClient.getParamsInstance().params
         params?.run {
@@ -78,7 +85,12 @@ class DividendsDetailActivity : BaseActivity(), View.OnClickListener {
                                 // exist. Anything fewer stops paging.
                                 start = resultData.size == 10
                                 walletDetailAdapter.setList(mList)
-                            }
+                            } ?: onPageFailed()
+                        }
+
+                        override fun onError(response: Response<NewServiceModel>?) {
+                            super.onError(response)
+                            onPageFailed()
                         }
                     })
             }

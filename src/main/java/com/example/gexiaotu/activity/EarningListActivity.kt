@@ -62,8 +62,22 @@ class EarningListActivity : BaseActivity() {
                         start = temp.size == 10
                         mAdapter.setList(mList)
                         mAdapter.loadMoreModule.loadMoreComplete()
+                    } else {
+                        onPageFailed()
                     }
                 }
+
+                override fun onError(response: Response<NewServiceModel>?) {
+                    super.onError(response)
+                    onPageFailed()
+                }
             })
+    }
+
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            mAdapter.loadMoreModule.loadMoreFail()
+        }
     }
 }

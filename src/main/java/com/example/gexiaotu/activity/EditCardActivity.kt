@@ -201,8 +201,8 @@ class EditCardActivity : BaseActivity() {
                                     Gson().fromJson(httpdecrypt, UserCardInfoModel::class.java)
                                 // The background picture is loaded before any check on template,
                                 // so it appears even when the template is invalid.
-                                Picasso.get().load(userCardInfo.background_picture).into(findViewById<QMUIRadiusImageView>(R.id.iv_bg))
-                                profile_picture = userCardInfo.profile_picture.toString()
+                                Picasso.get().load(userCardInfo.background_picture?.ifEmpty { null }).into(findViewById<QMUIRadiusImageView>(R.id.iv_bg))
+                                profile_picture = userCardInfo.profile_picture ?: ""
                                 // setText fires the TextWatchers, which rewrite the matching view
                                 // in all five templates with the raw text. The template-specific
                                 // pass below must run after these calls, or the watchers would
@@ -213,7 +213,7 @@ class EditCardActivity : BaseActivity() {
                                 findViewById<EditText>(R.id.et_post).setText(userCardInfo.job_title)
                                 findViewById<EditText>(R.id.et_company).setText(userCardInfo.company)
                                 findViewById<EditText>(R.id.et_introduce).setText(userCardInfo.introduction)
-                                headimgurl = userCardInfo.headimgurl.toString()
+                                headimgurl = userCardInfo.headimgurl ?: ""
                                 background = userCardInfo.background
                                 headimg_view = userCardInfo.headimg_view
                                 name_view = userCardInfo.name_view
@@ -223,7 +223,7 @@ class EditCardActivity : BaseActivity() {
                                 address_view = userCardInfo.address_view
                                 template = userCardInfo.template
                                 // The picker preview always shows headimgurl, even for template 3.
-                                Picasso.get().load(userCardInfo.headimgurl)
+                                Picasso.get().load(userCardInfo.headimgurl?.ifEmpty { null })
                                     .into(findViewById<QMUIRadiusImageView>(R.id.iv_avatar_bg))
                                 // Only templates 1 to 5 have a card layout. Any other value is
                                 // just logged. The edit fields and stored flags above are still
@@ -244,7 +244,7 @@ class EditCardActivity : BaseActivity() {
                                         val imgurl =
                                             if (userCardInfo.template == 3) userCardInfo.profile_picture else userCardInfo.headimgurl
                                         getImageView(userCardInfo.template)?.let { imageView ->
-                                            Picasso.get().load(imgurl).into(imageView)
+                                            Picasso.get().load(imgurl?.ifEmpty { null }).into(imageView)
                                         }
                                     }
                                     if (userCardInfo.name_view == 0) {

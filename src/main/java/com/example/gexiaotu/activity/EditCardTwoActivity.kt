@@ -107,10 +107,10 @@ class EditCardTwoActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_avatar_show)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
-                    // A toggle is accepted only while more than three items are shown, so hiding
-                    // one never leaves fewer than three visible. With three or fewer shown, any
-                    // tap on this chip is refused with a toast.
-                    if (countViewsSetValueToOne() <= 3) {
+                    // Hiding is accepted only while more than three items are shown, so hiding
+                    // one never leaves fewer than three visible. With three or fewer shown, a
+                    // tap that would hide this item is refused with a toast.
+                    if (headimg_view == 1 && countViewsSetValueToOne() <= 3) {
                         ToastUtil.showShort(getContext(), "至少选择三个要显示的项")
                         return
                     } else {
@@ -142,7 +142,7 @@ class EditCardTwoActivity : BaseActivity() {
             })
         findViewById<TextView>(R.id.tv_name_show).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                if (countViewsSetValueToOne() <= 3) {
+                if (name_view == 1 && countViewsSetValueToOne() <= 3) {
                     ToastUtil.showShort(getContext(), "至少选择三个要显示的项")
                     return
                 } else {
@@ -173,7 +173,7 @@ class EditCardTwoActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_phone_show)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
-                    if (countViewsSetValueToOne() <= 3) {
+                    if (phone_view == 1 && countViewsSetValueToOne() <= 3) {
                         ToastUtil.showShort(getContext(), "至少选择三个要显示的项")
                         return
                     } else {
@@ -204,7 +204,7 @@ class EditCardTwoActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_company_show)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
-                    if (countViewsSetValueToOne() <= 3) {
+                    if (company_view == 1 && countViewsSetValueToOne() <= 3) {
                         ToastUtil.showShort(getContext(), "至少选择三个要显示的项")
                         return
                     } else {
@@ -237,7 +237,7 @@ class EditCardTwoActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_post_show)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
-                    if (countViewsSetValueToOne() <= 3) {
+                    if (job_view == 1 && countViewsSetValueToOne() <= 3) {
                         ToastUtil.showShort(getContext(), "至少选择三个要显示的项")
                         return
                     } else {
@@ -269,7 +269,7 @@ class EditCardTwoActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_address_show)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
-                    if (countViewsSetValueToOne() <= 3) {
+                    if (address_view == 1 && countViewsSetValueToOne() <= 3) {
                         ToastUtil.showShort(getContext(), "至少选择三个要显示的项")
                         return
                     } else {
@@ -308,6 +308,13 @@ class EditCardTwoActivity : BaseActivity() {
                 // The item id is a string parsed to Int. A null id fails the `!!` and a
                 // non-numeric id throws from toInt().
                 template = item.id!!.toInt()
+                userCardInfo.profile_picture = profile_picture
+                userCardInfo.headimg_view = headimg_view
+                userCardInfo.name_view = name_view
+                userCardInfo.phone_view = phone_view
+                userCardInfo.job_view = job_view
+                userCardInfo.company_view = company_view
+                userCardInfo.address_view = address_view
                 loadUi(userCardInfo, template)
                 // Every item was cleared just above, so flipping this one always sets it to true.
                 // The result is a single selection.
@@ -395,16 +402,16 @@ class EditCardTwoActivity : BaseActivity() {
                                 userCardInfo = info
                                 Picasso.get().load(info.background_picture)
                                     .into(findViewById<QMUIRadiusImageView>(R.id.iv_bg))
-                                name = info.name.toString()
-                                job_title = info.job_title.toString()
-                                phone = info.phone.toString()
-                                company = info.company.toString()
-                                address = info.address.toString()
-                                introduction = info.introduction.toString()
-                                profile_picture = info.profile_picture.toString()
+                                name = info.name?.toString() ?: ""
+                                job_title = info.job_title?.toString() ?: ""
+                                phone = info.phone?.toString() ?: ""
+                                company = info.company?.toString() ?: ""
+                                address = info.address?.toString() ?: ""
+                                introduction = info.introduction?.toString() ?: ""
+                                profile_picture = info.profile_picture?.toString() ?: ""
                                 template = info.template
                                 background = info.background
-                                headimgurl = info.headimgurl.toString()
+                                headimgurl = info.headimgurl?.toString() ?: ""
                                 loadUi(info, template)
                                 // Templates and backgrounds are fetched only after the card info
                                 // arrives, because their pre-selection compares each item id with
@@ -420,14 +427,14 @@ class EditCardTwoActivity : BaseActivity() {
     }
 
     fun loadUi(bean: UserCardInfoModel, template: Int) {
-        // Every local *_view flag is reset to 1 and every chip painted red on each call. The card
-        // views themselves are shown or hidden from the bean's *_view values further down.
-        headimg_view = 1
-        name_view = 1
-        phone_view = 1
-        job_view = 1
-        address_view = 1
-        company_view = 1
+        // Every local *_view flag is taken from the bean and every chip painted to match on each
+        // call. The card views themselves are shown or hidden from the bean's *_view values further down.
+        headimg_view = if (bean.headimg_view == 0) 0 else 1
+        name_view = if (bean.name_view == 0) 0 else 1
+        phone_view = if (bean.phone_view == 0) 0 else 1
+        job_view = if (bean.job_view == 0) 0 else 1
+        address_view = if (bean.address_view == 0) 0 else 1
+        company_view = if (bean.company_view == 0) 0 else 1
 
         findViewById<TextView>(R.id.tv_avatar_show).setTextColor(
             Color.parseColor(
@@ -472,8 +479,23 @@ class EditCardTwoActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_company_show)
             .setBackgroundResource(R.drawable.shape_solid_red_f5_corner_5)
 
+        for ((flag, chipId) in listOf(
+            headimg_view to R.id.tv_avatar_show,
+            name_view to R.id.tv_name_show,
+            phone_view to R.id.tv_phone_show,
+            job_view to R.id.tv_post_show,
+            address_view to R.id.tv_address_show,
+            company_view to R.id.tv_company_show
+        )) {
+            if (flag == 0) {
+                findViewById<TextView>(chipId).setTextColor(Color.parseColor("#7B7B7B"))
+                findViewById<TextView>(chipId)
+                    .setBackgroundResource(R.drawable.shape_solid_gray_ef_corner_5)
+            }
+        }
+
         // Only templates 1 to 5 have views. Any other value leaves all card containers, flags and
-        // chips untouched apart from the reset above, and is only logged.
+        // chips untouched apart from the setup above, and is only logged.
         if (template in 1..5) {
 
 
@@ -518,9 +540,9 @@ class EditCardTwoActivity : BaseActivity() {
                 getNameTextView(template)?.visibility = View.VISIBLE
                 getNameTextView(template)?.text =
                     when {
-                        bean.template == 4 -> {
-                            // The label style is chosen by bean.template, not by the template
-                            // parameter. For 4 the name appears without the "姓名：" prefix.
+                        template == 4 -> {
+                            // The label style is chosen by the template parameter. For 4 the
+                            // name appears without the "姓名：" prefix.
                             bean.name.takeIf { !it.isNullOrEmpty() } ?: "未设置"
                         }
                         else -> {
@@ -555,9 +577,9 @@ class EditCardTwoActivity : BaseActivity() {
                 getJobTextView(template)?.visibility = View.VISIBLE
                 getJobTextView(template)?.text =
                     when {
-                        // As with the name, bean.template decides the form. Template 4 shows the
-                        // job as "/" plus the title so it can sit after the bare name.
-                        bean.template == 4 -> {
+                        // As with the name, the template parameter decides the form. Template 4
+                        // shows the job as "/" plus the title so it can sit after the bare name.
+                        template == 4 -> {
                             "/${bean.job_title.takeIf { !it.isNullOrEmpty() } ?: "未设置"}"
                         }
 
@@ -594,7 +616,7 @@ class EditCardTwoActivity : BaseActivity() {
         if (template == 3) {
             paramsInstance?.put("profile_picture", profile_picture)
         }
-        // These flags are the local toggle state, which loadUi resets to 1 and the chips change.
+        // These flags are the local toggle state, which loadUi takes from the card info and the chips change.
         // They are not the values the server last returned.
         paramsInstance?.put("headimg_view", headimg_view)
         paramsInstance?.put("name_view", name_view)

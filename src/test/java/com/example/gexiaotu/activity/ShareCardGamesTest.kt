@@ -470,7 +470,7 @@ class ShareCardGamesTest {
     fun cardStyleKeepsAtLeastThreeFieldsShown() {
         userCard()
         open(R.id.ll_style_card)
-        for (id in listOf(R.id.tv_name_show, R.id.tv_phone_show, R.id.tv_company_show)) driver.click(id)
+        for (id in listOf(R.id.tv_name_show, R.id.tv_phone_show)) driver.click(id)
         driver.click(R.id.tv_post_show)
         assertEquals("至少选择三个要显示的项", toast())
 

@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -397,6 +398,10 @@ class EditShopActivity : BaseActivity(), View.OnClickListener {
         if (params != null) {
             params.put("shop_class", codeValue)
         }
+        if (params != null) {
+            params.put("latitude", latitude)
+            params.put("longitude", longitude)
+        }
 
         if (params != null) {
             for (i in 0..4) {
@@ -491,8 +496,8 @@ class EditShopActivity : BaseActivity(), View.OnClickListener {
         })
             .setType(booleanArrayOf(false, false, false, true, true, false))
             .isDialog(false)
-            .setCancelColor(R.color.text_color)
-            .setSubmitColor(R.color.red)
+            .setCancelColor(ContextCompat.getColor(context!!, R.color.text_color))
+            .setSubmitColor(ContextCompat.getColor(context!!, R.color.red))
         builder.build().show()
     }
 
@@ -668,9 +673,7 @@ class EditShopActivity : BaseActivity(), View.OnClickListener {
                     PermissionsUtil.gotoSetting(context!!)
                 }
             },
-                Manifest.permission.READ_MEDIA_AUDIO,
-                Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_VIDEO
+                Manifest.permission.READ_MEDIA_IMAGES
             )
         } else {
             PermissionsUtil.requestPermission(context, object : PermissionListener {

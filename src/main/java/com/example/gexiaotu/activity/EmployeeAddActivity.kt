@@ -128,6 +128,7 @@ class EmployeeAddActivity :BaseActivity(),View.OnClickListener{
 
     override fun onDestroy() {
         super.onDestroy()
+        timer?.cancel()
         EventBus.getDefault().unregister(this)
     }
 
@@ -158,6 +159,7 @@ class EmployeeAddActivity :BaseActivity(),View.OnClickListener{
     }
     private val handler = UIHandler(WeakReference(this))
     fun time(){
+        timer?.cancel()
         timer = Timer()
         time = 60
         timer!!.schedule(object :TimerTask(){

@@ -109,6 +109,14 @@ class FriendOrderActivity : BaseActivity() {
                             }
                         }
                     }
+
+                    override fun onError(response: Response<NewServiceModel>?) {
+                        super.onError(response)
+                        if (count > 1) {
+                            count--
+                        }
+                        orderListAdapter?.loadMoreModule?.loadMoreFail()
+                    }
                 })
         }
     }

@@ -32,6 +32,8 @@ class GeneralQuotaActivity : BaseActivity(), View.OnClickListener {
     private var type = ""
     private var method = ""
     private var method2 = ""
+    // Bumped on every filter tab change so replies to requests made for an earlier tab are ignored.
+    private var listGeneration = 0
 
     override fun initData() {
 
@@ -78,6 +80,7 @@ class GeneralQuotaActivity : BaseActivity(), View.OnClickListener {
                 // Paging restarts from the first page and rows from the previous filter are
                 // dropped, so the two filters are never mixed.
                 count = 1
+                listGeneration++
                 mList.clear()
                 getBalanceDetailList()
             }
@@ -90,6 +93,7 @@ class GeneralQuotaActivity : BaseActivity(), View.OnClickListener {
                 tv_use.setTextColor(ContextCompat.getColor(getContext()!!,R.color.gray_999))
 
                 count = 1
+                listGeneration++
                 mList.clear()
                 getBalanceDetailList()
             }
@@ -102,6 +106,7 @@ class GeneralQuotaActivity : BaseActivity(), View.OnClickListener {
                 tv_all.setTextColor(ContextCompat.getColor(getContext()!!,R.color.gray_999))
 
                 count = 1
+                listGeneration++
                 mList.clear()
                 getBalanceDetailList()
             }
@@ -128,11 +133,13 @@ class GeneralQuotaActivity : BaseActivity(), View.OnClickListener {
         }
 
         val context = getContext()
+        val requestGeneration = listGeneration
 
         if (context != null && params != null) {
             OkClient.getInstance()?.post2(params, "UserInfo/$method", object : OkClient.EntityCallBack<NewServiceModel>(method, context, NewServiceModel::class.java) {
                 override fun onSuccess(response: Response<NewServiceModel>?) {
                     super.onSuccess(response)
+                    if (requestGeneration != listGeneration) return
                     val body = response!!.body()
                     // A status other than "1" leaves both the list and the paging flag unchanged.
                     if (body != null && "1" == body.status) {

@@ -133,6 +133,7 @@ class HandoffActivity : BaseActivity() {
         // Runs on every return to this screen, so the list is refetched after adding or switching
         // shops.
         mList.clear()
+        mAdapter.setList(mList)
         agentShopList()
     }
 

@@ -64,6 +64,7 @@ class IssuedListActivity : BaseActivity() {
                     // Results are appended in onSuccess. Without this clear, a new search would
                     // stack onto the previous results.
                     mList.clear()
+                    mAdapter.setList(mList)
                     getMySubUser()
                     return true // 事件处理完毕
                 }

@@ -117,7 +117,7 @@ class LaunchActivity : BaseActivity(), Animation.AnimationListener {
         // Only the main process, whose name equals the package name, is marked as the upload
         // process.
         strategy.isUploadProcess = processName == packageName
-         CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false)
+         CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false, strategy)
     }
 
 

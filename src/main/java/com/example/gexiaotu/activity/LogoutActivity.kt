@@ -230,6 +230,7 @@ class LogoutActivity : BaseActivity(), View.OnClickListener {
      * timer and restores the label.
      */
     fun time() {
+        timer?.cancel()
         timer = Timer()
         time = 60
         val task1: TimerTask = object : TimerTask() {

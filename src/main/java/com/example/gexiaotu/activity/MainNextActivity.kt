@@ -26,6 +26,7 @@ class MainNextActivity : BaseActivity() {
     var start = true
     private var count = 1
     var typeID = ""
+    private var requestSeq = 0
 
     override fun initData() {
         tv_title.text = intent.getStringExtra("title")
@@ -134,6 +135,8 @@ class MainNextActivity : BaseActivity() {
         // Page numbers start at 1.
         params?.put("pageIndex", count)
         params?.put("cateID", typeID)
+        // Only the most recent request may change the list.
+        val seq = ++requestSeq
         val context = getContext()
         if (context != null && params != null) {
             OkClient.getInstance()?.post(
@@ -147,6 +150,7 @@ class MainNextActivity : BaseActivity() {
                     override fun onSuccess(response: Response<NewServiceModel>?) {
                         super.onSuccess(response)
                         val mModel = response!!.body() ?: return
+                        if (seq != requestSeq) return
 
                         if ("1" == mModel.status) {
                             val MainSalesList = JSONArray.parseArray(

@@ -77,9 +77,8 @@ class MainShopDetailActivity : BaseActivity() {
             finish()
         }
         findViewById<TextView>(R.id.tv_title).text = "店铺详情"
-        // lat and lon start as the user's position and are sent so the server can work out the
-        // distance. After a successful load they hold the shop's coordinates, which the navigation
-        // links use.
+        // lat and lon start as the user's position. After a successful load they hold the shop's
+        // coordinates, which the navigation links use.
         lat = getBaseLat().toString()
         lon = getBaseLng().toString()
         val imageLayoutManager = LinearLayoutManager(getContext())
@@ -239,13 +238,13 @@ class MainShopDetailActivity : BaseActivity() {
     }
 
     /**
-     * Sends the current lat/lon with s_id and fills every section of the page from the decrypted
+     * Sends the user's position with s_id and fills every section of the page from the decrypted
      * reply.
      */
     private fun getShopInfo() {
         val params = OkClient.getParamsInstance().params
-        params?.put("lng", lon)
-        params?.put("lat", lat)
+        params?.put("lng", getBaseLng().toString())
+        params?.put("lat", getBaseLat().toString())
         params?.put("s_id", intent.getStringExtra("s_id"))
 
         getContext()?.let { context ->

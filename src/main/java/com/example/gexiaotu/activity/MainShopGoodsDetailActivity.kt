@@ -41,9 +41,8 @@ class MainShopGoodsDetailActivity : BaseActivity(),View.OnClickListener {
         findViewById<TextView>(R.id.tv_title).text = "商品详情"
         findViewById<RecyclerView>(R.id.rv_goods_detail).layoutManager = LinearLayoutManager(context)
         findViewById<RecyclerView>(R.id.rv_goods_detail).adapter = shopImageAdapter
-        // The cart is fetched first, and the goods detail is loaded only from its success
-        // callback, so the detail stays empty if the cart request fails or returns a status other
-        // than "1".
+        // The cart is fetched first, and the goods detail is loaded once the cart call finishes,
+        // so it appears even if the cart request fails or returns a status other than "1".
         getOnLineCart()
     }
     override fun initLayout(): Int {
@@ -125,11 +124,15 @@ class MainShopGoodsDetailActivity : BaseActivity(),View.OnClickListener {
                             }else{
                                 findViewById<TextView>(R.id.order_oval_1).visibility = View.GONE
                             }
-                            // Loading the detail after every cart refresh keeps tv_num in step
-                            // with the server's cartNum after each add or edit.
-                            loadData()
                         }
                     }
+                }
+
+                override fun onFinish() {
+                    super.onFinish()
+                    // Loading the detail after every cart refresh keeps tv_num in step
+                    // with the server's cartNum after each add or edit.
+                    loadData()
                 }
             })
         }

@@ -71,6 +71,7 @@ class MerchantsBindActivity : BaseActivity() {
                 // Cleared first because the list callback appends to mList. Without this, the new
                 // results would be added after the old ones.
                 mList.clear()
+                mAdapter.setList(mList)
                 getShopQrcodeList()
                 return@setOnEditorActionListener true
             }

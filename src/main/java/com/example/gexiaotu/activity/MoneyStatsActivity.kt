@@ -73,6 +73,7 @@ class MoneyStatsActivity : BaseActivity() {
     private fun getOrderList() {
         // Picks both the endpoint suffix and the request tag.
         val urlTag = if (type == "1") "ShopDataDaily" else "ShopDataMonthly"
+        val requestType = type
         val params = OkClient.getParamsInstance().params
         params?.put("shop_id", StorageAppInfoUtil.getInfo("shop_id", context!!))
         // Page size 10 must match the full-page check in the callback.
@@ -88,9 +89,16 @@ class MoneyStatsActivity : BaseActivity() {
 
             override fun onSuccess(response: Response<NewServiceModel?>) {
                 super.onSuccess(response)
+                if (requestType != type) return
 
                 val data = response.body()
-                if (data == null || "1" != data.status) return
+                if (data == null || "1" != data.status) {
+                    if (count > 1) {
+                        count--
+                        dataListAdapter.loadMoreModule.loadMoreFail()
+                    }
+                    return
+                }
 
                 val model = EncryptUtil.httpdecrypt(data.data)
                 val result = Gson().fromJson(model, Array<MoneyStatsModel>::class.java).toMutableList()

@@ -64,7 +64,7 @@ class MonthActivity : BaseActivity(){
                         val body = response!!.body()
                         if (body != null) {
                             // Only bodies with status "1" are decrypted and parsed. Otherwise
-                            // mList, start and count stay as they were.
+                            // mList and start stay as they were, and a later page steps count back.
                             if ("1" == body.status) {
                                 val data =
                                     EncryptUtil.httpdecrypt(body.data)
@@ -80,6 +80,10 @@ class MonthActivity : BaseActivity(){
                                 start = list.size == 10
                                 noticeAdapter.setList(mList)
                             }
+                        }
+                        if (body?.status != "1" && count > 1) {
+                            count--
+                            noticeAdapter.loadMoreModule.loadMoreFail()
                         }
                     }
                 })

@@ -3,6 +3,7 @@ package com.example.gexiaotu.activity
 import android.content.Intent
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bigkoo.pickerview.builder.TimePickerBuilder
@@ -82,6 +83,7 @@ class MonthDayListActivity : BaseActivity(){
     }
     var start = true
     private fun getCollectionAcmu() {
+        val gen = requestGen
         val params = OkClient.paramsInstance.params
         // count and the two date strings are sent as they stand, so the request always reflects
         // the last picked range.
@@ -94,6 +96,7 @@ class MonthDayListActivity : BaseActivity(){
                 OkClient.instance?.post(params, "Financial/GetCollectionAcmu_0911", object : OkClient.EntityCallBack<NewServiceModel>("GetCollectionAcmu_0911", ctx, NewServiceModel::class.java){
                     override fun onSuccess(response: Response<NewServiceModel>?) {
                         super.onSuccess(response)
+                        if (gen != requestGen) return
                         val body = response!!.body()
                         if (body != null) {
                             if ("1" == body.status) {
@@ -130,6 +133,7 @@ class MonthDayListActivity : BaseActivity(){
         }
     }
     private var count = 1
+    private var requestGen = 0
     private var startTime = ""
     private var endTime = ""
 
@@ -151,11 +155,12 @@ class MonthDayListActivity : BaseActivity(){
                 // new range would be appended after rows from the old one. start is set again from
                 // the page-1 response.
                 count = 1
+                requestGen++
                 mList.clear()
                 getCollectionAcmu()
             } // 年月日时分秒 的显示与否
         ).setType(booleanArrayOf(true, true, true, false, false, false)).isDialog(false) // 是否显示为对话框样式
-            .setCancelColor(R.color.text_color).setSubmitColor(R.color.red).build()
+            .setCancelColor(ContextCompat.getColor(this, R.color.text_color)).setSubmitColor(ContextCompat.getColor(this, R.color.red)).build()
         pvTime.show()
     }
 

@@ -122,6 +122,7 @@ class MyCouponsActivity : BaseActivity() {
         // after the stale ones.
         count = 1
         mList.clear()
+        mAdapter.setList(mList)
         getMyVoucher()
     }
 

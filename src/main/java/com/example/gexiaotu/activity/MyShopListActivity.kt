@@ -40,6 +40,7 @@ class MyShopListActivity : BaseActivity() {
     private var count = 1
     var shopId = ""
     private var shopName = ""
+    private var loadSeq = 0
     //扫码后确认绑定二维码
     private val barcodeLauncher: ActivityResultLauncher<ScanOptions> =
         registerForActivityResult(
@@ -55,7 +56,7 @@ class MyShopListActivity : BaseActivity() {
                 } else if (originalIntent.hasExtra("MISSING_CAMERA_PERMISSION")) {
                     ToastUtil.showShort(context, "Cancelled due to missing camera permission")
                 }
-            } else {
+            } else if (result.contents.contains("=")) {
                 val contents = result.contents
                 // The code to bind is the text between the first and second "=" of the scanned
                 // content. For "a?code=123" it is "123".
@@ -268,6 +269,7 @@ class MyShopListActivity : BaseActivity() {
                                 ToastUtil.showShort(context, "绑定成功")
                                 // The list is emptied and refetched so the new binding shows in
                                 // the rows.
+                                count = 1
                                 mList.clear()
                                 loadData()
                             }
@@ -292,6 +294,7 @@ class MyShopListActivity : BaseActivity() {
         params?.put("pageCount", "10")
         params?.put("pageIndex", count)
         params?.put("shop_name", shopName)
+        val seq = ++loadSeq
         context?.let {
             if (params != null) {
                 OkClient.instance?.post2(params, "UserInfo/$method", object :
@@ -302,6 +305,7 @@ class MyShopListActivity : BaseActivity() {
                     ) {
                     override fun onSuccess(response: Response<NewServiceModel>) {
                         super.onSuccess(response)
+                        if (seq != loadSeq) return
                         val body = response.body()
                         if (null != body && "1" == body.status) {
                             // The payload arrives encrypted in data and is decrypted before Gson
@@ -332,6 +336,7 @@ class MyShopListActivity : BaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: BankCardEvent) {
+        count = 1
         mList.clear()
         loadData()
     }

@@ -23,6 +23,7 @@ class MyShopPartakeStatsActivity: BaseActivity() {
     var mAdapter=ShopPartakeStatsListAdapter()
     var start=true
     private var count=1
+    private var tabGen=0
 
     override fun initData() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
@@ -54,6 +55,7 @@ class MyShopPartakeStatsActivity: BaseActivity() {
                 // Reset to page 1 and drop the old tab's rows first, or the new tab's rows would
                 // be appended after them.
                 count=1
+                tabGen++
                 mList.clear()
                 // Set before loadData, which picks the daily or monthly endpoint from this value.
                 shopType=tab.position
@@ -104,6 +106,7 @@ class MyShopPartakeStatsActivity: BaseActivity() {
     private fun loadData() {
         // 0 is the first tab (daily); any other position is monthly.
         var path=if (shopType==0)"SplitsSettleDaily" else "SplitsSettleMonthly"
+        val gen=tabGen
         val params = OkClient.paramsInstance.params
         params?.put("pageCount","10")
         // 1-based page index; load-more raises it by one per request, 10 rows per page.
@@ -116,6 +119,7 @@ class MyShopPartakeStatsActivity: BaseActivity() {
                         path, context, NewServiceModel::class.java) {
                     override fun onSuccess(response: com.lzy.okgo.model.Response<NewServiceModel>) {
                         super.onSuccess(response)
+                        if (gen!=tabGen) return
                         val data = response.body() ?: return
                         if ("1" == data.status) {
                             val string=EncryptUtil.httpdecrypt(data.data)

@@ -32,6 +32,7 @@ class NewCouponsQuotaActivity : BaseActivity(), View.OnClickListener {
     var walletDetailAdapter = BalanceDetailAdapter()
     var start = true
     private var count = 1
+    private var listGen = 0
     private var type = "1"
     private var method = ""
     private var method2 = ""
@@ -155,10 +156,13 @@ class NewCouponsQuotaActivity : BaseActivity(), View.OnClickListener {
         params?.put("sourceTypeID", sourceTypeID)
         val context = context ?: return
         if (params == null || instance == null) return
+        if (count == 1) listGen++
+        val gen = listGen
         instance!!.post(params, "Financial/$method",
             object : EntityCallBack<NewServiceModel?>(method, context, NewServiceModel::class.java) {
                 override fun onSuccess(response: Response<NewServiceModel?>) {
                     super.onSuccess(response)
+                    if (gen != listGen) return
                     val body: NewServiceModel = response.body() ?: return
                     //请求正确
                     if ("1" == body.status) {
@@ -173,10 +177,26 @@ class NewCouponsQuotaActivity : BaseActivity(), View.OnClickListener {
                         // request returns an empty page.
                         start = mTotal.size == 10
                         walletDetailAdapter.setList(mList)
+                        walletDetailAdapter.loadMoreModule.loadMoreComplete()
+                    } else {
+                        failPage()
                     }
                 }
 
+                override fun onError(response: Response<NewServiceModel?>?) {
+                    super.onError(response)
+                    if (gen != listGen) return
+                    failPage()
+                }
+
             })
+    }
+
+    private fun failPage() {
+        if (count > 1) {
+            count--
+            walletDetailAdapter.loadMoreModule.loadMoreFail()
+        }
     }
 
     private fun getBalanceSum() {

@@ -183,8 +183,8 @@ class NewOrderConfirmActivity : BaseActivity(),View.OnClickListener {
 
         val params = OkClient.paramsInstance.params
         params?.put("p_id", shopModel.id)
-        // The order always sends the spec at size, so l_gg must hold an entry at that index.
-        params?.put("gg_id", shopModel.l_gg!![size].gg_id)
+        // The order sends the spec at size when the product has specs.
+        if (shopModel.l_gg!!.isNotEmpty()) params?.put("gg_id", shopModel.l_gg!![size].gg_id)
         params?.put("count", stock)
         params?.put("ad_id", ad_id)
         val context = context

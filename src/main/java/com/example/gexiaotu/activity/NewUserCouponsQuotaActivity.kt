@@ -116,6 +116,7 @@ class NewUserCouponsQuotaActivity : BaseActivity(), View.OnClickListener {
 
     private fun showPicker() {
         val subList = ArrayList<String>()
+        if (classList.isEmpty()) return
         for (i in classList.indices){
             subList.add("${classList[i].type_name}")
         }

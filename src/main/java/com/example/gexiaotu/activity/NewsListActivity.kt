@@ -79,6 +79,7 @@ class NewsListActivity : BaseActivity() {
                 // starts from page 1.
                 count = 1
                 noticeList.clear()
+                newsListAdapter.setList(noticeList)
                 typeId = tab.position.toString()
                 newsListAdapter.setType(typeId)
                 getNewsList()
@@ -135,6 +136,7 @@ class NewsListActivity : BaseActivity() {
         if (typeId != "0") {
             type = "GetNoticeList"
         }
+        val requestTypeId = typeId
         val params = OkClient.getParamsInstance().getParams()
         params?.put("pageIndex", count)
         // Must match the 10 compared in onSuccess, or the end of the list is misjudged.
@@ -149,7 +151,7 @@ class NewsListActivity : BaseActivity() {
                             super.onSuccess(response)
                             // Throws if the callback delivers a null response.
                             val bean = response!!.body()
-                            if (bean != null) {
+                            if (bean != null && requestTypeId == typeId) {
                                 if ("1" == bean.status) {
                                     val decodeData: String =
                                         EncryptUtil.httpdecrypt(bean.data)

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.view.View
 import android.view.View.OnClickListener
+import java.math.BigDecimal
 
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -72,14 +73,14 @@ class OrderConfirmActivity : BaseActivity(), OnClickListener {
                     }else{
                         tv_use_quan.text= "可抵扣￥"+result.data?.getStringExtra("yh_money")
                         yh_id= "${result.data?.getStringExtra("yh_id")}"
-                        val yh_money=result.data?.getStringExtra("yh_money")?.toDoubleOrNull()?:0.0
+                        val yh_money=result.data?.getStringExtra("yh_money")?.toBigDecimalOrNull()?:BigDecimal.ZERO
                         // This local copy shadows the field, so the field keeps the full cart
                         // total. Picking another coupon then subtracts from the original amount,
                         // not from an already discounted one.
-                        val money=money.toDoubleOrNull()?:0.0
-                        // For example, a total of "100" and a coupon of "20" give 80.0, shown as
-                        // "实付￥80.0". Any text that is not a number counts as 0.0.
-                        val sf=money-yh_money
+                        val money=money.toBigDecimalOrNull()?:BigDecimal.ZERO
+                        // For example, a total of "100.5" and a coupon of "20" give 80.5, shown as
+                        // "实付￥80.5". Any text that is not a number counts as 0.
+                        val sf=money.subtract(yh_money).toDouble()
                         tv_total_money.text="实付￥" +sf
                         tv_use_quan.setTextColor(Color.parseColor("#333333"))
                     }

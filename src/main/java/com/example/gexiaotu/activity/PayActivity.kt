@@ -121,7 +121,6 @@ class PayActivity : BaseActivity(), View.OnClickListener {
             }
         })
 
-        getVoucherCount(allMoney)
         getOrderPayInfo()
         getPayModel()
         initListener()
@@ -280,12 +279,12 @@ class PayActivity : BaseActivity(), View.OnClickListener {
      */
     fun moneyCompute(boolean: Boolean){
         // With a coupon chosen, the starting amount is useMoney, which is the total minus the
-        // coupon. Otherwise allMoney must already hold a number; getOrderPayInfo sets it before
-        // the wallet rows exist.
+        // coupon. Otherwise allMoney holds the total once getOrderPayInfo has set it, before the
+        // wallet rows exist; until then nothing is computed.
         var currentMoney = if(useYh){
             useMoney
         }else{
-            allMoney.toDouble()
+            allMoney.toDoubleOrNull() ?: return
         }
         val payedImageView = mutableListOf<ImageView>()
         for (item in switchTextViewAmountList) {
@@ -352,6 +351,7 @@ class PayActivity : BaseActivity(), View.OnClickListener {
                                 val paySuccess = Gson().fromJson(decryptData, PayOrderModel::class.java)
                                 findViewById<TextView>(R.id.tv_name).text = paySuccess.shop_name
                                 allMoney = paySuccess.total_pay.toString()
+                                getVoucherCount(allMoney)
                                 // The countdown starts only when the deadline is still ahead. Its
                                 // length is the remaining time plus 500 ms.
                                 if(DateUtil.parseDateToLong(paySuccess.end_time) > System.currentTimeMillis()){

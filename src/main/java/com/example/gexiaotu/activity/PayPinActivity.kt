@@ -101,7 +101,7 @@ class PayPinActivity : BaseActivity(), View.OnClickListener {
 
             if (gxtUse == "1") {
 
-                if (gxtMoney > allMoney) {
+                if (gxtMoney >= allMoney) {
                     if (StorageAppInfoUtil.getInfo("flag_pwd", getContext()!!) == "0") {
                         ToastUtil.showShort(getContext(), "请先设置操作密码")
                         Intent().run {

@@ -130,8 +130,10 @@ class PayPointsActivity : BaseActivity(), View.OnClickListener {
                             Array<PayMannerModel>::class.java
                         ).toMutableList()
                         mList.addAll(myModel)
-                        mList[0].isOpen = true
-                        payType = mList[0].codeValue.toString()
+                        if (mList.isNotEmpty()) {
+                            mList[0].isOpen = true
+                            payType = mList[0].codeValue.toString()
+                        }
                         payAdapter.setList(mList)
                     }
                 }

@@ -91,7 +91,9 @@ class PayRechargeActivity : BaseActivity(), View.OnClickListener {
             // payType comes from the selected method's codeValue. "1" starts WeChat Pay and "2"
             // starts Alipay. Any other value, including the empty string before getPayModel
             // returns, makes the tap do nothing.
-            if (payType == "1") {
+            if (TextUtils.isEmpty(payId)) {
+                ToastUtil.showShort(context, "请选择充值金额")
+            } else if (payType == "1") {
                 userStoreWeXin()
             } else if (payType == "2") {
                 userStoreAlipay()

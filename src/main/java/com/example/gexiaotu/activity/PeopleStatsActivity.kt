@@ -31,6 +31,7 @@ class PeopleStatsActivity : BaseActivity() {
     private var count = 1
     var dataListAdapter = PeopleStatsListAdapter()
     private var type = "1"
+    private var tabGeneration = 0
 
     override fun initData() {
         findViewById<TextView>(R.id.tv_title).text = "客户统计"
@@ -47,6 +48,7 @@ class PeopleStatsActivity : BaseActivity() {
                 // Switching tabs starts again at page 1 with an empty list, so rows from the other
                 // period never mix with the new ones.
                 count = 1
+                tabGeneration++
                 mList.clear()
                 // Tab 0 asks for daily figures and any other tab asks for monthly ones.
                 type = if (tab!!.position ==0){
@@ -92,12 +94,14 @@ class PeopleStatsActivity : BaseActivity() {
         params?.put("pageCount", "10")
         // pageIndex starts at 1 and is raised before each load-more request.
         params?.put("pageIndex", count)
+        val requestGeneration = tabGeneration
         context?.let { context ->
             params?.let {
                 OkClient.getInstance()?.post(it,  "Records/$api", object :
                     OkClient.EntityCallBack<NewServiceModel>(api, context, NewServiceModel::class.java) {
                     override fun onSuccess(response: Response<NewServiceModel>?) {
                         super.onSuccess(response)
+                        if (requestGeneration != tabGeneration) return
                         val mBaseBean = response!!.body()
                         if (mBaseBean != null && "1" == mBaseBean.status) {
                             val d = EncryptUtil.httpdecrypt(mBaseBean.data)
@@ -107,6 +111,17 @@ class PeopleStatsActivity : BaseActivity() {
                             // rows set start to false.
                             start = content.size == 10
                             dataListAdapter.setList(mList)
+                        } else if (count > 1) {
+                            count--
+                            dataListAdapter.loadMoreModule.loadMoreFail()
+                        }
+                    }
+
+                    override fun onError(response: Response<NewServiceModel>?) {
+                        super.onError(response)
+                        if (requestGeneration == tabGeneration && count > 1) {
+                            count--
+                            dataListAdapter.loadMoreModule.loadMoreFail()
                         }
                     }
                 })

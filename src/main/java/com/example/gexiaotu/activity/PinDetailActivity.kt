@@ -36,6 +36,7 @@ class PinDetailActivity : BaseActivity() {
     private var uId: String? = null
     var name:String? = null
     var imageUrl:String? = null
+    private var shareTarget: Target? = null
 
     override fun initData() {
         mIWXApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true)
@@ -96,6 +97,7 @@ class PinDetailActivity : BaseActivity() {
             }
         }
 
+        shareTarget = target
         Picasso.get().load(url).into(target)
     }
 
@@ -120,7 +122,7 @@ class PinDetailActivity : BaseActivity() {
         // 对裁剪后的图片进行压缩，确保文件大小不超过 128KB
         msg.thumbData = croppedBitmap?.let { compressBitmap(it, 128) }
         // name is filled by GetUserInfo and feeds this title.
-        msg.title = "${name}邀请你来拼团"
+        msg.title = "${name ?: ""}邀请你来拼团"
 
         // 构造发送请求
         val req = SendMessageToWX.Req()
@@ -179,10 +181,9 @@ class PinDetailActivity : BaseActivity() {
 
         // 压缩时每次减小质量
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream)
-        // Size is counted in whole KB by integer division, so any output up to 132095 bytes
-        // (129*1024 - 1) passes a 128 KB limit. Each pass re-encodes at the current quality, then
-        // lowers quality by 10.
-        while (byteArrayOutputStream.toByteArray().size / 1024 > maxSizeKB) {
+        // Size is compared in bytes against the limit times 1024. Each pass re-encodes at the
+        // current quality, then lowers quality by 10.
+        while (byteArrayOutputStream.toByteArray().size > maxSizeKB * 1024) {
             byteArrayOutputStream.reset()
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream)
             quality -= 10
@@ -205,7 +206,7 @@ class PinDetailActivity : BaseActivity() {
                             val userInfo: NewUserInfo? = JSONObject.parseObject(d, NewUserInfo::class.java)
                             // The user name is only kept for the share title; nothing on screen
                             // shows it.
-                            name = userInfo?.m_UserInfo?.u_name.toString()
+                            name = userInfo?.m_UserInfo?.u_name?.toString()
                         }
                     }
                 })

@@ -102,6 +102,7 @@ class PinOrderConfirmActivity : BaseActivity(), View.OnClickListener {
                                     // A null cityname is read as "no default address", and the
                                     // add-address row is shown instead of the address card.
                                     if (addressModel.cityname==null) {
+                                        ad_id = ""
                                         cl_address.visibility = View.GONE
                                         rl_address_add.visibility = View.VISIBLE
                                     }else{

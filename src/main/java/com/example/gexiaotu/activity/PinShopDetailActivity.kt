@@ -195,9 +195,14 @@ class PinShopDetailActivity : BaseActivity(), View.OnClickListener {
 
     override fun onStop() {
         super.onStop()
-        // Removing the runnable breaks the self-rescheduling chain. The chain is only started from
-        // initData.
+        // Removing the runnable breaks the self-rescheduling chain. The chain is started from
+        // initData and again from onRestart.
         handler.removeCallbacks(runnable)
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        handler.post(runnable)
     }
 
     override fun onClick(v: View?) {

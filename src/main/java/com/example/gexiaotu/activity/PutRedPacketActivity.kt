@@ -134,7 +134,7 @@ class PutRedPacketActivity : BaseActivity() {
 
             override fun afterTextChanged(s: Editable?) {
 
-                if (s.toString().length > 0 && s.toString() != "0" && et_red_packet_amount.text.toString().length > 0 && et_red_packet_amount.text.toString() != "0") {
+                if (s.toString().length > 0 && s.toString() != "0" && et_red_packet_amount.text.toString().length > 0 && et_red_packet_amount.text.toString() != "0" && et_red_packet_amount.text.toString() != ".") {
                     if (type == "1") {
                         tv_red_packet_total_amount.text =
                             BigDecimal(et_red_packet_amount.text.toString()).multiply(BigDecimal(s.toString()))
@@ -176,7 +176,7 @@ class PutRedPacketActivity : BaseActivity() {
                             if (s.length - posDot - 1 > 2) {
                                 s.delete(posDot + 3, s.length)
                             } else {
-                                if (et_red_packet_count.text.toString().length > 0 && et_red_packet_count.text.toString() != "0") {
+                                if (s.toString() != "." && et_red_packet_count.text.toString().length > 0 && et_red_packet_count.text.toString() != "0") {
 
                                     tv_red_packet_total_amount.text =
                                         BigDecimal(s.toString()).multiply(
@@ -203,6 +203,8 @@ class PutRedPacketActivity : BaseActivity() {
                     } else {
                         tv_red_packet_total_amount.text = et_red_packet_amount.text.toString()
                     }
+                } else {
+                    tv_red_packet_total_amount.text = "0.00"
                 }
             }
         })

@@ -28,6 +28,7 @@ class RefundActivity : BaseActivity() {
     private val handler = UIHandler(WeakReference(this))
     private var tips = ""
     private var time = 60
+    private var sending = false
     override fun initLayout(): Int {
         return R.layout.activity_refund
     }
@@ -70,7 +71,7 @@ class RefundActivity : BaseActivity() {
         tv_code.setOnClickListener {
             if (StringUtil.isEmpty(tv_phone.text.toString())) {
                 ToastUtil.showShort(context, "手机号码不能为空")
-            } else if (tv_code.text == "获取验证码") {
+            } else if (tv_code.text == "获取验证码" && !sending) {
                 sendCode(tv_phone.text.toString())
             }
         }
@@ -103,7 +104,13 @@ class RefundActivity : BaseActivity() {
         if (context != null && params != null) {
             //post请求
             val okClient = OkClient.instance
+            sending = true
             okClient?.post(params, "LoginRegist/SendCode", object : EntityCallBack<NewServiceModel?>("SendCode", context, NewServiceModel::class.java as Class<NewServiceModel?>) {
+                override fun onFinish() {
+                    super.onFinish()
+                    sending = false
+                }
+
                 override fun onSuccess(response: Response<NewServiceModel?>?) {
                     super.onSuccess(response)
                     val model: NewServiceModel? = response!!.body()
@@ -185,6 +192,7 @@ class RefundActivity : BaseActivity() {
     internal fun time() {
         // The counter resets to 60 on every send. The zero delay makes the first label update
         // immediate.
+        timer?.cancel()
         timer = Timer()
         time = 60
         val task = object : TimerTask() {

@@ -83,9 +83,9 @@ class SaveCodeActivity:BaseActivity() {
 
     // money plus fee percent of it, with two decimals
     fun formatNewFen(money:String,fee:String):String{
-        // Both strings must parse as decimals, or BigDecimal throws NumberFormatException.
-        val tmpVal=BigDecimal(money)
-        val n=BigDecimal(fee)
+        // If either string does not parse as a decimal, the result is "0.00".
+        val tmpVal=money.toBigDecimalOrNull()?:return "0.00"
+        val n=fee.toBigDecimalOrNull()?:return "0.00"
 
         // Dividing by 100 always gives a terminating decimal, so divide() without a scale cannot
         // throw. Example: money 100 and fee 5 give 100 + 100*5/100 = 105.00. Money 10.005 and fee

@@ -44,7 +44,7 @@ class SetCodeActivity : BaseActivity() {
             val resourData = result.contents.split("=")
             // Expects content with at least one "=". Only the part between the first and second
             // "=" is used, e.g. "x?id=123" gives "123".
-            findViewById<EditText>(R.id.et_receiver_id).setText(resourData[1])
+            resourData.getOrNull(1)?.let { findViewById<EditText>(R.id.et_receiver_id).setText(it) }
         }
     }
 

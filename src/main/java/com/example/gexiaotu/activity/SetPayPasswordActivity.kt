@@ -125,6 +125,12 @@ class SetPayPasswordActivity : BaseActivity(), View.OnClickListener {
         handler.sendMessage(message)
     }
 
+    override fun onDestroy() {
+        timer?.cancel()
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     override fun onClick(p0: View?) {
         when (p0?.id) {
             R.id.tv_back->{

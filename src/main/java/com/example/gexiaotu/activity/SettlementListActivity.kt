@@ -2,6 +2,7 @@ package com.example.gexiaotu.activity
 
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bigkoo.pickerview.builder.TimePickerBuilder
@@ -129,8 +130,8 @@ class SettlementListActivity : BaseActivity() {
         })
             .setType(booleanArrayOf(true, true, false, false, false, false))
             .isDialog(false)
-            .setCancelColor(R.color.text_color)
-            .setSubmitColor(R.color.red)
+            .setCancelColor(ContextCompat.getColor(this, R.color.text_color))
+            .setSubmitColor(ContextCompat.getColor(this, R.color.red))
             .build()
         pvTime.show();
     }

@@ -35,6 +35,7 @@ class ShareRedPacketActivity: BaseActivity() {
     var webpageUrl = ""
     var path = ""
     var share_title=""
+    private val pendingTargets = mutableSetOf<Target>()
     override fun initLayout(): Int {
         return R.layout.activity_share_red_packet
     }
@@ -186,7 +187,7 @@ class ShareRedPacketActivity: BaseActivity() {
 
         // The size is truncated to whole KB, so output up to 1023 bytes over the limit still
         // passes. For example, 131,999 bytes is 128 KB here and stops the loop when maxKB is 128.
-        while (baos.toByteArray().size / 1024 > maxKB) {
+        while (baos.toByteArray().size / 1024 > maxKB && options >= 0) {
             baos.reset()
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos)
             options -= 10
@@ -207,12 +208,18 @@ class ShareRedPacketActivity: BaseActivity() {
      * failure.
      */
     internal fun loadImageFromUrl(url: String, context: Context, callback: (Bitmap?) -> Unit) {
+        if (url.isBlank()) {
+            callback(null)
+            return
+        }
         val target = object : Target {
             override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
+                pendingTargets.remove(this)
                 callback(bitmap)
             }
 
             override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
+                pendingTargets.remove(this)
                 callback(null)
             }
 
@@ -220,6 +227,7 @@ class ShareRedPacketActivity: BaseActivity() {
             }
         }
 
+        pendingTargets.add(target)
         Picasso.get().load(url).into(target)
     }
     /**

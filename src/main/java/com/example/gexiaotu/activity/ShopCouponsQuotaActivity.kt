@@ -36,6 +36,8 @@ class ShopCouponsQuotaActivity : BaseActivity(), View.OnClickListener {
     // 1-based page index sent as pageIndex. It is reset to 1 whenever the direction or the type
     // changes.
     private var count = 1
+    // Bumped each time a list restarts at page 1, so replies for an earlier list can be ignored.
+    private var listGeneration = 0
     private var type = "1" // 1获得，-1使用
     private var method = ""
     private var method2: String = ""
@@ -158,6 +160,7 @@ class ShopCouponsQuotaActivity : BaseActivity(), View.OnClickListener {
                     options3: Int,
                     v: View?
                 ) {
+                    if (options1 !in classList.indices) return
                     sourceTypeID = classList[options1].type_id.toString()
                     subsidyRate = classIdList[options1]
                     tv_all.text = classIdList[options1]
@@ -189,6 +192,8 @@ class ShopCouponsQuotaActivity : BaseActivity(), View.OnClickListener {
         params?.put("pageIndex", count)
         params?.put("direct", type)
         params?.put("sourceTypeID", sourceTypeID)
+        if (count == 1) listGeneration++
+        val generation = listGeneration
 
         val context = context ?: return
         if (params == null) return
@@ -203,6 +208,7 @@ class ShopCouponsQuotaActivity : BaseActivity(), View.OnClickListener {
                 override fun onSuccess(response: Response<NewServiceModel>?) {
                     super.onSuccess(response)
                     val body = response!!.body()
+                    if (generation != listGeneration) return
                     if (body != null && "1" == body.status) {
                         val jsonData = EncryptUtil.httpdecrypt(body.data)
                         val list = Gson().fromJson(

@@ -27,10 +27,10 @@ class ShopDataCenterActivity : BaseActivity() {
     private var mAdapter: ShopDataCenterAdapter = ShopDataCenterAdapter()
 
     /**
-     * Month key sent as "month": a four-digit year, a dash and a two-digit month. The default
-     * locale decides how the digits are written.
+     * Month key sent as "month": a four-digit year, a dash and a two-digit month. The digits are
+     * always written as ASCII digits.
      */
-    var dayFormat: DateFormat = SimpleDateFormat("yyyy-MM", Locale.getDefault())
+    var dayFormat: DateFormat = SimpleDateFormat("yyyy-MM", Locale.US)
     /**
      * Read once when the activity is created, so the first month shown is the month the screen was
      * opened in.

@@ -97,14 +97,14 @@ class ShopPartakeActivity : BaseActivity() {
             when (view.id) {
                 R.id.btn_shop_partake_left -> {
                     //明细
-                    val mData = mList[position]
+                    val mData = mAdapter.data[position]
                     val mIntent = Intent(context, ShopPartakeDetailActivity::class.java)
                     mIntent.putExtra("id", mData.id)
                     startActivity(mIntent)
                 }
                 R.id.btn_shop_partake_right -> {
                     //数据
-                    val mData = mList[position]
+                    val mData = mAdapter.data[position]
                     val mIntent = Intent(context, ShopPartakeStatsActivity::class.java)
                     mIntent.putExtra("id", mData.id)
                     startActivity(mIntent)
@@ -171,6 +171,10 @@ class ShopPartakeActivity : BaseActivity() {
                     super.onSuccess(response)
                     val mData = response!!.body()
                     if (mData == null || "1" != mData.status) {
+                        if (count > 1) {
+                            count--
+                            mAdapter.loadMoreModule.loadMoreFail()
+                        }
                         return
                     }
                     val mDataStr = EncryptUtil.httpdecrypt(mData.data)

@@ -81,6 +81,10 @@ class ShopPartakeDetailActivity : BaseActivity(), View.OnClickListener {
                     val mData = response!!.body()
                     // Any status other than "1" leaves the list as it is.
                     if (mData == null || "1" != mData.status) {
+                        if (count > 1) {
+                            count--
+                        }
+                        walletDetailAdapter.loadMoreModule.loadMoreFail()
                         return
                     }
                     val mDataStr = EncryptUtil.httpdecrypt(mData.data)

@@ -55,7 +55,7 @@ class SignActivity : BaseActivity() {
         val firstDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1 // 星期日=1，周一=2，...，所以需要-1
 
         // Example: a month starting on Wednesday (DAY_OF_WEEK 4) gets 3 blank cells before day 1.
-        val offset = if (firstDayOfWeek == 1) 0 else firstDayOfWeek // 计算第一天之前的空白格数
+        val offset = firstDayOfWeek // 计算第一天之前的空白格数
 
         for (i in 0 until offset) {
             // Inserting at index 0 puts the placeholders before the server entries; this throws

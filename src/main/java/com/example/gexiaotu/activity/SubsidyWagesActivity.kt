@@ -93,7 +93,16 @@ class SubsidyWagesActivity : BaseActivity() {
                         start = temp.size == 10
                         mAdapter.setList(mList)
                         mAdapter.loadMoreModule.loadMoreComplete()
+                    } else {
+                        if (count > 1) count--
+                        mAdapter.loadMoreModule.loadMoreFail()
                     }
+                }
+
+                override fun onError(response: Response<NewServiceModel>?) {
+                    super.onError(response)
+                    if (count > 1) count--
+                    mAdapter.loadMoreModule.loadMoreFail()
                 }
             })
     }

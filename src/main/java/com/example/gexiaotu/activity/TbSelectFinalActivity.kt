@@ -34,6 +34,7 @@ class TbSelectFinalActivity : BaseActivity() {
     internal var start = true;
     // One-based page index sent as "pageIndex"; reset to 1 whenever the keyword or sort changes.
     private var count = 1
+    private var requestGeneration = 0
     internal var mList = arrayListOf<TbShopListModel.ResultListBean>()
     internal var shopAdapter = TbItemAdapter()
     private var keyword = ""
@@ -102,6 +103,7 @@ class TbSelectFinalActivity : BaseActivity() {
                 keyword = et_search.text.toString()
                 count = 1
                 mList.clear()
+                shopAdapter.setList(mList)
                 materialGet()
             }
 
@@ -142,6 +144,7 @@ class TbSelectFinalActivity : BaseActivity() {
             // Cleared before the request so the first page of the new order replaces the old rows
             // instead of appending to them.
             mList.clear()
+            shopAdapter.setList(mList)
             count = 1
             materialGet()
             tv_sort.setTextColor(Color.parseColor(if (sort == "match_des") selectedColor else "#999999"))
@@ -168,7 +171,17 @@ class TbSelectFinalActivity : BaseActivity() {
         }
     }
 
+    private fun loadFailed(page: Int) {
+        if (page > 1) {
+            count = page - 1
+            shopAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     private fun materialGet() {
+        if (count == 1) requestGeneration += 1
+        val generation = requestGeneration
+        val page = count
         val params = OkClient.getParamsInstance().params
         params?.put("pageIndex", count)
         params?.put("pageCount", "10")
@@ -192,6 +205,7 @@ class TbSelectFinalActivity : BaseActivity() {
                     ) {
                     override fun onSuccess(response: Response<NewServiceModel>?) {
                         super.onSuccess(response)
+                        if (generation != requestGeneration) return
                         val dataInfo: NewServiceModel?
                         dataInfo = response!!.body()
                         if (null != dataInfo) {
@@ -205,8 +219,7 @@ class TbSelectFinalActivity : BaseActivity() {
                                 )
                                 var taobaoInfoList: List<TbShopListModel.ResultListBean>? =
                                     taoShopListModel.resultList
-                                // A null or empty result adds nothing and leaves "start" as it
-                                // was.
+                                // A null or empty result adds nothing and ends load-more.
                                 if (taobaoInfoList != null && !taobaoInfoList.isEmpty()) {
                                     // A full page of 10, matching the "pageCount" sent in the
                                     // request, means more may follow; a shorter page stops further
@@ -217,10 +230,20 @@ class TbSelectFinalActivity : BaseActivity() {
                                     // step with the adapter positions used by the item click
                                     // handler.
                                     shopAdapter.setList(mList);
+                                } else {
+                                    start = false
+                                    shopAdapter.loadMoreModule.loadMoreEnd()
                                 }
 
+                            } else {
+                                loadFailed(page)
                             }
                         }
+                    }
+
+                    override fun onError(response: Response<NewServiceModel>?) {
+                        super.onError(response)
+                        if (generation == requestGeneration) loadFailed(page)
                     }
                 })
         }

@@ -86,8 +86,20 @@ class TbShopActivity : BaseActivity(), View.OnClickListener {
                         mList.addAll(list)
                         shopAdapter.setList(mList)
                         shopAdapter.loadMoreModule.loadMoreComplete()
+                    } else {
+                        loadFailed()
                     }
                 }
+
+                override fun onError(response: Response<NewServiceModel>?) {
+                    super.onError(response)
+                    loadFailed()
+                }
             })
+    }
+
+    private fun loadFailed() {
+        if (count > 1) count--
+        shopAdapter.loadMoreModule.loadMoreFail()
     }
 }

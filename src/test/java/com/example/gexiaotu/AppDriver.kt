@@ -110,6 +110,12 @@ class AppDriver {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Idles until [done] holds, for work that runs off the main looper (at most 10 s). */
+    fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) idle()
+    }
+
     /** Advances the clock, e.g. past the launch animation. */
     fun wait(duration: Duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration)

@@ -29,12 +29,14 @@ class UploadVideoCallback(
             // Stored before the cover upload, because UploadImgCallback with type "3" reads
             // videoUrl.
             activity.videoUrl = url
-            val media: MediaUtils = MediaUtils.getInstance()
-            media.setSource(url)
-            // The frame from decodeFrame(1) is uploaded as the cover with type "3", which then
-            // adds the video entry.
-            val videoImg = BitmapManage.bitmapToString(media.decodeFrame(1))
-            activity.uploadImg(videoImg, "3")
+            Thread {
+                val media: MediaUtils = MediaUtils.getInstance()
+                media.setSource(url)
+                // The frame from decodeFrame(1) is uploaded as the cover with type "3", which then
+                // adds the video entry.
+                val videoImg = BitmapManage.bitmapToString(media.decodeFrame(1))
+                hostActivity.runOnUiThread { activity.uploadImg(videoImg, "3") }
+            }.start()
         }
     }
 }

@@ -479,6 +479,7 @@ class ShopSetupTest {
         pick(R.id.shop_logo)
         pick(R.id.tv_add_img)
         pick(R.id.tv_add_video)
+        driver.idleUntil { (add as AddStoreActivity).mList.size == 2 } // the cover frame is taken off the main thread
         driver.click(R.id.tv_add_text)
         driver.follow()
         type(R.id.tv_content, "新鲜现做")

@@ -218,7 +218,7 @@ class UserAddShopActivity : BaseActivity(), View.OnClickListener {
                                     // shop.
                                     subsidyRate = model.subsidy_rate.toString()
                                     url = model.shop_logo.toString()
-                                    if (model.cityname!!.length > 0) {
+                                    if (model.cityname!!.indexOf("市") >= 2) {
                                         // cityName becomes the two characters just before the
                                         // first "市", e.g. "广东省深圳市南山区" gives "深圳". Both the map
                                         // search and the submit check need it to be non-empty.
@@ -379,8 +379,8 @@ class UserAddShopActivity : BaseActivity(), View.OnClickListener {
             })
                 .setType(booleanArrayOf(false, false, false, true, true, false))
                 .isDialog(false)
-                .setCancelColor(R.color.text_color)
-                .setSubmitColor(R.color.red)
+                .setCancelColor(resources.getColor(R.color.text_color))
+                .setSubmitColor(resources.getColor(R.color.red))
                 .build()
         timePickerView.show()
     }
@@ -537,10 +537,12 @@ class UserAddShopActivity : BaseActivity(), View.OnClickListener {
             val inputStream = mContext.assets.open(fileName!!)
             val reader =
                 BufferedReader(InputStreamReader(inputStream))
-            var line = reader.readLine()
-            while (null != line) {
-                strbuf.append(line) //拼接String  buf
-                line = reader.readLine() //接着读  放到line中
+            reader.use {
+                var line = reader.readLine()
+                while (null != line) {
+                    strbuf.append(line) //拼接String  buf
+                    line = reader.readLine() //接着读  放到line中
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()

@@ -378,6 +378,7 @@ class UserAddShopFinalActivity : BaseActivity(), View.OnClickListener {
 
     internal fun time() {
         // Each sent code starts a new Timer and resets the count to 60.
+        timer?.cancel()
         timer = Timer()
         time = 60
         val task1: TimerTask = object : TimerTask() {
@@ -399,6 +400,7 @@ class UserAddShopFinalActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        timer?.cancel()
         super.onDestroy()
         EventBus.getDefault().unregister(this)
     }

@@ -268,13 +268,13 @@ class UserAddShopSecondActivity : BaseActivity(), View.OnClickListener {
                                     if (model.l_shop_pic!!.isNotEmpty()) {
                                         threeList.addAll(model.l_shop_pic!!)
 
-                                        threeImg1 = model.l_shop_pic!!.get(0)
-                                        threeImg2 = model.l_shop_pic!!.get(1)
-                                        threeImg3 = model.l_shop_pic!!.get(2)
+                                        threeImg1 = model.l_shop_pic!!.getOrElse(0) { "" }
+                                        threeImg2 = model.l_shop_pic!!.getOrElse(1) { "" }
+                                        threeImg3 = model.l_shop_pic!!.getOrElse(2) { "" }
 
-                                        GlideUtils.loadImage(getContext(), model.l_shop_pic!!.get(0), findViewById(R.id.iv_three1))
-                                        GlideUtils.loadImage(getContext(), model.l_shop_pic!!.get(1), findViewById(R.id.iv_three2))
-                                        GlideUtils.loadImage(getContext(), model.l_shop_pic!!.get(2), findViewById(R.id.iv_three3))
+                                        if (threeImg1.isNotEmpty()) GlideUtils.loadImage(getContext(), threeImg1, findViewById(R.id.iv_three1))
+                                        if (threeImg2.isNotEmpty()) GlideUtils.loadImage(getContext(), threeImg2, findViewById(R.id.iv_three2))
+                                        if (threeImg3.isNotEmpty()) GlideUtils.loadImage(getContext(), threeImg3, findViewById(R.id.iv_three3))
                                     }
 
                                 }
@@ -473,9 +473,11 @@ class UserAddShopSecondActivity : BaseActivity(), View.OnClickListener {
             R.id.tv_download -> {
                 // This is a plain ACTION_VIEW intent, so the system chooses which app handles
                 // downloadUrl.
-                val intent = Intent("android.intent.action.VIEW")
-                intent.setData(Uri.parse(downloadUrl))
-                startActivity(intent)
+                if (downloadUrl.isNotEmpty()) {
+                    val intent = Intent("android.intent.action.VIEW")
+                    intent.setData(Uri.parse(downloadUrl))
+                    startActivity(intent)
+                }
             }
         }
     }

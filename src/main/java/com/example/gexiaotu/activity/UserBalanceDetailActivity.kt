@@ -128,6 +128,7 @@ class UserBalanceDetailActivity : BaseActivity(), View.OnClickListener {
         params?.put("pageIndex", count)
         // "" asks for all rows, "1" for rows from tv_get and "-1" for rows from tv_use.
         params?.put("direct", type)
+        val requestType = type
         val context = getContext()
         // Without a context or params, no request is sent.
         if (null != context && null != params) {
@@ -137,8 +138,9 @@ class UserBalanceDetailActivity : BaseActivity(), View.OnClickListener {
                 override fun onSuccess(response: Response<NewServiceModel>?) {
                     super.onSuccess(response)
                     val body = response!!.body()
-                    // Any status other than "1" is ignored, and the list stays as it was.
-                    if (null != body && "1" == body.status) {
+                    // Any status other than "1", or a reply for a filter no longer selected, is
+                    // ignored, and the list stays as it was.
+                    if (null != body && "1" == body.status && requestType == type) {
                         // The payload arrives encrypted in data and is decrypted before Gson
                         // parses it.
                         val s = EncryptUtil.httpdecrypt(body.data)

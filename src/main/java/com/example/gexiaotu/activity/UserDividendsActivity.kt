@@ -110,10 +110,9 @@ class UserDividendsActivity : BaseActivity() {
             getNewsList()
             noticeList.clear()
         }
-        // position indexes noticeList, the same list handed to the adapter, so the two must stay
-        // in step.
+        // position indexes the adapter's own rows, which are what is on screen until the next setList.
         newsListAdapter.setOnItemClickListener { _, _, position ->
-                startActivity(Intent(context, UserDividendsDetailActivity::class.java).putExtra("o_dh",noticeList[position].o_dh))
+                startActivity(Intent(context, UserDividendsDetailActivity::class.java).putExtra("o_dh",newsListAdapter.data[position].o_dh))
         }
     }
     override fun initLayout(): Int {

@@ -56,6 +56,13 @@ class UserDividendsDetailActivity : BaseActivity(),View.OnClickListener {
             R.id.iv_back -> finish()
         }
     }
+    private fun onLoadFailed() {
+        if (count > 1) {
+            count--
+            walletDetailAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     private fun getShopBonusDetailList() {
         val params = OkClient.getParamsInstance().params
         // Order number passed by the list screen; getStringExtra gives null when the extra is
@@ -83,8 +90,17 @@ class UserDividendsDetailActivity : BaseActivity(),View.OnClickListener {
                                     // A full page means more pages may follow
                                     start = user.toMutableList().size == 10
                                     walletDetailAdapter.setList(mList)
+                                } else {
+                                    onLoadFailed()
                                 }
+                            } else {
+                                onLoadFailed()
                             }
+                        }
+
+                        override fun onError(response: Response<NewServiceModel?>?) {
+                            super.onError(response)
+                            onLoadFailed()
                         }
                     }
                 )

@@ -33,6 +33,7 @@ class UserPeopleStatsActivity: BaseActivity() {
     private var count = 1
     var dataListAdapter = PeopleStatsListAdapter()
     private var type = "1"
+    private var requestGeneration = 0
 
     override fun initData() {
         findViewById<TextView>(R.id.tv_title).text = "客户统计"
@@ -48,6 +49,7 @@ class UserPeopleStatsActivity: BaseActivity() {
                 // A tab switch restarts paging at page 1 and drops the other tab's rows before
                 // fetching.
                 count = 1
+                requestGeneration += 1
                 mList.clear()
                 type = if (tab.position == 0) "1" else "2"
                 getOrderList()
@@ -73,6 +75,7 @@ class UserPeopleStatsActivity: BaseActivity() {
     private fun getOrderList() {
         // The type picks both the endpoint path and the callback tag.
         val pType = if (type == "1") "ClientDataDaily" else "ClientDataMonthly"
+        val generation = requestGeneration
         val params = OkClient.paramsInstance.params
         params?.put("shop_id", intent.getStringExtra("s_id"))
         params?.put("pageCount", "10")
@@ -90,6 +93,7 @@ class UserPeopleStatsActivity: BaseActivity() {
                     ) {
                         override fun onSuccess(response: Response<NewServiceModel>?) {
                             super.onSuccess(response)
+                            if (generation != requestGeneration) return
                             val bean = response!!.body()
                             if (bean != null && "1" == bean.status) {
                                 val jsonStr = EncryptUtil.httpdecrypt(bean.data)

@@ -72,11 +72,10 @@ class UserShoppingActivity : BaseActivity() {
         //设置经纬度
         lng = "${getBaseLng()}"
         lat = "${getBaseLat()}"
-        // The string templates turn a missing extra into the text "null" instead of an empty
-        // string.
-        provinceId = "${intent.getStringExtra("provinceId")}"
-        cityId = "${intent.getStringExtra("cityId")}"
-        areaId = "${intent.getStringExtra("areaId")}"
+        // A missing extra becomes an empty string.
+        provinceId = intent.getStringExtra("provinceId") ?: ""
+        cityId = intent.getStringExtra("cityId") ?: ""
+        areaId = intent.getStringExtra("areaId") ?: ""
         val tvCity = findViewById<TextView>(R.id.tv_city)
         tvCity.text = intent.getStringExtra("cityName")
         //门店列表
@@ -168,7 +167,7 @@ class UserShoppingActivity : BaseActivity() {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 startActivity(
                     Intent(getContext(),MainShopDetailActivity::class.java)
-                        .putExtra("s_id",shopLint[position].id)
+                        .putExtra("s_id",shopAdapter.getItem(position).id)
                 )
             }
         })
@@ -224,20 +223,26 @@ class UserShoppingActivity : BaseActivity() {
         httpParams?.put("keyword", keyword)
         httpParams?.put("sort", sort)
         httpParams?.put("shop_class", intent.getStringExtra("shop_class"))
-        httpParams?.put("province", "")//省市区id
-        httpParams?.put("district", "")//省市区id
+        httpParams?.put("province", provinceId)//省市区id
+        httpParams?.put("district", areaId)//省市区id
         httpParams?.put("lng", lng)
         httpParams?.put("lat", lat)
-        httpParams?.put("city", "")//市id
+        httpParams?.put("city", cityId)//市id
         val context = getContext()
         // If the context or the params are null, no request is sent and the refresh indicators
         // stay open.
         if (context != null && httpParams != null) {
             OkClient.instance?.post2(httpParams, "index/GetShopListByClass", object : OkClient.EntityCallBack<NewServiceModel>("GetShopListByClass", context, NewServiceModel::class.java) {
+                override fun onError(response: Response<NewServiceModel>?) {
+                    super.onError(response)
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                    if (count > 1) count -= 1
+                }
                 override fun onSuccess(response: Response<NewServiceModel>?) {
                     super.onSuccess(response)
                     // One callback serves both pull-to-refresh and load-more, so both indicators
-                    // are closed here; this runs only in the success callback.
+                    // are closed here and in the error callback.
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                     val body = response!!.body()

@@ -50,7 +50,7 @@ class WithdrawalActivity : BaseActivity(), View.OnClickListener {
 
             override fun afterTextChanged(s: Editable?) {
 
-                if (s.toString().isNotEmpty() && s.toString() != "0") {
+                if (s.toString().toBigDecimalOrNull() != null && s.toString() != "0") {
                     tv_real_money.text = "实际到账：${formatNewFen(s.toString(),fee,t0DF)}元"
                 }else{
                     tv_real_money.text = "实际到账：0.00元"
@@ -156,8 +156,8 @@ class WithdrawalActivity : BaseActivity(), View.OnClickListener {
     //实际转账=申请提现金额*（1 - Rate / 100）-  t0DF
     fun formatNewFen(money:String,fee:String,t0DF: String):String {
         var inputMoney = BigDecimal(money)
-        var Rate = BigDecimal(fee)
-        var ALIPAY_TAX = BigDecimal(t0DF)
+        var Rate = fee.toBigDecimalOrNull() ?: return "0.00"
+        var ALIPAY_TAX = t0DF.toBigDecimalOrNull() ?: return "0.00"
         var result =
             inputMoney.subtract(inputMoney.multiply(Rate).divide(BigDecimal("100"))).subtract(ALIPAY_TAX).setScale(2, RoundingMode.DOWN).toString()
         return result

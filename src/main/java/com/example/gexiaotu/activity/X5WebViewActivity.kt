@@ -47,7 +47,6 @@ class X5WebViewActivity : BaseActivity(), View.OnClickListener {
                 forum_context.settingsExtension.setDisplayCutoutEnable(true);//设置刘海屏特殊攻略
             } catch (e: Exception) {
                 e.printStackTrace()
-                return
             }
         }
         //打开图片加载，不设置可能导致不显示图片

@@ -18,6 +18,10 @@ class CardLookAdapter : BaseQuickAdapter<UserCardInfoModel.HeadimgsBean, BaseVie
             val params = iv.layoutParams as RecyclerView.LayoutParams
             params.leftMargin=-20
             iv.layoutParams=params
+        }else{
+            val params = iv.layoutParams as RecyclerView.LayoutParams
+            params.leftMargin=0
+            iv.layoutParams=params
         }
 
     }

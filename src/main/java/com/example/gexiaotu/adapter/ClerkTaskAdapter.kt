@@ -25,6 +25,8 @@ class ClerkTaskAdapter : BaseQuickAdapter<ApplyClerkModel.SalesInfoBean, BaseVie
         // Only the row at the last data index hides its divider line.
         if (helper.layoutPosition==data.size-1){
             helper.setGone(R.id.view_line,true)
+        } else {
+            helper.setGone(R.id.view_line,false)
         }
     }
 }

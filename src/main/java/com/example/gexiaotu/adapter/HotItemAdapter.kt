@@ -34,8 +34,8 @@ class HotItemAdapter : BaseQuickAdapter<MessageShopModel, BaseViewHolder>(
         val outMetrics = DisplayMetrics()
         mWindowManager.defaultDisplay.getMetrics(outMetrics)
         val linearParams = view.layoutParams
-        // The width is set to the full screen width, while the height uses the halved ratio.
-        linearParams.width = outMetrics.widthPixels
+        // The width is half of (screen width − 30), matching the halved ratio used for the height.
+        linearParams.width = (outMetrics.widthPixels - 30) / 2
         // height = item.height × (widthPixels − 30) / item.width / 2. For example, 400 × (1080 −
         // 30) / 800 / 2 = 262.5, truncated to 262.
         val multiply =

@@ -34,10 +34,10 @@ class MainShopListAdapter :
             .setText(R.id.tv_task, "补贴比列" +item.subsidy_rate + "%")
             .setBackgroundResource(R.id.ll, if (type == "1") R.drawable.shape_solid_main_shop_corner_5 else R.drawable.shape_solid_white_corner_5)
         //选中的数量
-        val selectNum = item.star_rate!!.substring(0, 1)
-        // Only the first character of star_rate is parsed, so "4.5" fills 4 stars. A null
-        // star_rate throws. An empty string or a non-digit first character also throws.
-        val view = selectNum.toInt()
+        val selectNum = item.star_rate.orEmpty().take(1)
+        // Only the first character of star_rate is parsed, so "4.5" fills 4 stars. A null or
+        // empty star_rate fills no stars. A non-digit first character throws.
+        val view = if (selectNum.isEmpty()) 0 else selectNum.toInt()
 
         holder.setImageResource(
             R.id.iv_1,

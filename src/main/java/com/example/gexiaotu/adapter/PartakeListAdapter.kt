@@ -27,7 +27,7 @@ class PartakeListAdapter : BaseQuickAdapter<SplitsShopModel.LShopBean, BaseViewH
               )
         if (type == "1") {
             holder.setGone(R.id.iv_bind_result, true)
-            holder.setVisible(R.id.tv_bind_status, false)
+            holder.setVisible(R.id.tv_bind_status, true)
         } else {
             holder.setGone(R.id.tv_bind_status, true)
             holder.setVisible(R.id.iv_bind_result, true)

@@ -18,6 +18,10 @@ class PinUserImageAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.pi
             val layoutParams = iv.layoutParams as RecyclerView.LayoutParams
             layoutParams.leftMargin = -20
             iv.layoutParams = layoutParams
+        } else {
+            val layoutParams = iv.layoutParams as RecyclerView.LayoutParams
+            layoutParams.leftMargin = 0
+            iv.layoutParams = layoutParams
         }
     }
 }

@@ -23,9 +23,11 @@ class UserOrderListAdapter :
         GlideUtils.loadImage(context, shopLogo, logo)
         // o_zt drives the row: "0" hides logistics and the paid amount and shows the return check;
         // "1" to "4" show logistics and bank_pay; "5" shows logistics without the amount.
+        holder.setGone(R.id.pingjia, true)
         when (item.o_zt) {
             "0" -> {
                 // Status "0" offers only the return check.
+                holder.setGone(R.id.tv_confirm_receipt, true)
                 holder.setGone(R.id.tv_check_logistics, true)
                 holder.setGone(R.id.ll_real, true)
                 holder.setVisible(R.id.tv_check_return,true)

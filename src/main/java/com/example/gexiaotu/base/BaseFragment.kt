@@ -56,6 +56,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        loadingDialog?.dismiss()
         // Cancels OkGo requests tagged with this fragment.
         OkGo.getInstance().cancelTag(this)
     }

@@ -93,8 +93,8 @@ class DataFragment : BaseFragment() {
                     // Dials only when the permission check returns true.
                     if (PermissionUtil.CALL_PHONE(requireActivity())) {
                         val intent = Intent(Intent.ACTION_CALL)
-                        // position indexes mList, which is the list handed to the adapter.
-                        val date = Uri.parse("tel:" + mList[position].u_sj)
+                        // position indexes the adapter's own copy of the rows it is showing.
+                        val date = Uri.parse("tel:" + dataListAdapter.getItem(position).u_sj)
                         intent.data = date
                         startActivity(intent)
                     }
@@ -104,7 +104,7 @@ class DataFragment : BaseFragment() {
                     startActivity(
                         Intent(
                             context, DataDetailActivity::class.java
-                        ).putExtra("id", mList[position].order_id)
+                        ).putExtra("id", dataListAdapter.getItem(position).order_id)
                     )
                 }
             }

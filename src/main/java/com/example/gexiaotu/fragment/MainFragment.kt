@@ -349,7 +349,7 @@ class MainFragment : BaseFragment() {
                                 )
                                 var model = itemModel.m_UserInfo
                                 if (model != null) {
-                                    if (!StringUtil.isEmpty(model.a_headimgurl)) {
+                                    if (!StringUtil.isEmpty(model.shop_logo)) {
                                         GlideUtils.loadAvatar(
                                             context,
                                             model.shop_logo,
@@ -886,11 +886,10 @@ class MainFragment : BaseFragment() {
             //获取订单id
             if (result.contents.contains("o_dh")) {
                 // The order id is whatever follows the first "o_dh" up to the next "o_dh", minus
-                // the one separator character right after it. For "x?o_dh=ABC123&y=1" the split
-                // gives ["x?", "=ABC123&y=1"], and substring(1) yields "ABC123&y=1", so later
-                // parameters stay attached. Content that ends in "o_dh" leaves an empty piece, and
-                // substring(1) then throws.
-                var o_dh = result.contents.split("o_dh")[1].substring(1)
+                // the one separator character right after it, and cut at the first "&". For
+                // "x?o_dh=ABC123&y=1" the split gives ["x?", "=ABC123&y=1"], and the result is
+                // "ABC123". Content that ends in "o_dh" yields an empty id.
+                var o_dh = result.contents.split("o_dh")[1].drop(1).substringBefore("&")
                 startActivity(Intent(context, VerificationActivity::class.java).putExtra("o_dh", o_dh))
 
             } else {

@@ -149,6 +149,7 @@ class MessageFragment : BaseFragment() {
                             AccumulativeTotalModel::class.java
                         )
                         // Both values are shown as delivered, with no formatting.
+                        if (this@MessageFragment.view == null) return
                         tv_all.text = model.total_acmlt
                         tv_day.text = model.today_acmlt
 
@@ -210,6 +211,7 @@ class MessageFragment : BaseFragment() {
         params?.put("shop_id", StorageAppInfoUtil.getInfo("shop_id", requireContext()))
         // The range is read when the request is built, so a tap must set days before calling this.
         params?.put("days", days)
+        val requestedDays = days
         // 安全性判断 防止崩溃
         val context = context
         if (context == null || params == null) {
@@ -275,6 +277,7 @@ class MessageFragment : BaseFragment() {
                             ).categories(dates.toTypedArray())
                         // The model is built only from this response, so after a range switch the
                         // chart shows just the new period.
+                        if (requestedDays != days) return
                         chartView.aa_drawChartWithChartModel(aaChartModel)
                     }
                 }

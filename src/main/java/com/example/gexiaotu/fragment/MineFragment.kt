@@ -171,6 +171,7 @@ class MineFragment : BaseFragment() {
                 okClient.post(params, "Agent/GetUserInfo", object : OkClient.EntityCallBack<NewServiceModel>("GetUserInfo",context,NewServiceModel::class.java) {
                     override fun onSuccess(response: Response<NewServiceModel>?) {
                         super.onSuccess(response)
+                        if (view == null) return
                         // Ends the pull-to-refresh animation before the status check, so it also
                         // stops when the server returns a status other than "1".
                         requireView().findViewById<SmartRefreshLayout>(R.id.srl_refresh).finishRefresh()
@@ -200,6 +201,10 @@ class MineFragment : BaseFragment() {
                         }
                     }
 
+                    override fun onError(response: Response<NewServiceModel>?) {
+                        super.onError(response)
+                        view?.findViewById<SmartRefreshLayout>(R.id.srl_refresh)?.finishRefresh()
+                    }
                 })
             }
         }

@@ -23,8 +23,8 @@ import com.lzy.okgo.model.Response
  */
 class RedPacketLeftFragment : BaseFragment() {
     /**
-     * Page number sent as pageIndex. It starts at 1 and is only ever raised, once before each
-     * load-more request.
+     * Page number sent as pageIndex. It starts at 1, is raised once before each load-more request
+     * and lowered again when that page fails.
      */
     private var count = 1
     /**
@@ -100,10 +100,23 @@ class RedPacketLeftFragment : BaseFragment() {
                                 // the adapter is reset to the whole list.
                                 mList.addAll(list)
                                 mAdapter.setList(mList)
+                                mAdapter.loadMoreModule.loadMoreComplete()
+                            } else {
+                                failLoadMore()
                             }
+                        }
+
+                        override fun onError(response: Response<NewServiceModel>?) {
+                            super.onError(response)
+                            failLoadMore()
                         }
                     })
         }
+    }
+
+    private fun failLoadMore() {
+        if (count > 1) count--
+        mAdapter.loadMoreModule.loadMoreFail()
     }
 
     /**
@@ -124,9 +137,10 @@ class RedPacketLeftFragment : BaseFragment() {
                                 val bean = Gson().fromJson(EncryptUtil.httpdecrypt(body.data), RedPacketInfoModel::class.java)
                                 // The three header views take the decrypted totals. counts is
                                 // embedded in the label text here.
-                                requireView().findViewById<TextView>(R.id.tv_name).text = "${bean.u_name}共发出"
-                                requireView().findViewById<TextView>(R.id.tv_money).text = bean.totalAmount
-                                requireView().findViewById<TextView>(R.id.tv_number).text = "发出红包：${bean.counts}个"
+                                val root = this@RedPacketLeftFragment.view ?: return
+                                root.findViewById<TextView>(R.id.tv_name).text = "${bean.u_name}共发出"
+                                root.findViewById<TextView>(R.id.tv_money).text = bean.totalAmount
+                                root.findViewById<TextView>(R.id.tv_number).text = "发出红包：${bean.counts}个"
                             }
                         }
                     })

@@ -88,9 +88,24 @@ class RedPacketRightFragment : BaseFragment() {
                                 start = list.size == 10
                                 mList.addAll(list)
                                 mAdapter.setList(mList)
+                                mAdapter.loadMoreModule.loadMoreComplete()
+                            } else {
+                                failLoadMore()
                             }
                         }
+
+                        override fun onError(response: Response<NewServiceModel>?) {
+                            super.onError(response)
+                            failLoadMore()
+                        }
                     })
+        }
+    }
+
+    private fun failLoadMore() {
+        if (count > 1) {
+            count--
+            mAdapter.loadMoreModule.loadMoreFail()
         }
     }
 
@@ -110,12 +125,13 @@ class RedPacketRightFragment : BaseFragment() {
                             val body = response!!.body()
                             if (body != null && "1" == body.status) {
                                 val bean = Gson().fromJson(EncryptUtil.httpdecrypt(body.data), RedPacketInfoModel::class.java)
-                                requireView().findViewById<TextView>(R.id.tv_name).text = "${bean.u_name}共领到"
-                                requireView().findViewById<TextView>(R.id.tv_money).text = bean.totalAmount
+                                val root = this@RedPacketRightFragment.view ?: return
+                                root.findViewById<TextView>(R.id.tv_name).text = "${bean.u_name}共领到"
+                                root.findViewById<TextView>(R.id.tv_money).text = bean.totalAmount
                                 // counts and luck_count are shown as received, with no label text
                                 // around them.
-                                requireView().findViewById<TextView>(R.id.tv_get_number).text = bean.counts
-                                requireView().findViewById<TextView>(R.id.tv_lucky_number).text = bean.luck_count
+                                root.findViewById<TextView>(R.id.tv_get_number).text = bean.counts
+                                root.findViewById<TextView>(R.id.tv_lucky_number).text = bean.luck_count
                             }
                         }
                     })

@@ -407,6 +407,7 @@ class UserDataFragment : BaseFragment(), PagingScrollHelper.onPageChangeListener
             }
         } else {
             val uri = Uri.parse(result.contents)
+            if (!uri.isHierarchical) return@registerForActivityResult
             // Content is matched by substring in this order, and the first match wins. Content
             // that matches none of the four is ignored. getQueryParameter yields null for an
             // absent key and throws for a non-hierarchical URI.
@@ -447,7 +448,8 @@ class UserDataFragment : BaseFragment(), PagingScrollHelper.onPageChangeListener
 
 
     override fun onLocationChanged(p0: TencentLocation?, p1: Int, p2: String?) {
-        // Only a non-null location updates state.
+        // Only a successful, non-null location updates state.
+        if (p1 != TencentLocation.ERROR_OK) return
         p0?.let {
             updateLocation(it)
         }

@@ -142,7 +142,7 @@ class UserMessageFragment:BaseFragment() {
                         val x=EncryptUtil.httpdecrypt(data.data)
                         val model=Gson().fromJson(x,BalanceDataModel::class.java)
                         // tv_num shows the jf_left value and also opens the balance detail screen.
-                        requireView().findViewById<TextView>(R.id.tv_num).text=model.jf_left
+                        view?.findViewById<TextView>(R.id.tv_num)?.text=model.jf_left
                     }
                 }
 
@@ -164,8 +164,7 @@ class UserMessageFragment:BaseFragment() {
                             .toMutableList()
                         // The first category is selected by default, and its param1 becomes the
                         // filter for the first product load.
-                        cateID=list[0].param1
-                        list[0].isOpen=true
+                        list.firstOrNull()?.let { cateID=it.param1; it.isOpen=true }
                         mList.addAll(list)
                         newAdapter.setList(mList)
                         // Products are only requested once categories arrive, because the request
@@ -190,13 +189,13 @@ class UserMessageFragment:BaseFragment() {
           params?.put("cateID",cateID)
           params?.put("keyword",keyword)
           val ctx=context
-          if (ctx==null || params==null)return
+          if (ctx==null || params==null){ loadingDialog?.dismiss(); return }
           OkClient.getInstance()?.post2(params,"BusMall/GetDtProdList",
               object : OkClient.EntityCallBack<NewServiceModel>("GetDtProdList",ctx, NewServiceModel::class.java){
                   override fun onSuccess(response: Response<NewServiceModel>?) {
                       super.onSuccess(response)
                       // This stops the pull-to-refresh header once the request succeeds.
-                      requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                      view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                       loadingDialog?.dismiss()
                       val data=response!!.body()?:return
                       if ("1"==data.status){

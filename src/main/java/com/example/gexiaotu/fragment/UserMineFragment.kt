@@ -120,9 +120,6 @@ class UserMineFragment : BaseFragment() {
     private fun initListener() {
         requireView().findViewById<SmartRefreshLayout>(R.id.srl_refresh).setOnRefreshListener(object :OnRefreshListener{
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                // loadData appends to accountList with addAll, so the list is emptied first.
-                // Without this, every refresh would add another four entries.
-                accountList.clear()
                 getUserBonusTask()
                 loadData()
             }
@@ -229,6 +226,7 @@ class UserMineFragment : BaseFragment() {
         OkClient.getInstance()?.post2(parameters, "Index/GetUserBonusTask", object : OkClient.EntityCallBack<NewServiceModel?>("GetUserBonusTask", cx, NewServiceModel::class.java) {
             override fun onSuccess(response: Response<NewServiceModel?>?) {
                 super.onSuccess(response)
+                if (view == null) return
                 // A null body, or any status other than "1", leaves the task views as they were.
                 // The payload arrives encrypted and is decrypted before Gson parsing.
                 val model = response!!.body() ?: return
@@ -270,6 +268,7 @@ class UserMineFragment : BaseFragment() {
         OkClient.getInstance()?.post2(parameters, "LoginRegist/GetUserInfo", object : OkClient.EntityCallBack<NewServiceModel?>("GetUserInfo", cx, NewServiceModel::class.java) {
             override fun onSuccess(response: Response<NewServiceModel?>?) {
                 super.onSuccess(response)
+                if (view == null) return
                 // finishRefresh runs before the body and status checks, so the refresh header
                 // stops even when the response carries no usable data.
                 requireView().findViewById<SmartRefreshLayout>(R.id.srl_refresh).finishRefresh()
@@ -321,8 +320,9 @@ class UserMineFragment : BaseFragment() {
                         MineAccountBean(mModel.m_UserInfo?.store_left,"充值金"),
                         MineAccountBean(mModel.m_UserInfo?.voucher,"优惠券")
                     )
-                    // accountList is expected to be empty here, because both callers clear it
-                    // before calling loadData. The four entries are always added in this order.
+                    // Each reply replaces the entries of accountList, so overlapping reloads never
+                    // add them twice. The four entries are always added in this order.
+                    accountList.clear()
                     accountList.addAll(data2)
                     accountAdapter.setList(accountList)
 
@@ -352,8 +352,6 @@ class UserMineFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EditUserEvent) {
-        // Cleared for the same reason as on refresh: loadData appends the account entries.
-        accountList.clear()
         loadData()
     }
     override fun onStart() {

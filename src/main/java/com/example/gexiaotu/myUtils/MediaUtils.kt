@@ -34,7 +34,7 @@ class MediaUtils private constructor() {
     fun decodeFrame(timeMs: Long): Bitmap? {
         val r = retriever ?: return null
         return try {
-            r.getFrameAtTime(timeMs * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+            r.getFrameAtTime(timeMs * 1000, MediaMetadataRetriever.OPTION_CLOSEST)
         } catch (e: Exception) {
             null
         }

@@ -259,7 +259,7 @@ class FlowLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
                         // 还原上一次选中的view
                         if(lastView != null){
                             if(lastView != tv){
-                                lastView!!.setTextColor(Color.BLACK)
+                                lastView!!.setTextColor(textColor)
                                 lastView!!.background = ContextCompat.getDrawable(context,backgroundResource)
                             }
                         }

@@ -22,7 +22,9 @@ class GlideCircleTransform : BitmapTransformation() {
         return circleCrop(pool, toTransform)!!
     }
 
-    override fun updateDiskCacheKey(messageDigest: MessageDigest) {}
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        messageDigest.update("com.example.gexiaotu.viewone.GlideCircleTransform".toByteArray(Charsets.UTF_8))
+    }
 
     companion object {
 

@@ -61,5 +61,6 @@ class GlideCircleTransforms(borderWidth: Int,borderColor: Int ) : BitmapTransfor
         return result
     }
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        messageDigest.update(("com.example.gexiaotu.viewone.GlideCircleTransforms:" + mBorderWidth + ":" + mBorderPaint.color).toByteArray(Charsets.UTF_8))
     }
 }

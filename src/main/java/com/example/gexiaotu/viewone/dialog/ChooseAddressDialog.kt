@@ -153,8 +153,7 @@ class ChooseAddressDialog : DialogFragment() {
             model.isOpen = !model.isOpen
             city = model.areaID.toString()
             cityName = model.areaName.toString()
-            // getOpenDistrict appends to areaList, so the old city's districts must be cleared
-            // before the new request.
+            // The old city's districts are cleared before the new request.
             areaList.clear()
             getOpenDistrict()
             adapter.notifyDataSetChanged()
@@ -216,7 +215,7 @@ class ChooseAddressDialog : DialogFragment() {
                                     // match marks the row and fills the header text and cityName.
                                     if (city == cityList[i].areaID){
                                         cityList[i].isOpen = true
-                                        requireView().findViewById<TextView>(R.id.tv_content).text =
+                                        view?.findViewById<TextView>(R.id.tv_content)?.text =
                                             "当前选择地区：" + cityList[i].areaName
                                         cityName = cityList[i].areaName.toString()
                                     }
@@ -235,6 +234,7 @@ class ChooseAddressDialog : DialogFragment() {
     private fun getOpenDistrict() {
         val params = OkClient.getParamsInstance().getParams()
         params?.put("city", city)
+        val requestCity = city
         context?.let {
             if (params != null) {
                 OkClient.getInstance()?.post2(
@@ -247,11 +247,12 @@ class ChooseAddressDialog : DialogFragment() {
                         override fun onSuccess(response: Response<NewServiceModel>?) {
                             super.onSuccess(response)
                             val body = response!!.body()
-                            if (body != null && "1" == body.status) {
+                            if (body != null && "1" == body.status && requestCity == city) {
                                 val dencry = EncryptUtil.httpdecrypt(body.data)
                                 val home =
                                     Gson().fromJson(dencry, Array<DialogAddressListModel>::class.java)
 
+                                areaList.clear()
                                 areaList.addAll(home.toMutableList())
 
                                 // Preselect the initial area only on the first load

@@ -193,6 +193,7 @@ class MainShopBuyCarDialog : DialogFragment() {
                                     val info = Gson().fromJson(result, ShopCarModel::class.java)
                                     // A total_num of "0" means the cart is empty, so the sheet
                                     // closes instead of showing an empty list.
+                                    if (this@MainShopBuyCarDialog.view == null) return
                                     if (info.total_num != "0") {
                                         requireView().findViewById<TextView>(R.id.order_oval_1).text = info.total_num
                                         requireView().findViewById<TextView>(R.id.tv_order_price).text = "￥${info.total_amount}"

@@ -29,9 +29,9 @@ class WXEntryActivity: FragmentActivity(), IWXAPIEventHandler {
         super.onCreate(savedInstanceState)
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false)
         api?.registerApp("YOUR_WECHAT_APP_ID")
-        // Both this api and WeChatLogin's wXApi dispatch the same intent here, so onResp can run
-        // more than once per intent.
-        api?.handleIntent(getIntent(), this)
+        // Only one of this api and WeChatLogin's wXApi dispatches the intent here, so onResp runs
+        // once per intent.
+        if (WeChatLogin.instance?.wXApi == null) api?.handleIntent(getIntent(), this)
         // With no login instance or no wXApi there is nothing to route the callback to, so the
         // activity closes.
         if (WeChatLogin.instance !=null){
@@ -54,7 +54,7 @@ class WXEntryActivity: FragmentActivity(), IWXAPIEventHandler {
         // Replaces the stored intent so getIntent returns the new callback rather than the one
         // from creation.
         setIntent(intent)
-        api?.handleIntent(getIntent(), this)
+        if (WeChatLogin.instance?.wXApi == null) api?.handleIntent(getIntent(), this)
         if (WeChatLogin.instance !=null){
             WeChatLogin.instance!!.wXApi!!.handleIntent(getIntent(),this)
         }
@@ -78,7 +78,9 @@ class WXEntryActivity: FragmentActivity(), IWXAPIEventHandler {
                 // response a no-op; a null authState means no request is pending.
                 if (expectedState != null && expectedState == resp!!.state) {
                     login.authState = null
-                    login.onResp(resp!!.code.toString(), resp!!.errStr)
+                    if (resp!!.errCode == BaseResp.ErrCode.ERR_OK) {
+                        login.onResp(resp!!.code.toString(), resp!!.errStr)
+                    }
                 }
             }
         }

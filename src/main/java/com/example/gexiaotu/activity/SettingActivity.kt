@@ -166,7 +166,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
 
     //推送
     fun editPushflag(flag:String) {
-        // The dialog is dismissed only in onSuccess.
+        // The dialog is dismissed in onSuccess, or by OkClient when the call fails.
         getLoadingDialog()?.show()
         var params = OkClient.paramsInstance.params
         // Any value other than "1" is treated as off, both here and by the server check below.

@@ -46,7 +46,8 @@ class WuliuDetailActivity : BaseActivity() {
     }
 
     private fun loadData() {
-        // The dialog is shown before the null check below and is dismissed only in onSuccess.
+        // The dialog is shown before the null check below and is dismissed in onSuccess, or by
+        // OkClient when the call fails.
         loadingDialog?.show()
         val params = OkClient.paramsInstance.params
         // o_dh is taken unchanged from the intent, and all three lookups send it under the same

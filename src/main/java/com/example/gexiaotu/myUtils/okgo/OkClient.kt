@@ -3,6 +3,7 @@ package com.example.gexiaotu.myUtils.okgo
 import android.content.Context
 import android.util.Log
 import com.example.gexiaotu.R
+import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.myUtils.StorageAppInfoUtil
 import com.google.gson.Gson
 import com.lzy.okgo.OkGo
@@ -119,8 +120,13 @@ class OkClient {
             return Gson().fromJson<T>(json, clazz as Type)
         }
 
+        /**
+         * The screens dismiss their loading dialog in onSuccess; a failed call dismisses it here,
+         * or the dialog, which can't be cancelled, would stay over the screen.
+         */
         override fun onError(response: Response<T>?) {
             Log.e("OkClient", "$name failed (HTTP ${response?.code()})", response?.exception)
+            (context as? BaseActivity)?.loadingDialog?.dismiss()
         }
     }
 

@@ -120,8 +120,8 @@ class CouponsRecordListActivity : BaseActivity() {
             getVoucherUseList()
         }).setType(booleanArrayOf(true, true, false, false, false, false)) //只显示年月
             .isDialog(false)
-            .setCancelColor(R.color.text_color)
-            .setSubmitColor(R.color.red)
+            .setCancelColor(resources.getColor(R.color.text_color))
+            .setSubmitColor(resources.getColor(R.color.red))
             .build().show()
     }
 }

@@ -101,8 +101,8 @@ class DataCenterActivity : BaseActivity() {
             shopDaySettleList()
         }).setType(booleanArrayOf(true, true, false, false, false, false)) //只显示年月
             .isDialog(false)
-            .setCancelColor(R.color.text_color)
-            .setSubmitColor(R.color.red)
+            .setCancelColor(resources.getColor(R.color.text_color))
+            .setSubmitColor(resources.getColor(R.color.red))
             .build().show()
     }
 }

@@ -166,8 +166,8 @@ class FansLogsListActivity : BaseActivity() {
             .setType(booleanArrayOf(true, true, true, false, false, false)) //显示类型
             .isDialog(false) //是否显示为对话框样式
 
-            .setCancelColor(R.color.text_color) //取消按钮文字颜色
-            .setSubmitColor(R.color.red) //确定按钮文字颜色
+            .setCancelColor(resources.getColor(R.color.text_color)) //取消按钮文字颜色
+            .setSubmitColor(resources.getColor(R.color.red)) //确定按钮文字颜色
             .build()
         pvTime.show()
     }

@@ -494,8 +494,8 @@ class UserEditShopActivity : BaseActivity(), View.OnClickListener {
         })
             .setType(booleanArrayOf(false, false, false, true, true, false)) //年月日时分秒 的显示与否，不设置则默认全部显示
             .isDialog(false) //是否显示为对话框样式
-            .setCancelColor(R.color.text_color)
-            .setSubmitColor(R.color.red)
+            .setCancelColor(resources.getColor(R.color.text_color))
+            .setSubmitColor(resources.getColor(R.color.red))
             .build()
 
         pvTime.show()

@@ -26,7 +26,7 @@ class AddCouponsActivity : BaseActivity() {
     /**
      * Shared by both date fields, so start and end text always use the same yyyy-MM-dd pattern.
      */
-    var format:DateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    var format:DateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     override fun initData() {
         tv_title.text = "添加优惠券"
         iv_back.setOnClickListener { finish() }

@@ -318,7 +318,7 @@ class AddShopActivity : BaseActivity(), View.OnClickListener {
      * 24-hour hour:minute text. For example, 9:05 in the morning becomes "09:05". The same text is
      * sent as open_time and close_time.
      */
-    var format: DateFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
+    var format: DateFormat = SimpleDateFormat("HH:mm", Locale.US)
 
     private fun showTimePickerDialog(textView: TextView) {
         // Writes the chosen time into the given view, so one method serves both the start and the

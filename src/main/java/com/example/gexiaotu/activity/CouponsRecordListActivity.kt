@@ -27,7 +27,7 @@ class CouponsRecordListActivity : BaseActivity() {
      * Year-month pattern. The same string is sent as the "month" parameter and shown in tv_time,
      * so the display and the query always match.
      */
-    var format: DateFormat = SimpleDateFormat("yyyy-MM", Locale.getDefault())
+    var format: DateFormat = SimpleDateFormat("yyyy-MM", Locale.US)
 
     //当前时间戳（毫秒）
     val currentTimestamp = System.currentTimeMillis()

@@ -28,7 +28,7 @@ class DataCenterActivity : BaseActivity() {
      * Despite the name, this is a year-month pattern. startTime holds that string and is sent as
      * "month".
      */
-    var dayFormat: DateFormat = SimpleDateFormat("yyyy-MM", Locale.getDefault())
+    var dayFormat: DateFormat = SimpleDateFormat("yyyy-MM", Locale.US)
     val currentTimestamp = System.currentTimeMillis()
     private var startTime = ""
     override fun initLayout(): Int {

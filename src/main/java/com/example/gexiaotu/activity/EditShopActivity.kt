@@ -86,7 +86,7 @@ class EditShopActivity : BaseActivity(), View.OnClickListener {
     /**
      * Start and end times are shown as 24-hour "HH:mm", e.g. 9:05 pm becomes "21:05".
      */
-    var format: DateFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
+    var format: DateFormat = SimpleDateFormat("HH:mm", Locale.US)
     private var mPoiMarker: Marker? = null
     override fun initData() {
         findViewById<TextView>(R.id.tv_title).text = "修改店铺资料"

@@ -29,8 +29,8 @@ class FansLogsListActivity : BaseActivity() {
     private val mList: ArrayList<FansLogsModel.InfoBean> = ArrayList()
     private var mAdapter: FansLogsAdapter = FansLogsAdapter()
 
-    var format: DateFormat = SimpleDateFormat("yyyy-MM", Locale.getDefault())
-    var dayFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    var format: DateFormat = SimpleDateFormat("yyyy-MM", Locale.US)
+    var dayFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     /**
      * Captured once when the activity is created, so the default range does not move if the screen
      * stays open past midnight.

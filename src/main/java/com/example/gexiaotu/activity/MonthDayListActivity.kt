@@ -30,8 +30,8 @@ class MonthDayListActivity : BaseActivity(){
 
     val mList = mutableListOf<MonthListModel.InfoBean>()
     var mAdapter = MonthListAdapter()
-    var format: DateFormat = SimpleDateFormat("yyyy-MM", Locale.getDefault())
-    var dayFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    var format: DateFormat = SimpleDateFormat("yyyy-MM", Locale.US)
+    var dayFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     /**
      * Captured once, so both default dates come from the same instant and cannot fall on opposite
      * sides of a month boundary.

@@ -27,7 +27,7 @@ import java.util.Locale
 class SettlementListActivity : BaseActivity() {
     private val  mList=ArrayList<SettleListModel.LSettleBean>()
     private var mAdapter=SettleListAdapter()
-    var dayFormat: DateFormat = SimpleDateFormat("yyyy-MM", Locale.getDefault())
+    var dayFormat: DateFormat = SimpleDateFormat("yyyy-MM", Locale.US)
     /**
      * Captured once when the activity is created, so both default months stay fixed even if the
      * screen stays open into a new month.

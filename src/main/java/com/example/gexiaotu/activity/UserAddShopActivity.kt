@@ -367,7 +367,7 @@ class UserAddShopActivity : BaseActivity(), View.OnClickListener {
         pvOptions.show()
     }
 
-    var format: DateFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
+    var format: DateFormat = SimpleDateFormat("HH:mm", Locale.US)
     private fun showTimePickerDialog(textView: TextView) {
         val timePickerView =
             TimePickerBuilder(getContext(), OnTimeSelectListener { date: Date, v: View? ->

@@ -88,7 +88,7 @@ class UserEditShopActivity : BaseActivity(), View.OnClickListener {
      * Uses a 24-hour "HH:mm" pattern, for example "08:30" or "21:00", for both the opening and
      * closing time labels.
      */
-    var format: DateFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
+    var format: DateFormat = SimpleDateFormat("HH:mm", Locale.US)
     private val mList = arrayListOf<String>()
     private var shopImageAdapter = ShopImageAdapter()
     private val classList = arrayListOf<GetBankDictBean>()

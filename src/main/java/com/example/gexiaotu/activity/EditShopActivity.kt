@@ -330,10 +330,8 @@ class EditShopActivity : BaseActivity(), View.OnClickListener {
                                         // Keeps the two characters just before the first "市" in
                                         // the loaded city name, e.g. "广州市天河区" gives "广州". cityName
                                         // is what the submit check and the map search depend on.
-                                        cityName = shopDetailModel.cityname!!.substring(
-                                            shopDetailModel.cityname!!.indexOf("市") - 2,
-                                            shopDetailModel.cityname!!.indexOf("市")
-                                        )
+                                        val end = shopDetailModel.cityname!!.indexOf("市")
+                                        cityName = if (end < 0) shopDetailModel.cityname!! else shopDetailModel.cityname!!.substring(maxOf(0, end - 2), end)
                                     }
 
                                     GlideUtils.loadImage(

@@ -330,13 +330,10 @@ class UserEditShopActivity : BaseActivity(), View.OnClickListener {
 
                     // The city name is taken as the two characters before "市"
                     if (getWorkBean.cityname!!.isNotEmpty()){
-                        // Worked example: for a cityname whose "市" sits at index 5, start is 3 and
-                        // end is 5, so characters 3 and 4 become cityName. This requires "市" to be
-                        // at index 2 or later; otherwise start is negative and substring throws.
-                        val start = getWorkBean.cityname!!.indexOf("市") - 2
+                        // Worked example: for a cityname whose "市" sits at index 5, end is 5, so
+                        // characters 3 and 4 become cityName. Without "市" the whole name is kept.
                         val end = getWorkBean.cityname!!.indexOf("市")
-
-                        cityName = getWorkBean.cityname!!.substring(start,end)
+                        cityName = if (end < 0) getWorkBean.cityname!! else getWorkBean.cityname!!.substring(maxOf(0, end - 2), end)
                     }
 
                     GlideUtils.loadImage(context, getWorkBean.shop_logo, findViewById(R.id.iv_1))

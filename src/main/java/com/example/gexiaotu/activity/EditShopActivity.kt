@@ -589,9 +589,11 @@ class EditShopActivity : BaseActivity(), View.OnClickListener {
                     assetManager.open(fileName!!)
                 )
             )
-            var line: String? = ""
-            while (bf.readLine().also { line = it } != null) {
-                stringBuilder.append(line)
+            bf.use {
+                var line: String? = ""
+                while (bf.readLine().also { line = it } != null) {
+                    stringBuilder.append(line)
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()

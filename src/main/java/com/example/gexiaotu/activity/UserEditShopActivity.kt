@@ -662,10 +662,12 @@ class UserEditShopActivity : BaseActivity(), View.OnClickListener {
         try {
             //通过管理器打开文件并读取
             val bf = BufferedReader(InputStreamReader(assetManager.open(fileName!!)))
-            var line: String? = null
-            while (true) {
-                if (bf.readLine().also { line = it } == null) break
-                stringBuilder.append(line)
+            bf.use {
+                var line: String? = null
+                while (true) {
+                    if (bf.readLine().also { line = it } == null) break
+                    stringBuilder.append(line)
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()

@@ -323,7 +323,7 @@ class EditShopActivity : BaseActivity(), View.OnClickListener {
                                         mList.add(shopDetailModel.shop_pic5.toString())
                                     }
 
-                                    shopLogo = shopDetailModel.shop_logo.toString()
+                                    shopLogo = shopDetailModel.shop_logo ?: ""
 
 
                                     if (shopDetailModel.cityname!!.isNotEmpty()) {

@@ -217,7 +217,7 @@ class UserAddShopActivity : BaseActivity(), View.OnClickListener {
                                     // starting value and the submitted value follow the saved
                                     // shop.
                                     subsidyRate = model.subsidy_rate.toString()
-                                    url = model.shop_logo.toString()
+                                    url = model.shop_logo ?: ""
                                     if (model.cityname!!.indexOf("市") >= 2) {
                                         // cityName becomes the two characters just before the
                                         // first "市", e.g. "广东省深圳市南山区" gives "深圳". Both the map

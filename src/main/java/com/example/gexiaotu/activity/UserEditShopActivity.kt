@@ -326,7 +326,7 @@ class UserEditShopActivity : BaseActivity(), View.OnClickListener {
                     if (getWorkBean.shop_pic3!!.isNotEmpty()) mList.add(getWorkBean.shop_pic3!!)
                     if (getWorkBean.shop_pic4!!.isNotEmpty()) mList.add(getWorkBean.shop_pic4!!)
                     if (getWorkBean.shop_pic5!!.isNotEmpty()) mList.add(getWorkBean.shop_pic5!!)
-                    shopLogo = getWorkBean.shop_logo.toString()
+                    shopLogo = getWorkBean.shop_logo ?: ""
 
                     // The city name is taken as the two characters before "市"
                     if (getWorkBean.cityname!!.isNotEmpty()){

@@ -552,9 +552,7 @@ class AddShopActivity : BaseActivity(), View.OnClickListener {
                         PermissionsUtil.gotoSetting(context!!)
                     }
                 },
-                Manifest.permission.READ_MEDIA_AUDIO,
-                Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_VIDEO
+                Manifest.permission.READ_MEDIA_IMAGES
             )
         } else {
             PermissionsUtil.requestPermission(

@@ -295,6 +295,7 @@ class AddShopActivity : BaseActivity(), View.OnClickListener {
                 p3: Int,
                 view: View?
             ) {
+                if (p1 !in classList.indices) return
                 findViewById<TextView>(R.id.tv_class).text = timeList[p1]
                 // timeList was built from classList in the same order, so p1 addresses the same
                 // entry in both lists.

@@ -173,6 +173,7 @@ class CouponsQuotaActivity : BaseActivity(), View.OnClickListener {
                         options3: Int,
                         v: View?
                     ) {
+                        if (options1 !in classList.indices) return
                         // options1 indexes classList and subList alike, because subList was built
                         // from classList in the same order.
                         sourceTypeID=classList[options1].type_id.toString()

@@ -172,6 +172,7 @@ class EditShopActivity : BaseActivity(), View.OnClickListener {
         val pvOptions: OptionsPickerView<Any> =
             OptionsPickerBuilder(context, object : OnOptionsSelectListener {
                 override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
+                    if (options1 !in classList.indices) return
                     // options1 indexes timeList and classList alike, because timeList was built
                     // from classList in the same order.
                     findViewById<TextView>(R.id.tv_class).text = timeList[options1]

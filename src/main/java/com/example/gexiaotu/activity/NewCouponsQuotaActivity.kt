@@ -123,6 +123,7 @@ class NewCouponsQuotaActivity : BaseActivity(), View.OnClickListener {
             subList.add(classList[i].type_name.toString())
         }
         val pvOption = OptionsPickerBuilder(context, OnOptionsSelectListener { options1, _, _, _ ->
+            if (options1 !in classList.indices) return@OnOptionsSelectListener
             sourceTypeID = classList[options1].type_id.toString()
             // Holds the last chosen type name so the picker reopens on it.
             subsidyRate = subList[options1]

@@ -350,6 +350,7 @@ class UserAddShopActivity : BaseActivity(), View.OnClickListener {
         val pvOptions = OptionsPickerBuilder(
             getContext(),
             OnOptionsSelectListener { options1, option2, options3, v ->
+                if (options1 !in classList.indices) return@OnOptionsSelectListener
                 findViewById<TextView>(R.id.tv_class).text = timeList1[options1]
                 // timeList1 was built from classList in the same order, so one index selects both
                 // the shown name and the codeValue that gets submitted.

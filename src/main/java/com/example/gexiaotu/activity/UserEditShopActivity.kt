@@ -187,6 +187,7 @@ class UserEditShopActivity : BaseActivity(), View.OnClickListener {
                 options3: Int,
                 v: View?
             ) {
+                if (options1 !in classList.indices) return
                 findViewById<TextView>(R.id.tv_class).text = timeList[options1]
                 // timeList was built from classList in the same order, so options1 indexes both
                 // lists.

@@ -204,8 +204,8 @@ class EditShopActivity : BaseActivity(), View.OnClickListener {
         imageView.layoutParams = stagger
         imageView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                // mList never goes past five through this tile, because the gallery limit is also
-                // set to the number of free slots.
+                // mList never goes past five: the gallery limit is set to the number of free
+                // slots, and UploadImg drops a picture that arrives when five are already listed.
                 if (mList.size == 5) {
                     ToastUtil.showShort(context, "最多上传5张图片")
                     return
@@ -463,7 +463,7 @@ class EditShopActivity : BaseActivity(), View.OnClickListener {
                                             .toString()
                                     if (type == "1") {
 
-                                        mList.add(data)
+                                        if (mList.size < 5) mList.add(data)
 
                                         shopImageAdapter.setList(mList)
                                     } else {

@@ -228,7 +228,7 @@ class UserEditShopActivity : BaseActivity(), View.OnClickListener {
                     }
                     // Caps the gallery selection at the remaining slots. For example, with 2
                     // images already listed the picker allows 3. Uploads append asynchronously, so
-                    // the limit is only checked when the footer is tapped.
+                    // UploadImg drops any that arrive when five are already listed.
                     requestPermission("1", 5 - mList.size)
                 }
             })
@@ -468,7 +468,7 @@ class UserEditShopActivity : BaseActivity(), View.OnClickListener {
                     // Type "1" appends a gallery image to the list. Any other type, which is "2"
                     // from iv_2, replaces the logo.
                     if (type == "1") {
-                        mList.add(substring)
+                        if (mList.size < 5) mList.add(substring)
                         shopImageAdapter.setList(mList)
                     }else{
                         shopLogo = substring

@@ -285,9 +285,9 @@ class MainShopDetailActivity : BaseActivity() {
                                 // The recharge entry is hidden when is_recharge() returns "0".
                                 findViewById<ImageView>(R.id.iv_recharge).visibility = if ("0" == bean.is_recharge()) View.GONE else View.VISIBLE
                                 // Only the first character of star_rate is read as the star count,
-                                // so "4.8" gives 4 and four stars are lit. A null value or a
-                                // non-digit first character throws.
-                                val i = bean.star_rate!!.substring(0, 1).toInt()
+                                // so "4.8" gives 4 and four stars are lit. A null or empty value
+                                // lights no star. A non-digit first character throws.
+                                val i = bean.star_rate.orEmpty().take(1).let { if (it.isEmpty()) 0 else it.toInt() }
                                 findViewById<ImageView>(R.id.star_1).setImageResource(if (i >= 1) R.mipmap.iv_star else R.mipmap.iv_star_gray)
                                 findViewById<ImageView>(R.id.star_2).setImageResource(if (i >= 2) R.mipmap.iv_star else R.mipmap.iv_star_gray)
                                 findViewById<ImageView>(R.id.star_3).setImageResource(if (i >= 3) R.mipmap.iv_star else R.mipmap.iv_star_gray)

@@ -108,6 +108,7 @@ class CodeBrandActivity : BaseActivity() {
             shop_name = ""
             et_search.text.clear()
             mList.clear()
+            mAdapter.setList(mList)
             count = 1
             getShopQrcodeList()
         }
@@ -122,6 +123,7 @@ class CodeBrandActivity : BaseActivity() {
             shop_name = ""
             et_search.text.clear()
             mList.clear()
+            mAdapter.setList(mList)
             count = 1
             getShopQrcodeList()
         }
@@ -137,6 +139,7 @@ class CodeBrandActivity : BaseActivity() {
                 shop_name = et_search.text.toString()
                 count = 1
                 mList.clear()
+                mAdapter.setList(mList)
                 getShopQrcodeList()
                 return@setOnEditorActionListener true
             }
@@ -247,6 +250,7 @@ class CodeBrandActivity : BaseActivity() {
                     if(body!=null&&"1"==body.status){
                         ToastUtil.showShort(context,"解绑成功")
                         mList.clear()
+                        mAdapter.setList(mList)
                         count=1
                         getShopQrcodeList()
                     }
@@ -277,6 +281,7 @@ class CodeBrandActivity : BaseActivity() {
     fun onEvent(event: MerchantsBindEvent) {
         iv_all.setImageResource(R.mipmap.code_brand_uncheck);
         mList.clear()
+        mAdapter.setList(mList)
         count = 1
         getShopQrcodeList()
     }

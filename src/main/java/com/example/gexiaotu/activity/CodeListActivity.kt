@@ -141,6 +141,7 @@ class CodeListActivity : BaseActivity() {
                             // Clear before refetching, since the fetch appends and would otherwise
                             // repeat rows.
                             mList.clear()
+                            adapter.setList(mList)
                             getShopQrcodeList()
                         }
                     }
@@ -179,6 +180,7 @@ class CodeListActivity : BaseActivity() {
     fun onEvent(event: SetCodeEvent) {
         // A code was set elsewhere, so the list is rebuilt from the server.
         mList.clear()
+        adapter.setList(mList)
         getShopQrcodeList()
     }
 

@@ -162,6 +162,7 @@ class CouponsActivity : BaseActivity() {
                                 // new stopflag and does not add the old rows a second time.
                                 count = 1
                                 mList.clear()
+                                mAdapter.setList(mList)
                                 getVoucherList()
                             }
                         }
@@ -200,6 +201,7 @@ class CouponsActivity : BaseActivity() {
                                 // list so rows are not duplicated.
                                 count = 1
                                 mList.clear()
+                                mAdapter.setList(mList)
                                 getVoucherList()
 
                             }
@@ -319,6 +321,7 @@ class CouponsActivity : BaseActivity() {
         // Any CouponsEvent reloads from the first page, replacing what was shown.
         count = 1
         mList.clear()
+        mAdapter.setList(mList)
         getVoucherList()
     }
 

@@ -732,6 +732,7 @@ class EditCardTwoActivity : BaseActivity() {
                                 // getBusCardBackgrounds appends to busList, so the list is cleared
                                 // first. Otherwise every refetch would show each background twice.
                                 busList.clear()
+                                cardBackgroundAdapter.setList(busList)
                                 getBusCardBackgrounds()
                                 // The event is posted here too, because the upload is saved on the
                                 // server without going through editBusCard.

@@ -51,6 +51,7 @@ class EmployeeListActivity : BaseActivity(), View.OnClickListener {
                 // employeeList appends to mList, so the old rows must be cleared first or they
                 // would repeat.
                 mList.clear()
+                adapter.setList(mList)
                 employeeList()
             }
 
@@ -95,6 +96,7 @@ class EmployeeListActivity : BaseActivity(), View.OnClickListener {
     fun onEvent(msg: EmployeeEvent) {
         // Clear before reloading, since employeeList appends.
         mList.clear()
+        adapter.setList(mList)
         employeeList()
     }
 

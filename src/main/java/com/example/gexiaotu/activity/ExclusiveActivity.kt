@@ -49,6 +49,7 @@ class ExclusiveActivity : BaseActivity() {
             iv_amount.setImageResource(if (sort =="desc") R.mipmap.sort_desc else R.mipmap.sort_asc)
             count = 1
             mList.clear()
+            mAdapter.setList(mList)
             getShopAloneList()
         }
         mAdapter.loadMoreModule.setOnLoadMoreListener {

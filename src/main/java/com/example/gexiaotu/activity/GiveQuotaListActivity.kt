@@ -79,6 +79,7 @@ class GiveQuotaListActivity : BaseActivity() {
             // never mixed.
             count = 1
             mList.clear()
+            mAdapter.setList(mList)
             getShopGiveList()
         }
 

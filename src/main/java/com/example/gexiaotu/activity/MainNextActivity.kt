@@ -48,6 +48,7 @@ class MainNextActivity : BaseActivity() {
                     // previous tab are not mixed in.
                     count = 1
                     mList.clear()
+                    shopAdapter.setList(mList)
                     // Tab positions line up with bankDictBean because tabs are added in the same
                     // order as the parsed list.
                     typeID = bankDictBean[tab!!.position].param1.toString()

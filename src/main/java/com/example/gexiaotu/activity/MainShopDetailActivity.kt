@@ -388,8 +388,11 @@ class MainShopDetailActivity : BaseActivity() {
                                 // The lists are cleared before the reload because getShopInfo
                                 // appends to them.
                                 imageList.clear()
+                                imageAdapter.setList(imageList)
                                 quotaList.clear()
+                                quotaAdapter.setList(quotaList)
                                 goodsList.clear()
+                                goodsAdapter.setList(goodsList)
                                 getShopInfo()
                             }
                         }
@@ -536,8 +539,11 @@ class MainShopDetailActivity : BaseActivity() {
         // A PayEvent triggers a full reload, so the lists are cleared first for the same reason as
         // after drawing a voucher.
         imageList.clear()
+        imageAdapter.setList(imageList)
         quotaList.clear()
+        quotaAdapter.setList(quotaList)
         goodsList.clear()
+        goodsAdapter.setList(goodsList)
         getShopInfo()
     }
 

@@ -157,6 +157,7 @@ class MonthDayListActivity : BaseActivity(){
                 count = 1
                 requestGen++
                 mList.clear()
+                mAdapter.setList(mList)
                 getCollectionAcmu()
             } // 年月日时分秒 的显示与否
         ).setType(booleanArrayOf(true, true, true, false, false, false)).isDialog(false) // 是否显示为对话框样式

@@ -51,6 +51,7 @@ class MyOrderActivity : BaseActivity() {
                 keyword = et_search.text.toString()
                 count = 1
                 mList.clear()
+                orderListAdapter.setList(mList)
                 getShopOrder()
                 // Returning true consumes the search action. Other actions fall through with
                 // false.
@@ -113,6 +114,7 @@ class MyOrderActivity : BaseActivity() {
                     }
                 }
                 mList.clear()
+                orderListAdapter.setList(mList)
                 count = 1
                 getShopOrder()
             }
@@ -144,6 +146,7 @@ class MyOrderActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: OrderEvent) {
         mList.clear()
+        orderListAdapter.setList(mList)
         count = 1
         getShopOrder()
     }

@@ -96,6 +96,7 @@ class MyShopListActivity : BaseActivity() {
             // instead of being appended.
             count = 1
             mList.clear()
+            mAdapter.setList(mList)
             loadData()
         }
         findViewById<com.google.android.material.tabs.TabLayout>(R.id.tl_tab).addOnTabSelectedListener(object :
@@ -105,6 +106,7 @@ class MyShopListActivity : BaseActivity() {
                 // list type.
                 count = 1
                 mList.clear()
+                mAdapter.setList(mList)
                 shopType = tab.position
                 mAdapter.setType(shopType.toString())
                 loadData()
@@ -271,6 +273,7 @@ class MyShopListActivity : BaseActivity() {
                                 // the rows.
                                 count = 1
                                 mList.clear()
+                                mAdapter.setList(mList)
                                 loadData()
                             }
                         }
@@ -338,6 +341,7 @@ class MyShopListActivity : BaseActivity() {
     fun onEvent(event: BankCardEvent) {
         count = 1
         mList.clear()
+        mAdapter.setList(mList)
         loadData()
     }
     override fun onStart() {

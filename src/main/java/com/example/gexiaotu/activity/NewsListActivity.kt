@@ -36,6 +36,7 @@ class NewsListActivity : BaseActivity() {
         super.onStart()
         count = 1
         noticeList.clear()
+        newsListAdapter.setList(noticeList)
         getNewsList()
     }
 

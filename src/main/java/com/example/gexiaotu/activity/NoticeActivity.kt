@@ -27,6 +27,7 @@ class NoticeActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
         mList.clear()
+        noticeAdapter.setList(mList)
         count = 1
         GetNoticeDetail()
     }

@@ -72,6 +72,7 @@ class OrderCouponsActivity : BaseActivity(), View.OnClickListener {
                 yh_id = ""
                 yh_money = ""
                 mList.clear()
+                mAdapter.setList(mList)
                 count = 1
                 getVoucherList()
             }

@@ -98,6 +98,7 @@ class PartakeActivity : BaseActivity() {
                                     // getSplitsShop appends to mList with addAll, so the list is
                                     // cleared first to keep rows from appearing twice.
                                     mList.clear()
+                                    mAdapter.setList(mList)
                                     getSplitsShop()
                                 }
                             }
@@ -176,6 +177,7 @@ class PartakeActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: BankCardEvent) {
         mList.clear()
+        mAdapter.setList(mList)
         getSplitsShop()
     }
 

@@ -60,9 +60,9 @@ class PinListActivity : BaseActivity() {
             count = 1
             getShopList()
         }
-        // The position indexes shopLint, which is the list handed to the adapter.
+        // The position indexes the adapter's own rows, the ones on screen until the next setList.
         shopAdapter.setOnItemClickListener { _, _, position ->
-            startActivity(Intent(context, PinShopDetailActivity::class.java).putExtra("id", shopLint[position].id))
+            startActivity(Intent(context, PinShopDetailActivity::class.java).putExtra("id", shopAdapter.data[position].id))
         }
     }
 

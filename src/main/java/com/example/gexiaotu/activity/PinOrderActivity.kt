@@ -69,6 +69,7 @@ class PinOrderActivity : BaseActivity() {
                 // Clear the rows and go back to page 1 before fetching. Otherwise rows for the new
                 // tab would be appended after the old tab's rows.
                 mList.clear()
+                orderListAdapter.setList(mList)
                 count = 1
                 getOrderSettleList()
             }
@@ -197,6 +198,7 @@ class PinOrderActivity : BaseActivity() {
                             if ("1" == status) {
                                 ToastUtil.showShort(getContext(), "取消成功")
                                 mList.clear()
+                                orderListAdapter.setList(mList)
                                 count = 1
                                 getOrderSettleList()
                             }
@@ -213,6 +215,7 @@ class PinOrderActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: AppraiseEvent) {
         mList.clear()
+        orderListAdapter.setList(mList)
         count = 1
         getOrderSettleList()
     }
@@ -220,6 +223,7 @@ class PinOrderActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: PayEvent) {
         mList.clear()
+        orderListAdapter.setList(mList)
         count = 1
         getOrderSettleList()
     }
@@ -227,6 +231,7 @@ class PinOrderActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: OrderEvent) {
         mList.clear()
+        orderListAdapter.setList(mList)
         count = 1
         getOrderSettleList()
     }

@@ -109,6 +109,7 @@ class PointsOrderActivity : BaseActivity() {
                 // Switching tabs restarts from page 1 with the new o_zt filter. Clearing first
                 // keeps orders from the previous filter out of the list.
                 mList.clear()
+                orderListAdapter.setList(mList)
                 count = 1
                 getShopOrder()
             }
@@ -171,6 +172,7 @@ class PointsOrderActivity : BaseActivity() {
                     // After receipt is confirmed, the list reloads from the first page so the
                     // order shows its new state.
                     mList.clear()
+                    orderListAdapter.setList(mList)
                     count = 1
                     getShopOrder()
                 }
@@ -185,6 +187,7 @@ class PointsOrderActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: OrderEvent) {
         mList.clear()
+        orderListAdapter.setList(mList)
         count = 1
         getShopOrder()
     }

@@ -57,6 +57,7 @@ class RechargeMoneyActivity : BaseActivity() {
             // Without this, the re-sorted rows would follow the rows in the old order.
             count = 1
             mList.clear()
+            mAdapter.setList(mList)
             getShopStoreList()
         }
         mAdapter.loadMoreModule.setOnLoadMoreListener {

@@ -51,6 +51,7 @@ class SaveListActivity : BaseActivity() {
                 // for the new keyword would be appended after the old ones.
                 count = 1
                 mList.clear()
+                mAdapter.setList(mList)
                 getUserStoreList()
                 // Returning true consumes the search action; any other action returns false and
                 // keeps its default handling.

@@ -122,6 +122,7 @@ class SaveNextActivity : BaseActivity(), ItemTouchHelperCallBack.OnMoveCallback 
                             // The list is cleared before reloading because getStoreTypeList only
                             // appends.
                             mList.clear()
+                            mAdapter.setList(mList)
                             getStoreTypeList()
                         }
                     }
@@ -154,6 +155,7 @@ class SaveNextActivity : BaseActivity(), ItemTouchHelperCallBack.OnMoveCallback 
                     if (body != null) {
                         if ("1" == body.status) {
                             mList.clear()
+                            mAdapter.setList(mList)
                             getStoreTypeList()
                         }
                     }
@@ -193,6 +195,7 @@ class SaveNextActivity : BaseActivity(), ItemTouchHelperCallBack.OnMoveCallback 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: SaveAddEvent) {
         mList.clear()
+        mAdapter.setList(mList)
         getStoreTypeList()
     }
 

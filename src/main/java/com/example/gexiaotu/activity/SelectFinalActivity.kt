@@ -80,6 +80,7 @@ class SelectFinalActivity : BaseActivity() {
                 keyword = et_search.text.toString()
                 count = 1
                 mList.clear()
+                shopAdapter.setList(mList)
                 getShopList()
             }
         }

@@ -148,6 +148,7 @@ class ShopExclusiveActivity : BaseActivity(), View.OnClickListener {
         //清空已有数据
         count = 1
         mList.clear()
+        mAdapter.setList(mList)
         getShopAloneItem()
     }
 
@@ -263,6 +264,7 @@ class ShopExclusiveActivity : BaseActivity(), View.OnClickListener {
         // kept.
         count = 1
         mList.clear()
+        mAdapter.setList(mList)
         getShopAloneItem()
         getShopAloneSum()
     }

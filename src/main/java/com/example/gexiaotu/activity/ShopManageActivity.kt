@@ -119,6 +119,7 @@ class ShopManageActivity : BaseActivity() {
                 // tab.
                 mAdapter.o_zt = type
                 mList.clear()
+                mAdapter.setList(mList)
                 getMyProdList()
             }
 
@@ -288,6 +289,7 @@ class ShopManageActivity : BaseActivity() {
     fun onEvent(event: AddShopEvent) {
         // This reloads only the list for the current type; the tab counts stay as they are.
         mList.clear()
+        mAdapter.setList(mList)
         getMyProdList()
     }
 

@@ -138,6 +138,7 @@ class StoreClassifyActivity : BaseActivity(),
                         if (body != null && "1" == body.status) {
                             ToastUtil.showShort(getContext(),"添加成功")
                             mList.clear()
+                            mAdapter.setList(mList)
                             getClassify()
 
                         }
@@ -162,6 +163,7 @@ class StoreClassifyActivity : BaseActivity(),
                         if (body != null && "1" == body.status) {
                             ToastUtil.showShort(getContext(),"添加成功")
                             mList.clear()
+                            mAdapter.setList(mList)
                             getClassify()
 
                         }
@@ -185,6 +187,7 @@ class StoreClassifyActivity : BaseActivity(),
                         if (body != null && "1" == body.status) {
                             ToastUtil.showShort(getContext(),"删除成功")
                             mList.clear()
+                            mAdapter.setList(mList)
                             getClassify()
 
                         }
@@ -215,6 +218,7 @@ class StoreClassifyActivity : BaseActivity(),
                             // The list is rebuilt from the server after a sort is saved, so the
                             // displayed order is whatever the server returns.
                             mList.clear()
+                            mAdapter.setList(mList)
                             getClassify()
                         }
                     }

@@ -95,6 +95,7 @@ class TbSelectActivity : BaseActivity() {
                             // loadData appends to mList, so clearing first keeps the reloaded log
                             // from stacking on the old entries.
                             mList.clear()
+                            mAdapter.setList(mList)
                             loadData()
                         }
                     }

@@ -134,6 +134,7 @@ class UserOrderActivity : BaseActivity() {
                 // Each tab switch restarts at page 1 with an empty list. Otherwise rows from the
                 // new status would be appended after the old tab's rows.
                 mList.clear()
+                orderListAdapter.setList(mList)
                 count = 1
                 getOrderSettleList()
             }
@@ -233,6 +234,7 @@ class UserOrderActivity : BaseActivity() {
                             // After a successful operation the list is reloaded from page 1, so
                             // the order's new state replaces the cached rows.
                             mList.clear()
+                            orderListAdapter.setList(mList)
                             count = 1
                             getOrderSettleList()
                         }
@@ -249,6 +251,7 @@ class UserOrderActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: AppraiseEvent) {
         mList.clear()
+        orderListAdapter.setList(mList)
         count = 1
         getOrderSettleList()
     }
@@ -256,6 +259,7 @@ class UserOrderActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: PayEvent) {
         mList.clear()
+        orderListAdapter.setList(mList)
         count = 1
         getOrderSettleList()
     }
@@ -263,6 +267,7 @@ class UserOrderActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: OrderEvent) {
         mList.clear()
+        orderListAdapter.setList(mList)
         count = 1
         getOrderSettleList()
     }

@@ -222,10 +222,9 @@ class UserDataFragment : BaseFragment(), PagingScrollHelper.onPageChangeListener
             getShopList()
         }
 
-        // position indexes shopLint directly, which matches the adapter because setList is always
-        // given shopLint.
+        // position indexes the adapter's own rows, which are what is on screen until the next setList.
         shopAdapter.setOnItemClickListener { adapter, view, position ->
-            startActivity(Intent(context,MainShopDetailActivity::class.java).putExtra("s_id",shopLint[position].id))
+            startActivity(Intent(context,MainShopDetailActivity::class.java).putExtra("s_id",shopAdapter.data[position].id))
         }
         // While the label still shows the placeholder, cityName is sent as empty. areaId is always
         // empty here.

@@ -152,6 +152,7 @@ class UserMainFragment : BaseFragment() {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             .setOnRefreshListener {
                 shopLint.clear()
+                shopAdapter.setList(shopLint)
                 // Refresh starts again from page 1 on an empty list, so duplicate filtering only
                 // compares against rows from this refresh onward.
                 count = 1

@@ -113,7 +113,7 @@ class UserMessageFragment:BaseFragment() {
         }
 
         shopAdapter.setOnItemClickListener { adapter, view, position ->
-            startActivity(Intent(requireActivity(),ShopDetailActivity::class.java).putExtra("id",shopList[position].id))
+            startActivity(Intent(requireActivity(),ShopDetailActivity::class.java).putExtra("id",shopAdapter.data[position].id))
         }
         shopAdapter.loadMoreModule.setOnLoadMoreListener {
             // start is false after a short page; loadMoreEnd then stops further page requests.

@@ -155,6 +155,7 @@ class ChooseAddressDialog : DialogFragment() {
             cityName = model.areaName.toString()
             // The old city's districts are cleared before the new request.
             areaList.clear()
+            areaAdapter.setList(areaList)
             getOpenDistrict()
             adapter.notifyDataSetChanged()
 

@@ -175,9 +175,22 @@ class BalanceDetailActivity : BaseActivity(),View.OnClickListener {
                                 walletDetailAdapter.setList(mList)
                             }
                         }
+                        if (body?.status != "1") onPageFailed()
+                    }
+
+                    override fun onError(response: Response<NewServiceModel>?) {
+                        super.onError(response)
+                        onPageFailed()
                     }
                 })
             }
+        }
+    }
+
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            walletDetailAdapter.loadMoreModule.loadMoreFail()
         }
     }
 

@@ -202,6 +202,13 @@ class CodeBrandActivity : BaseActivity() {
         }
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            mAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     fun getShopQrcodeList() {
         loadingDialog?.show()
         val params = OkClient.paramsInstance.params
@@ -226,7 +233,14 @@ class CodeBrandActivity : BaseActivity() {
                             start = info.size == 10
                         }
                         mAdapter.setList(mList)
+                    } else {
+                        onPageFailed()
                     }
+                }
+
+                override fun onError(response: Response<NewServiceModel>?) {
+                    super.onError(response)
+                    onPageFailed()
                 }
             })}
         }

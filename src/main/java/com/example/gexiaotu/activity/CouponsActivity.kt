@@ -258,6 +258,13 @@ class CouponsActivity : BaseActivity() {
         }
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            mAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     // 列表
     fun getVoucherList() {
         val params = OkClient.getParamsInstance().params
@@ -304,8 +311,17 @@ class CouponsActivity : BaseActivity() {
                                 // always shows every page loaded so far.
                                 mAdapter.setList(mList)
 
+                            } else {
+                                onPageFailed()
                             }
+                        } else {
+                            onPageFailed()
                         }
+                    }
+
+                    override fun onError(response: Response<NewServiceModel>?) {
+                        super.onError(response)
+                        onPageFailed()
                     }
                 })
 

@@ -242,10 +242,22 @@ class CouponsQuotaActivity : BaseActivity(), View.OnClickListener {
                                 // it false, so the next load-more call ends loading.
                                 start = newsBeanList.size == 10
                                 walletDetailAdapter.setList(mList)
-                            }
+                            } else onPageFailed()
+                        }
+
+                        override fun onError(response: Response<NewServiceModel>?) {
+                            super.onError(response)
+                            onPageFailed()
                         }
                     })
             }
+        }
+    }
+
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            walletDetailAdapter.loadMoreModule.loadMoreFail()
         }
     }
 

@@ -100,10 +100,23 @@ class CouponsRecordListActivity : BaseActivity() {
                                     mAdapter.setList(mList)
                                 }
                             }
+                            if (body?.status != "1") onPageFailed()
+                        }
+
+                        override fun onError(response: Response<NewServiceModel>?) {
+                            super.onError(response)
+                            onPageFailed()
                         }
                     }
                 )
             }
+        }
+    }
+
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            mAdapter.loadMoreModule.loadMoreFail()
         }
     }
 

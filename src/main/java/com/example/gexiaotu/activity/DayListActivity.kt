@@ -63,6 +63,13 @@ class DayListActivity : BaseActivity() {
         }
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            mAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     @SuppressLint("SetTextI18n")
     private fun getCollectToday() {
         val params = OkClient.getParamsInstance().params
@@ -99,8 +106,15 @@ class DayListActivity : BaseActivity() {
                                     // Passes the whole accumulated list, not just the new page.
                                     mAdapter.setList(mList)
                                 }
+                            } else {
+                                onPageFailed()
                             }
-                        }
+                        } ?: onPageFailed()
+                    }
+
+                    override fun onError(response: Response<NewServiceModel>?) {
+                        super.onError(response)
+                        onPageFailed()
                     }
                 })
             }

@@ -65,6 +65,13 @@ class ExclusiveActivity : BaseActivity() {
             startActivity(Intent(context,ShopExclusiveActivity::class.java).putExtra("id",mList[i].s_id))
         }
     }
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            mAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     /**
      * 获取专属列表
      */
@@ -82,7 +89,10 @@ class ExclusiveActivity : BaseActivity() {
                 super.onSuccess(response)
                 loadingDialog?.dismiss()
                 val model = response.body()
-                if (model == null || "1" != model.status)return
+                if (model == null || "1" != model.status) {
+                    onPageFailed()
+                    return
+                }
                 // The payload arrives encrypted and is decrypted to a JSON array before parsing.
                 val decrypt = EncryptUtil.httpdecrypt(model.data)
                 val list = Gson().fromJson(decrypt, Array<ExclusiveListModel>::class.java).toMutableList()
@@ -92,6 +102,11 @@ class ExclusiveActivity : BaseActivity() {
                 // made and comes back short.
                 start = list.size == 10
                 mAdapter.setList(mList)
+            }
+
+            override fun onError(response: Response<NewServiceModel>?) {
+                super.onError(response)
+                onPageFailed()
             }
         })
     }

@@ -136,9 +136,22 @@ class FansLogsListActivity : BaseActivity() {
 
                             }
                         }
+                        if (data?.status != "1") onPageFailed()
+                    }
+
+                    override fun onError(response: Response<NewServiceModel>?) {
+                        super.onError(response)
+                        onPageFailed()
                     }
                 })
             }
+        }
+    }
+
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            mAdapter.loadMoreModule.loadMoreFail()
         }
     }
 

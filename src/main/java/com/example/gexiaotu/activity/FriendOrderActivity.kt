@@ -71,6 +71,13 @@ class FriendOrderActivity : BaseActivity() {
     }
 
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            orderListAdapter?.loadMoreModule?.loadMoreFail()
+        }
+    }
+
     private fun getOrderSettleList() {
         getLoadingDialog()?.show()
         var params = OkClient.getParamsInstance()?.getParams()
@@ -106,16 +113,13 @@ class FriendOrderActivity : BaseActivity() {
                                 // setList hands the adapter the whole accumulated list, not just
                                 // the new page.
                                 orderListAdapter?.setList(mList)
-                            }
-                        }
+                            } else onPageFailed()
+                        } else onPageFailed()
                     }
 
                     override fun onError(response: Response<NewServiceModel>?) {
                         super.onError(response)
-                        if (count > 1) {
-                            count--
-                        }
-                        orderListAdapter?.loadMoreModule?.loadMoreFail()
+                        onPageFailed()
                     }
                 })
         }

@@ -111,6 +111,13 @@ class GameRecordingListActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            businessListAdapter?.loadMoreModule?.loadMoreFail()
+        }
+    }
+
     private fun getClockRecordList() {
         getLoadingDialog()?.show()
         var params = OkClient.getParamsInstance()?.getParams()
@@ -151,9 +158,18 @@ class GameRecordingListActivity : BaseActivity(), View.OnClickListener {
                                 // setList replaces the adapter contents with the whole accumulated
                                 // list, not just the new page.
                                 businessListAdapter?.setList(mList)
+                            } else {
+                                onPageFailed()
                             }
+                        } else {
+                            onPageFailed()
                         }
 
+                    }
+
+                    override fun onError(response: Response<NewServiceModel>?) {
+                        super.onError(response)
+                        onPageFailed()
                     }
                 })
         }

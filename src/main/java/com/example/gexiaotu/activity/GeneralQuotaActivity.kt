@@ -122,6 +122,13 @@ class GeneralQuotaActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            walletDetailAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     private fun getBalanceDetailList(){
         val params: HttpParams? = OkClient.getParamsInstance().params
         if (params != null) {
@@ -154,7 +161,12 @@ class GeneralQuotaActivity : BaseActivity(), View.OnClickListener {
                         start = mutableList.size == 10
 
                         walletDetailAdapter.setList(mList)
-                    }
+                    } else onPageFailed()
+                }
+
+                override fun onError(response: Response<NewServiceModel>?) {
+                    super.onError(response)
+                    if (requestGeneration == listGeneration) onPageFailed()
                 }
             })
         }

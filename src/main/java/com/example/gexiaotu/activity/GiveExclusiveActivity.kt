@@ -109,6 +109,13 @@ class GiveExclusiveActivity : BaseActivity(), View.OnClickListener {
         getShopAloneItem()
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count -= 1
+            mAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     private fun getShopAloneItem() {
         loadingDialog?.show()
         val params = OkClient.getParamsInstance().params
@@ -143,8 +150,17 @@ class GiveExclusiveActivity : BaseActivity(), View.OnClickListener {
                                 // The whole accumulated list is handed to the adapter, not just
                                 // the new page.
                                 mAdapter.setList(mList)
+                            } else {
+                                onPageFailed()
                             }
+                        } else {
+                            onPageFailed()
                         }
+                    }
+
+                    override fun onError(response: Response<NewServiceModel>?) {
+                        super.onError(response)
+                        onPageFailed()
                     }
                 }
         )

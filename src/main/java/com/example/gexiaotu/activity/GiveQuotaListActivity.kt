@@ -103,6 +103,13 @@ class GiveQuotaListActivity : BaseActivity() {
         }
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            mAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     /*
     * 获取赠送名额列表
     * */
@@ -141,8 +148,17 @@ class GiveQuotaListActivity : BaseActivity() {
                                 // it returns fewer.
                                 start = mList.size == 10
                                 mAdapter.setList(this@GiveQuotaListActivity.mList)
+                            } else {
+                                onPageFailed()
                             }
+                        } else {
+                            onPageFailed()
                         }
+                    }
+
+                    override fun onError(response: Response<NewServiceModel>?) {
+                        super.onError(response)
+                        onPageFailed()
                     }
                 })
         }

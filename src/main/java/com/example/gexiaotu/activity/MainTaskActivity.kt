@@ -49,6 +49,13 @@ class MainTaskActivity : BaseActivity() {
         }
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            mAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     private fun getRebateTask() {
         val params = OkClient.getParamsInstance().params
         params?.put("pageIndex", count)
@@ -71,7 +78,14 @@ class MainTaskActivity : BaseActivity() {
                                 start = checkStates.size == 10
                                 mList.addAll(checkStates)
                                 mAdapter.setList(mList)
+                            } else {
+                                onPageFailed()
                             }
+                        }
+
+                        override fun onError(response: Response<NewServiceModel>?) {
+                            super.onError(response)
+                            onPageFailed()
                         }
                     })
         }

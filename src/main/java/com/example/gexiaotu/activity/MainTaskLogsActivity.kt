@@ -45,6 +45,13 @@ class MainTaskLogsActivity : BaseActivity() {
         }
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            mAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     private fun getRebateTask() {
         val params = OkClient.getParamsInstance().params
         params?.put("pageIndex", count)
@@ -67,7 +74,14 @@ class MainTaskLogsActivity : BaseActivity() {
                                 start = checkStates.size == 10
                                 mList.addAll(checkStates)
                                 mAdapter.setList(mList)
+                            } else {
+                                onPageFailed()
                             }
+                        }
+
+                        override fun onError(response: Response<NewServiceModel>?) {
+                            super.onError(response)
+                            onPageFailed()
                         }
                     })
         }

@@ -110,6 +110,15 @@ class MoneyStatsActivity : BaseActivity() {
                 // The whole accumulated list is handed over, not just the new page.
                 dataListAdapter.setList(mList)
             }
+
+            override fun onError(response: Response<NewServiceModel?>?) {
+                super.onError(response)
+                if (requestType != type) return
+                if (count > 1) {
+                    count--
+                    dataListAdapter.loadMoreModule.loadMoreFail()
+                }
+            }
         })
     }
 }

@@ -86,6 +86,14 @@ class MonthActivity : BaseActivity(){
                             noticeAdapter.loadMoreModule.loadMoreFail()
                         }
                     }
+
+                    override fun onError(response: Response<NewServiceModel>?) {
+                        super.onError(response)
+                        if (count > 1) {
+                            count--
+                            noticeAdapter.loadMoreModule.loadMoreFail()
+                        }
+                    }
                 })
             }
 

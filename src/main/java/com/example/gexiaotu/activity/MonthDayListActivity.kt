@@ -126,10 +126,23 @@ class MonthDayListActivity : BaseActivity(){
                                 mAdapter.setList(mList)
                             }
                         }
+                        if (body?.status != "1") onPageFailed()
+                    }
+
+                    override fun onError(response: Response<NewServiceModel>?) {
+                        super.onError(response)
+                        if (gen != requestGen) return
+                        onPageFailed()
                     }
                 })
             }
 
+        }
+    }
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            mAdapter.loadMoreModule.loadMoreFail()
         }
     }
     private var count = 1

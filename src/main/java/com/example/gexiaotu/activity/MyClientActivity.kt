@@ -153,6 +153,13 @@ class MyClientActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            shopAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     // Requests page `count` (10 rows) for the current type, appends it to mList and updates
     // `start`.
     private fun DirectTeam() {
@@ -195,9 +202,16 @@ class MyClientActivity : BaseActivity(), View.OnClickListener {
                                     // The adapter gets the whole accumulated list, not just the
                                     // new page.
                                     shopAdapter.setList(mList)
+                                } else {
+                                    onPageFailed()
                                 }
-                            }
+                            } ?: onPageFailed()
 
+                        }
+
+                        override fun onError(response: Response<NewServiceModel>?) {
+                            super.onError(response)
+                            onPageFailed()
                         }
                     }
                 )

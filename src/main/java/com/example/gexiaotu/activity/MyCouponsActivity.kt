@@ -70,6 +70,13 @@ class MyCouponsActivity : BaseActivity() {
         }
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            mAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     private fun getMyVoucher() {
         val params = OkClient.getParamsInstance().getParams()
         params?.put("pageIndex", count)
@@ -102,9 +109,14 @@ class MyCouponsActivity : BaseActivity() {
                                     start = toMutableList.size == 10
                                     mList.addAll(toMutableList)
                                     mAdapter.setList(mList)
-                                }
-                            }
+                                } else onPageFailed()
+                            } ?: onPageFailed()
 
+                        }
+
+                        override fun onError(response: Response<NewServiceModel>?) {
+                            super.onError(response)
+                            onPageFailed()
                         }
                     }
                 )

@@ -51,6 +51,13 @@ class MyCouponsLogsActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    internal fun onPageFailed() {
+        if (count > 1) {
+            count--
+            mAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     private fun getMyVoucher() {
         loadingDialog?.show()
         val params = OkClient.paramsInstance.params

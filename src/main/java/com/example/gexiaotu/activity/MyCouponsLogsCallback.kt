@@ -28,7 +28,14 @@ class MyCouponsLogsCallback(tag: String, context: Context, aClass: Class<NewServ
             owner.mList.addAll(list)
             // Hands the adapter the whole accumulated list, not just this page.
             owner.mAdapter.setList(owner.mList)
+        } else {
+            owner.onPageFailed()
         }
+    }
+
+    override fun onError(response: Response<NewServiceModel>?) {
+        super.onError(response)
+        owner.onPageFailed()
     }
 
 }

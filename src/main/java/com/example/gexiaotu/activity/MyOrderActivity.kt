@@ -121,6 +121,13 @@ class MyOrderActivity : BaseActivity() {
         })
     }
 
+    internal fun onPageFailed() {
+        if (count > 1) {
+            count--
+            orderListAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     private fun getShopOrder() {
         loadingDialog?.show()
         val params = OkClient.paramsInstance.params

@@ -29,6 +29,13 @@ class MyOrderListCallback(tag: String, context: Context, aClass: Class<NewServic
                 owner.start = parseArray.size == 10
             }
             owner.orderListAdapter.setList(owner.mList)
+        } else {
+            owner.onPageFailed()
         }
+    }
+
+    override fun onError(response: Response<NewServiceModel>?) {
+        super.onError(response)
+        owner.onPageFailed()
     }
 }

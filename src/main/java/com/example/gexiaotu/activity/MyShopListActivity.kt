@@ -283,6 +283,13 @@ class MyShopListActivity : BaseActivity() {
         }
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            mAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     fun loadData() {
         var method = ""
         // shopType is the selected tab position: 0 picks the user's own shops, any other tab picks
@@ -323,7 +330,15 @@ class MyShopListActivity : BaseActivity() {
                             // The whole accumulated list is handed to the adapter, so each page is
                             // appended to mList first.
                             mAdapter.setList(mList)
+                        } else {
+                            onPageFailed()
                         }
+                    }
+
+                    override fun onError(response: Response<NewServiceModel>?) {
+                        super.onError(response)
+                        if (seq != loadSeq) return
+                        onPageFailed()
                     }
                 })
             }

@@ -103,6 +103,13 @@ class MyShopPartakeStatsActivity: BaseActivity() {
                 }
             })
     }
+    private fun onPageFailed() {
+        if (count>1) {
+            count--
+            mAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     private fun loadData() {
         // 0 is the first tab (daily); any other position is monthly.
         var path=if (shopType==0)"SplitsSettleDaily" else "SplitsSettleMonthly"
@@ -120,7 +127,7 @@ class MyShopPartakeStatsActivity: BaseActivity() {
                     override fun onSuccess(response: com.lzy.okgo.model.Response<NewServiceModel>) {
                         super.onSuccess(response)
                         if (gen!=tabGen) return
-                        val data = response.body() ?: return
+                        val data = response.body() ?: return onPageFailed()
                         if ("1" == data.status) {
                             val string=EncryptUtil.httpdecrypt(data.data)
                             val model=Gson().fromJson(string,Array<ShopPartakeStatsModel>::class.java)
@@ -129,7 +136,12 @@ class MyShopPartakeStatsActivity: BaseActivity() {
                             start=model.size==10
                             // Hands over the whole list built so far, not just the new page.
                             mAdapter.setList(mList)
-                        }
+                        } else onPageFailed()
+                    }
+
+                    override fun onError(response: com.lzy.okgo.model.Response<NewServiceModel>?) {
+                        super.onError(response)
+                        if (gen==tabGen) onPageFailed()
                     }
                 })
     }

@@ -167,12 +167,24 @@ class NewUserCouponsQuotaActivity : BaseActivity(), View.OnClickListener {
                                     start = resList.size == 10
                                     walletDetailAdapter.setList(mList)
 
-                                }
-                            }
+                                } else onPageFailed()
+                            } else onPageFailed()
 
+                        }
+
+                        override fun onError(response: Response<NewServiceModel>?) {
+                            super.onError(response)
+                            onPageFailed()
                         }
                     })
             }
+        }
+    }
+
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            walletDetailAdapter.loadMoreModule.loadMoreFail()
         }
     }
 

@@ -131,6 +131,13 @@ class NewsListActivity : BaseActivity() {
         }
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count -= 1
+            newsListAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     private fun getNewsList() {
         // Tab "0" reads system messages; any other tab reads the notice list.
         var type = "ReadSystemMsg"
@@ -163,8 +170,13 @@ class NewsListActivity : BaseActivity() {
                                     start = tData.size == 10
                                     noticeList.addAll(tData)
                                     newsListAdapter.setList(noticeList)
-                                }
-                            }
+                                } else onPageFailed()
+                            } else if (requestTypeId == typeId) onPageFailed()
+                        }
+
+                        override fun onError(response: Response<NewServiceModel>?) {
+                            super.onError(response)
+                            if (requestTypeId == typeId) onPageFailed()
                         }
                     })
             }

@@ -75,6 +75,13 @@ class NoticeActivity : BaseActivity() {
         }
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            noticeAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     //公告
     private fun GetNoticeDetail() {
         loadingDialog?.show()
@@ -92,8 +99,8 @@ class NoticeActivity : BaseActivity() {
                         override fun onSuccess(response: Response<NewServiceModel>?) {
                             super.onSuccess(response)
                             loadingDialog?.dismiss()
-                            // Throws if the callback delivers a null response; a null body is
-                            // ignored.
+                            // Throws if the callback delivers a null response; a null body fails
+                            // the page.
                             response!!.body()?.let {
                                 if ("1" == it.status) {
                                     val decodeData: String =
@@ -110,8 +117,15 @@ class NoticeActivity : BaseActivity() {
                                     // Passes the whole accumulated list, keeping adapter positions
                                     // aligned with mList for item clicks.
                                     noticeAdapter.setList(mList)
+                                } else {
+                                    onPageFailed()
                                 }
-                            }
+                            } ?: onPageFailed()
+                        }
+
+                        override fun onError(response: Response<NewServiceModel>?) {
+                            super.onError(response)
+                            onPageFailed()
                         }
                     })
             }

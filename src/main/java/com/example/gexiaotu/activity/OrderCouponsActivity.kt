@@ -127,6 +127,13 @@ class OrderCouponsActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            mAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     private fun getVoucherList() {
         getLoadingDialog()?.show()
         val params = OkClient.getParamsInstance().params
@@ -155,8 +162,15 @@ class OrderCouponsActivity : BaseActivity(), View.OnClickListener {
                                     mList.addAll(list)
                                     mAdapter.setList(mList)
                                 }
+                            } else {
+                                onPageFailed()
                             }
-                        }
+                        } ?: onPageFailed()
+                    }
+
+                    override fun onError(response: Response<NewServiceModel>?) {
+                        super.onError(response)
+                        onPageFailed()
                     }
                 })
             }

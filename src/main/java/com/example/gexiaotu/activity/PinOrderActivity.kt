@@ -138,6 +138,13 @@ class PinOrderActivity : BaseActivity() {
         }
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            orderListAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     fun getOrderSettleList() {
         loadingDialog?.show()
         val params = OkClient.getParamsInstance().params
@@ -153,8 +160,8 @@ class PinOrderActivity : BaseActivity() {
                         loadingDialog?.dismiss()
                         val body = response!!.body()
                         body?.apply {
-                            // Only status "1" is handled. Any other status leaves the list and
-                            // page unchanged.
+                            // Only status "1" fills the list. Any other status leaves it
+                            // unchanged and fails a later page.
                             if ("1" == status) {
                                 // The payload in data is encrypted and must be decrypted before it
                                 // can be parsed.
@@ -173,8 +180,15 @@ class PinOrderActivity : BaseActivity() {
                                 // request ends loading instead of asking for another page.
                                 start = toMutableList.size == 10
                                 orderListAdapter.setList(mList)
+                            } else {
+                                onPageFailed()
                             }
-                        }
+                        } ?: onPageFailed()
+                    }
+
+                    override fun onError(response: Response<NewServiceModel>?) {
+                        super.onError(response)
+                        onPageFailed()
                     }
                 })
             }

@@ -118,6 +118,13 @@ class PointsOrderActivity : BaseActivity() {
 
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            orderListAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     // 获取兑换商品订单
     private fun getShopOrder() {
         loadingDialog?.show()
@@ -147,7 +154,14 @@ class PointsOrderActivity : BaseActivity() {
                         start = list.size == 10
                     }
                     orderListAdapter.setList(mList)
+                } else {
+                    onPageFailed()
                 }
+            }
+
+            override fun onError(response: Response<NewServiceModel>?) {
+                super.onError(response)
+                onPageFailed()
             }
         })
     }

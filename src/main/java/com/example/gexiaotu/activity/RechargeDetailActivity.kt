@@ -67,6 +67,13 @@ class RechargeDetailActivity : BaseActivity() {
         }
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            mAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     private fun getAgentCashList() {
         val map = OkClient.getParamsInstance().params
         // Must stay equal to the 10 in the full-page check below.
@@ -100,8 +107,15 @@ class RechargeDetailActivity : BaseActivity() {
                                     start = toMutableList.size == 10
                                     // The whole accumulated list is set again on each page.
                                     mAdapter.setList(mList)
+                                } else {
+                                    onPageFailed()
                                 }
-                            }
+                            } ?: onPageFailed()
+                        }
+
+                        override fun onError(response: Response<NewServiceModel>?) {
+                            super.onError(response)
+                            onPageFailed()
                         }
                     })
             }

@@ -79,6 +79,13 @@ class RechargeMoneyActivity : BaseActivity() {
         }
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            mAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     private fun getShopStoreList() {
         loadingDialog?.show()
         val params = OkClient.paramsInstance.params
@@ -115,7 +122,14 @@ class RechargeMoneyActivity : BaseActivity() {
                             // returns an empty page before paging stops.
                             start = p.size == 10
                             mAdapter.setList(mList)
+                        } else {
+                            onPageFailed()
                         }
+                    }
+
+                    override fun onError(response: Response<NewServiceModel>?) {
+                        super.onError(response)
+                        onPageFailed()
                     }
                 })
             }

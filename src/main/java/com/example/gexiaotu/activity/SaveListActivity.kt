@@ -77,6 +77,13 @@ class SaveListActivity : BaseActivity() {
         }
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            mAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     private fun getUserStoreList() {
         val params = OkClient.paramsInstance.params
         params?.put("pageCount", "10")
@@ -106,7 +113,14 @@ class SaveListActivity : BaseActivity() {
                                 start = list.size == 10
                                 // Passes the whole accumulated list, not just this page.
                                 mAdapter.setList(mList)
+                            } else {
+                                onPageFailed()
                             }
+                        }
+
+                        override fun onError(response: Response<NewServiceModel>?) {
+                            super.onError(response)
+                            onPageFailed()
                         }
                     }
                 )

@@ -47,6 +47,13 @@ class SaveMoneyListActivity : BaseActivity() {
         }
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            mAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     private fun getUserStoreDetails() {
         val params = OkClient.paramsInstance.params
         params?.put("pageCount","10")
@@ -73,7 +80,14 @@ class SaveMoneyListActivity : BaseActivity() {
                                 start = list.size == 10
                                 // The adapter always receives the whole accumulated list.
                                 mAdapter.setList(mList)
+                            } else {
+                                onPageFailed()
                             }
+                        }
+
+                        override fun onError(response: Response<NewServiceModel>?) {
+                            super.onError(response)
+                            onPageFailed()
                         }
                     })
             }

@@ -104,6 +104,13 @@ class SelectFinalActivity : BaseActivity() {
         getShopList()
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            shopAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     private fun getShopList() {
         val params = OkClient.paramsInstance.params//httpparams
         // These keys are written again on every call, so each request carries the current page and
@@ -135,7 +142,12 @@ class SelectFinalActivity : BaseActivity() {
                             // one more request. With 7 rows, start becomes false and the next
                             // load-more ends the list.
                             shopAdapter.setList(mList)
-                        }
+                        } else onPageFailed()
+                    }
+
+                    override fun onError(response: Response<NewServiceModel?>?) {
+                        super.onError(response)
+                        onPageFailed()
                     }
                 })
         }

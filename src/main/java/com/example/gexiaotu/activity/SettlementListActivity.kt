@@ -106,8 +106,20 @@ class SettlementListActivity : BaseActivity() {
                         mAdapter.setList(mList)
                     }
                 }
+                if (bean?.status != "1") onPageFailed()
+            }
+
+            override fun onError(response: Response<NewServiceModel>?) {
+                super.onError(response)
+                onPageFailed()
             }
         })
+    }
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            mAdapter.loadMoreModule.loadMoreFail()
+        }
     }
     private fun showTimePickerDialog(type:String){
         val pvTime = TimePickerBuilder(context, OnTimeSelectListener { date, v ->

@@ -222,9 +222,22 @@ class ShopCouponsQuotaActivity : BaseActivity(), View.OnClickListener {
                         start = list.size == 10
                         // setList receives the full accumulated list, not just the new page.
                         walletDetailAdapter.setList(mList)
-                    }
+                    } else onPageFailed()
+                }
+
+                override fun onError(response: Response<NewServiceModel>?) {
+                    super.onError(response)
+                    if (generation != listGeneration) return
+                    onPageFailed()
                 }
             })
+    }
+
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            walletDetailAdapter.loadMoreModule.loadMoreFail()
+        }
     }
 
 

@@ -42,6 +42,13 @@ class ShopEvaluateActivity : BaseActivity() {
         }
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count -= 1
+            mAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     private fun loadData() {
         loadingDialog?.show()
         val paramPost = OkClient.paramsInstance.params
@@ -69,7 +76,14 @@ class ShopEvaluateActivity : BaseActivity() {
                         mList.addAll(bean)
                         start = bean.size == 10
                         mAdapter.setList(mList)
+                    } else {
+                        onPageFailed()
                     }
+                }
+
+                override fun onError(response: Response<NewServiceModel>?) {
+                    super.onError(response)
+                    onPageFailed()
                 }
             })
     }

@@ -152,6 +152,13 @@ class ShopExclusiveActivity : BaseActivity(), View.OnClickListener {
         getShopAloneItem()
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count -= 1
+            mAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     /**
      * 将要转赠额度列表
      */
@@ -178,8 +185,8 @@ class ShopExclusiveActivity : BaseActivity(), View.OnClickListener {
                         super.onSuccess(response)
                         loadingDialog?.dismiss()
                         val data = response!!.body()
-                        // Only status "1" is handled. Otherwise the list and page count stay as
-                        // they were.
+                        // Only status "1" fills the list. Otherwise the list stays as it was and
+                        // a later page is marked failed.
                         if ("1" == (data?.status)) {
                             val stringbody = EncryptUtil.httpdecrypt(data.data)
                             val body = Gson().fromJson(stringbody, Array<ShopAloneItemModel>::class.java)
@@ -192,7 +199,12 @@ class ShopExclusiveActivity : BaseActivity(), View.OnClickListener {
                             // Hands over the whole accumulated list, all pages so far, not just
                             // the new page.
                             mAdapter.setList(mList)
-                        }
+                        } else onPageFailed()
+                    }
+
+                    override fun onError(response: Response<NewServiceModel>?) {
+                        super.onError(response)
+                        onPageFailed()
                     }
                 })
         }

@@ -113,8 +113,8 @@ class ShopPartakeStatsActivity : BaseActivity() {
                     override fun onSuccess(response: Response<NewServiceModel>) {
                         super.onSuccess(response)
                         val body = response.body()
-                        // A null body or a status other than "1" leaves the list, the page and
-                        // start unchanged.
+                        // A null body or a status other than "1" leaves the list and start
+                        // unchanged, and a later page steps count back.
                         if (body != null && "1" == body.status) {
                             val decrypt = EncryptUtil.httpdecrypt(body.data)
                             val mData = Gson().fromJson(decrypt, Array<ShopPartakeStatsModel>::class.java).toMutableList()
@@ -126,10 +126,24 @@ class ShopPartakeStatsActivity : BaseActivity() {
                             start = mData.size == 10
 
                             mAdapter.setList(this@ShopPartakeStatsActivity.mList)
+                        } else {
+                            onPageFailed()
                         }
+                    }
+
+                    override fun onError(response: Response<NewServiceModel>?) {
+                        super.onError(response)
+                        onPageFailed()
                     }
                 })
             }
+        }
+    }
+
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            mAdapter.loadMoreModule.loadMoreFail()
         }
     }
 }

@@ -122,6 +122,13 @@ class UserBalanceDetailActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            walletDetailAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     private fun getBalanceDetailList() {
         val params = OkClient.paramsInstance.params
         params?.put("pageCount", "10")
@@ -138,8 +145,8 @@ class UserBalanceDetailActivity : BaseActivity(), View.OnClickListener {
                 override fun onSuccess(response: Response<NewServiceModel>?) {
                     super.onSuccess(response)
                     val body = response!!.body()
-                    // Any status other than "1", or a reply for a filter no longer selected, is
-                    // ignored, and the list stays as it was.
+                    // A reply for a filter no longer selected is ignored, and a status other than
+                    // "1" leaves the list as it was.
                     if (null != body && "1" == body.status && requestType == type) {
                         // The payload arrives encrypted in data and is decrypted before Gson
                         // parses it.
@@ -156,7 +163,12 @@ class UserBalanceDetailActivity : BaseActivity(), View.OnClickListener {
                         // and returns fewer or none before paging ends.
                         start = oLifePayList.size == 10
                         walletDetailAdapter.setList(mList)
-                    }
+                    } else if (requestType == type) onPageFailed()
+                }
+
+                override fun onError(response: Response<NewServiceModel>?) {
+                    super.onError(response)
+                    if (requestType == type) onPageFailed()
                 }
             })
         }

@@ -78,7 +78,10 @@ class UserMoneyStatsActivity : BaseActivity() {
             override fun onSuccess(response: Response<NewServiceModel?>) {
                 super.onSuccess(response)
                 val body = response.body()
-                if (body == null || "1" != body.status) return
+                if (body == null || "1" != body.status) {
+                    onPageFailed()
+                    return
+                }
                 val json = EncryptUtil.httpdecrypt(body.data)
                 val list = Gson().fromJson<Array<MoneyStatsModel>>(
                     json, Array<MoneyStatsModel>::class.java
@@ -90,6 +93,18 @@ class UserMoneyStatsActivity : BaseActivity() {
                 // The whole accumulated list is set, with pages in arrival order.
                 dataListAdapter.setList(mList)
             }
+
+            override fun onError(response: Response<NewServiceModel?>?) {
+                super.onError(response)
+                onPageFailed()
+            }
         })
+    }
+
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            dataListAdapter.loadMoreModule.loadMoreFail()
+        }
     }
 }

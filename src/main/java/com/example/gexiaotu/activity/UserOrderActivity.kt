@@ -175,6 +175,13 @@ class UserOrderActivity : BaseActivity() {
         )
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count -= 1
+            orderListAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     fun getOrderSettleList() {
         loadingDialog?.show()
         val params = OkClient.getParamsInstance().params
@@ -207,8 +214,13 @@ class UserOrderActivity : BaseActivity() {
                             // below.
                             start = list.size == 10
                             orderListAdapter.setList(mList)
-                        }
-                    }
+                        } else onPageFailed()
+                    } else onPageFailed()
+                }
+
+                override fun onError(response: Response<NewServiceModel>?) {
+                    super.onError(response)
+                    onPageFailed()
                 }
             }
         )

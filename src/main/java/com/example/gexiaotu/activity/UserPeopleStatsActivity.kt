@@ -72,6 +72,13 @@ class UserPeopleStatsActivity: BaseActivity() {
         getOrderList()
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count -= 1
+            dataListAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     private fun getOrderList() {
         // The type picks both the endpoint path and the callback tag.
         val pType = if (type == "1") "ClientDataDaily" else "ClientDataMonthly"
@@ -106,7 +113,12 @@ class UserPeopleStatsActivity: BaseActivity() {
                                 // a full page of 10 means more may follow
                                 start = list.size == 10
                                 dataListAdapter.setList(mList)
-                            }
+                            } else onPageFailed()
+                        }
+
+                        override fun onError(response: Response<NewServiceModel>?) {
+                            super.onError(response)
+                            if (generation == requestGeneration) onPageFailed()
                         }
                     })
             }

@@ -111,6 +111,13 @@ class UserTbOrderActivity : BaseActivity() {
         })
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            orderListAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     private fun myOrderTaobao() {
         loadingDialog?.show()
         val map = OkClient.paramsInstance.params
@@ -149,8 +156,15 @@ class UserTbOrderActivity : BaseActivity() {
                                 // The whole accumulated list is handed over each time, so page 2
                                 // shows as rows 11 to 20 after the first ten.
                                 orderListAdapter.setList(mList)
+                            } else {
+                                onPageFailed()
                             }
-                        }
+                        } ?: onPageFailed()
+                    }
+
+                    override fun onError(response: Response<NewServiceModel>?) {
+                        super.onError(response)
+                        onPageFailed()
                     }
                 })
             }

@@ -43,6 +43,13 @@ class VipListActivity:BaseActivity() {
         getShopMembers()
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            dataListAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     private fun getShopMembers() {
         val link=  if (intent.getStringExtra("type")=="1") "GetShopMembers" else "GetShopFans"
         val params = OkClient.paramsInstance.params
@@ -62,8 +69,17 @@ class VipListActivity:BaseActivity() {
                                 mList.addAll(datasAreValues)
                                 start = datasAreValues.size == 10
                                 dataListAdapter.setList(mList)
+                            } else {
+                                onPageFailed()
                             }
+                        } else {
+                            onPageFailed()
                         }
+                    }
+
+                    override fun onError(response: Response<NewServiceModel>?) {
+                        super.onError(response)
+                        onPageFailed()
                     }
                 })
         } }

@@ -191,10 +191,24 @@ class WagesActivity : BaseActivity(), View.OnClickListener {
                                 // marks the end, and the next load-more call only ends loading.
                                 start = temp.size == 10
                                 walletDetailAdapter.setList(mList)
+                            } else {
+                                onPageFailed()
                             }
+                        }
+
+                        override fun onError(response: Response<NewServiceModel>?) {
+                            super.onError(response)
+                            onPageFailed()
                         }
                     })
             }
+        }
+    }
+
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            walletDetailAdapter.loadMoreModule.loadMoreFail()
         }
     }
 

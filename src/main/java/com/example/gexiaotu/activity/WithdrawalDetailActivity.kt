@@ -58,6 +58,13 @@ class WithdrawalDetailActivity : BaseActivity() {
         }
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            walletDetailAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     private fun getAgentCashList() {
         val params = OkClient.paramsInstance.params
         if (params != null) {
@@ -84,7 +91,14 @@ class WithdrawalDetailActivity : BaseActivity() {
                     // 数据不满一页 分页停止追加数据
                     start = newList.size == 10
                     walletDetailAdapter.setList(mList)
+                } else {
+                    onPageFailed()
                 }
+            }
+
+            override fun onError(response: Response<NewServiceModel>?) {
+                super.onError(response)
+                onPageFailed()
             }
         })
     }

@@ -113,6 +113,13 @@ class DataFragment : BaseFragment() {
 
     }
 
+    private fun onPageFailed() {
+        if (count > 1) {
+            count--
+            dataListAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
     private fun getOrderList() {
         val params = OkClient.paramsInstance.params
         params?.put("shop_id", StorageAppInfoUtil.getInfo("shop_id", requireContext()))
@@ -148,7 +155,12 @@ class DataFragment : BaseFragment() {
                                 // A full page means more may follow
                                 start = list.size == 10
                                 dataListAdapter.setList(mList)
-                            }
+                            } else onPageFailed()
+                        }
+
+                        override fun onError(response: Response<NewServiceModel>?) {
+                            super.onError(response)
+                            onPageFailed()
                         }
                     })
             }

@@ -176,6 +176,13 @@ class UserMessageFragment:BaseFragment() {
             })
     }
 
+    private fun onPageFailed() {
+        if (count>1) {
+            count--
+            shopAdapter.loadMoreModule.loadMoreFail()
+        }
+    }
+
      /**
       * Loads one page of 20 products for the current cateID, keyword and count.
       */
@@ -197,7 +204,7 @@ class UserMessageFragment:BaseFragment() {
                       // This stops the pull-to-refresh header once the request succeeds.
                       view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                       loadingDialog?.dismiss()
-                      val data=response!!.body()?:return
+                      val data=response!!.body()?:return onPageFailed()
                       if ("1"==data.status){
                           val x=EncryptUtil.httpdecrypt(data.data)
                           val list=Gson().fromJson(x,Array<MessageShopModel>::class.java)
@@ -208,7 +215,12 @@ class UserMessageFragment:BaseFragment() {
                           // a full page of 20 means more items may follow
                           start = list.size == 20
                           shopAdapter.setList(shopList)
-                      }
+                      } else onPageFailed()
+                  }
+
+                  override fun onError(response: Response<NewServiceModel>?) {
+                      super.onError(response)
+                      onPageFailed()
                   }
 
               })

@@ -179,6 +179,13 @@ class DividendsActivity : BaseActivity() {
                                 newsListAdapter.setList(noticeList)
                             }
                         }
+
+                        override fun onError(response: Response<NewServiceModel>?) {
+                            super.onError(response)
+                            refreshLayout.finishRefresh()
+                            refreshLayout.finishLoadMore()
+                            if (count > 1) count -= 1
+                        }
                     })
             }
         }

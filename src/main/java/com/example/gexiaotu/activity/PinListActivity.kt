@@ -74,6 +74,12 @@ class PinListActivity : BaseActivity() {
         val activity = context
         if (activity != null && params != null)
             OkClient.instance?.post2(params, "GroupBuying/GroupBuyList", object : OkClient.EntityCallBack<NewServiceModel>("GroupBuyList", activity, NewServiceModel::class.java) {
+                override fun onError(response: Response<NewServiceModel>?) {
+                    super.onError(response)
+                    refreshLayout.finishRefresh()
+                    refreshLayout.finishLoadMore()
+                    if (count > 1) count -= 1
+                }
                 override fun onSuccess(response: Response<NewServiceModel>?) {
                     super.onSuccess(response)
                     // Both spinners are stopped before the status check, so a failed or non-"1"

@@ -178,6 +178,13 @@ class UserDividendsActivity : BaseActivity() {
                                 }
                             }
                         }
+
+                        override fun onError(response: Response<NewServiceModel?>?) {
+                            super.onError(response)
+                            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                            if (count > 1) count -= 1
+                        }
                     })
             }
         }

@@ -160,6 +160,7 @@ class DataFragment : BaseFragment() {
 
                         override fun onError(response: Response<NewServiceModel>?) {
                             super.onError(response)
+                            refreshLayout.finishRefresh()
                             onPageFailed()
                         }
                     })

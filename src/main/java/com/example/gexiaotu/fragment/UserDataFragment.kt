@@ -284,6 +284,13 @@ class UserDataFragment : BaseFragment(), PagingScrollHelper.onPageChangeListener
 
                         }
                     }
+
+                    override fun onError(response: Response<NewServiceModel>?) {
+                        super.onError(response)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                        if (count > 1) count -= 1
+                    }
                 })
             }
         }

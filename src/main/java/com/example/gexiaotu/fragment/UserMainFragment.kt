@@ -402,6 +402,15 @@ class UserMainFragment : BaseFragment() {
                                 shopAdapter.setList(shopLint)
                             }
                         }
+
+                        override fun onError(response: Response<NewServiceModel>?) {
+                            super.onError(response)
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                                .finishRefresh()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                                .finishLoadMore()
+                            if (count > 1) count -= 1
+                        }
                     })
             }
 

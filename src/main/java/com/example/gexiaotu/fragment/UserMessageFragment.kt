@@ -220,6 +220,7 @@ class UserMessageFragment:BaseFragment() {
 
                   override fun onError(response: Response<NewServiceModel>?) {
                       super.onError(response)
+                      view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                       onPageFailed()
                   }
 

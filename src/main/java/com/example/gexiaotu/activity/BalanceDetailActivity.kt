@@ -22,6 +22,7 @@ class BalanceDetailActivity : BaseActivity(),View.OnClickListener {
      * 变量
      */
     private var count = 1
+    private var requestGen = 0
     // Sent as "direct". Switching filters resets count to 1 and clears mList before refetching.
     private var type = ""// 空 全部  1 获得  -1 使用
     var walletDetailAdapter = ShopBalanceDetailAdapter()
@@ -108,6 +109,7 @@ class BalanceDetailActivity : BaseActivity(),View.OnClickListener {
                 // Restart from page 1 with an empty list so rows from the previous filter do not
                 // mix with the new ones.
                 count = 1
+                requestGen++
                 mList.clear()
                 getBalanceDetailList()
             }
@@ -117,6 +119,7 @@ class BalanceDetailActivity : BaseActivity(),View.OnClickListener {
                 tv_all.setTextColor(ContextCompat.getColor(context ?: throw NullPointerException(),R.color.gray_999))
                 tv_use.setTextColor(ContextCompat.getColor(context ?: throw NullPointerException(),R.color.gray_999))
                 count = 1
+                requestGen++
                 mList.clear()
                 getBalanceDetailList()
             }
@@ -126,6 +129,7 @@ class BalanceDetailActivity : BaseActivity(),View.OnClickListener {
                 tv_get.setTextColor(ContextCompat.getColor(context ?: throw NullPointerException(),R.color.gray_999))
                 tv_all.setTextColor(ContextCompat.getColor(context ?: throw NullPointerException(),R.color.gray_999))
                 count = 1
+                requestGen++
                 mList.clear()
                 getBalanceDetailList()
             }
@@ -136,6 +140,7 @@ class BalanceDetailActivity : BaseActivity(),View.OnClickListener {
      * 获取明细列表
      */
     private fun getBalanceDetailList() {
+        val gen = requestGen
         val paramsInstance = OkClient.getParamsInstance()
         val params = paramsInstance.params
         if (params != null) {
@@ -160,6 +165,7 @@ class BalanceDetailActivity : BaseActivity(),View.OnClickListener {
                 instance?.post(it,"Financial/$method",object : OkClient.EntityCallBack<NewServiceModel>(method,context,NewServiceModel::class.java){
                     override fun onSuccess(response: Response<NewServiceModel>?) {
                         super.onSuccess(response)
+                        if (gen != requestGen) return
                         val body = response!!.body()
                         if (body != null) {
                             if ("1" == body.status) {
@@ -180,6 +186,7 @@ class BalanceDetailActivity : BaseActivity(),View.OnClickListener {
 
                     override fun onError(response: Response<NewServiceModel>?) {
                         super.onError(response)
+                        if (gen != requestGen) return
                         onPageFailed()
                     }
                 })

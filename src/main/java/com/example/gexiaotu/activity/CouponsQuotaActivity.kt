@@ -29,6 +29,7 @@ class CouponsQuotaActivity : BaseActivity(), View.OnClickListener {
     var walletDetailAdapter= BalanceDetailAdapter()
     var start = true
     private var count = 1
+    private var listGeneration = 0
     private var type="1"
     private var method = ""
     private var method2 = ""
@@ -215,6 +216,8 @@ class CouponsQuotaActivity : BaseActivity(), View.OnClickListener {
         params?.put("pageIndex", count)
         params?.put("direct", type)
         params?.put("sourceTypeID", sourceTypeID)
+        if (count == 1) listGeneration++
+        val generation = listGeneration
         if (context  !=null){
             if (params != null) {
                 OkClient.getInstance()?.post2(
@@ -226,6 +229,7 @@ class CouponsQuotaActivity : BaseActivity(), View.OnClickListener {
                     ) {
                         override fun onSuccess(response: Response<NewServiceModel>?) {
                             super.onSuccess(response)
+                            if (generation != listGeneration) return
                             val newServiceModel = response!!.body()
                             if (newServiceModel?.status == "1") {
                                 val data = EncryptUtil.httpdecrypt(newServiceModel?.data)
@@ -247,6 +251,7 @@ class CouponsQuotaActivity : BaseActivity(), View.OnClickListener {
 
                         override fun onError(response: Response<NewServiceModel>?) {
                             super.onError(response)
+                            if (generation != listGeneration) return
                             onPageFailed()
                         }
                     })

@@ -37,6 +37,7 @@ class CouponsRecordListActivity : BaseActivity() {
     var mAdapter = CouponsRecordListAdapter()
     var start = true
     private var count = 1
+    private var requestGen = 0
     override fun initLayout(): Int {
         return R.layout.activity_coupons_record
     }
@@ -71,6 +72,7 @@ class CouponsRecordListActivity : BaseActivity() {
     }
 
     private fun getVoucherUseList() {
+        val gen = requestGen
         val params = OkClient.getParamsInstance().params
         // Keep this in step with the size check of 10 in onSuccess, which decides whether paging
         // continues.
@@ -83,6 +85,7 @@ class CouponsRecordListActivity : BaseActivity() {
                     object : OkClient.EntityCallBack<NewServiceModel>("GetVoucherUseList", it, NewServiceModel::class.java) {
                         override fun onSuccess(response: Response<NewServiceModel>?) {
                             super.onSuccess(response)
+                            if (gen != requestGen) return
                             val body = response!!.body()
                             body?.let {
                                 if ("1" == it.status) {
@@ -105,6 +108,7 @@ class CouponsRecordListActivity : BaseActivity() {
 
                         override fun onError(response: Response<NewServiceModel>?) {
                             super.onError(response)
+                            if (gen != requestGen) return
                             onPageFailed()
                         }
                     }
@@ -129,6 +133,7 @@ class CouponsRecordListActivity : BaseActivity() {
             // onSuccess appends to mList, so a new month must restart at page 1 with an empty
             // list. Without this, old rows would stay above the new month's rows.
             count = 1
+            requestGen++
             mList.clear()
             getVoucherUseList()
         }).setType(booleanArrayOf(true, true, false, false, false, false)) //只显示年月

@@ -31,6 +31,7 @@ class DataCenterActivity : BaseActivity() {
     var dayFormat: DateFormat = SimpleDateFormat("yyyy-MM", Locale.US)
     val currentTimestamp = System.currentTimeMillis()
     private var startTime = ""
+    private var requestGen = 0
     override fun initLayout(): Int {
         return R.layout.activity_data_center
     }
@@ -58,6 +59,7 @@ class DataCenterActivity : BaseActivity() {
      * One request per month with no paging. The whole month's rows arrive in a single response.
      */
     private fun shopDaySettleList() {
+        val gen = requestGen
         val params = OkClient.getParamsInstance().params
         params?.put("month", startTime)
         getContext()?.let {
@@ -66,6 +68,7 @@ class DataCenterActivity : BaseActivity() {
                     object : OkClient.EntityCallBack<NewServiceModel>("RewardByMonth", it, NewServiceModel::class.java) {
                         override fun onSuccess(response: Response<NewServiceModel>?) {
                             super.onSuccess(response)
+                            if (gen != requestGen) return
                             val body = response!!.body()
                             body?.let {
                                 if ("1" == it.status) {
@@ -95,6 +98,7 @@ class DataCenterActivity : BaseActivity() {
             calendar.time = date
             startTime = dayFormat.format(calendar.time)
             findViewById<TextView>(R.id.tv_start_time).text = startTime
+            requestGen++
             // onSuccess appends to mList, so the old month's rows are dropped before refetching.
             // Without this, rows from different months would mix.
             mList.clear()

@@ -29,6 +29,7 @@ class DividendsActivity : BaseActivity() {
     // tab, which is selected when the screen opens.
     private var typeId="0"
     private var count = 1
+    private var requestGen = 0
     var start = true
     override fun initData() {
         tv_title.text="权益奖励"
@@ -71,6 +72,7 @@ class DividendsActivity : BaseActivity() {
                 // A new tab means a different status. Paging restarts at page 1 and earlier rows
                 // are dropped before the fetch.
                 count = 1
+                requestGen++
                 noticeList.clear()
                 typeId = tab.position.toString()
                 getNewsList()
@@ -146,6 +148,7 @@ class DividendsActivity : BaseActivity() {
     }
 
     private fun getNewsList(){
+        val gen = requestGen
         val params = OkClient.getParamsInstance().params
         params?.run {
             // pageIndex is 1-based and pageCount is fixed at 10. The page-size check in the
@@ -160,6 +163,7 @@ class DividendsActivity : BaseActivity() {
                     object : OkClient.EntityCallBack<NewServiceModel>("GetShopBonusTaskList",context, NewServiceModel::class.java) {
                         override fun onSuccess(response: Response<NewServiceModel>?) {
                             super.onSuccess(response)
+                            if (gen != requestGen) return
                             // Both indicators are stopped before the status check, so the header
                             // or footer stops spinning even when status is not "1".
                             refreshLayout.finishRefresh()
@@ -182,6 +186,7 @@ class DividendsActivity : BaseActivity() {
 
                         override fun onError(response: Response<NewServiceModel>?) {
                             super.onError(response)
+                            if (gen != requestGen) return
                             refreshLayout.finishRefresh()
                             refreshLayout.finishLoadMore()
                             if (count > 1) count -= 1

@@ -28,6 +28,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class EmployeeListActivity : BaseActivity(), View.OnClickListener {
     private var keyword: String = ""
+    private var requestGen = 0
     val mList = ArrayList<EmployeeListModel>()
     var adapter = EmployeeListAdapter()
     override fun initLayout(): Int {
@@ -48,6 +49,7 @@ class EmployeeListActivity : BaseActivity(), View.OnClickListener {
             R.id.iv_add -> startActivity(Intent(getContext(), EmployeeAddActivity::class.java))
             R.id.iv_search -> {
                 keyword = findViewById<EditText>(R.id.et_search).text.toString()
+                requestGen++
                 // employeeList appends to mList, so the old rows must be cleared first or they
                 // would repeat.
                 mList.clear()
@@ -68,6 +70,7 @@ class EmployeeListActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun employeeList() {
+        val gen = requestGen
         val params = OkClient.getParamsInstance().getParams()
         // The keyword keeps the last searched text, so reloads triggered by events stay filtered.
         params?.put("keyword", keyword)
@@ -76,6 +79,7 @@ class EmployeeListActivity : BaseActivity(), View.OnClickListener {
         OkClient.getInstance()?.post(params, "DtShop/EmployeeList", object : OkClient.EntityCallBack<NewServiceModel>("EmployeeList", context, NewServiceModel::class.java) {
             override fun onSuccess(response: Response<NewServiceModel>?) {
                 super.onSuccess(response)
+                if (gen != requestGen) return
                 val body = response!!.body()
                 if (body != null) {
                     if ("1" == body.status) {

@@ -41,6 +41,7 @@ class FansLogsListActivity : BaseActivity() {
     private var endTime: String = ""
 
     private var count: Int = 1
+    private var requestGen = 0
     private var start = true
     override fun initLayout(): Int {
         return R.layout.activity_fans_logs
@@ -93,6 +94,7 @@ class FansLogsListActivity : BaseActivity() {
     }
 
     private fun shopFanIncome() {
+        val gen = requestGen
         var params = OkClient.paramsInstance.params
         params?.put("pageCount", "10")
         // The page number is 1-based and is reset to 1 whenever a date changes.
@@ -106,6 +108,7 @@ class FansLogsListActivity : BaseActivity() {
                 ) {
                     override fun onSuccess(t: Response<NewServiceModel>?) {
                         super.onSuccess(t)
+                        if (gen != requestGen) return
                         var data = t!!.body()
                         if (data != null) {
                             if ("1" == data.status) {
@@ -141,6 +144,7 @@ class FansLogsListActivity : BaseActivity() {
 
                     override fun onError(response: Response<NewServiceModel>?) {
                         super.onError(response)
+                        if (gen != requestGen) return
                         onPageFailed()
                     }
                 })
@@ -173,6 +177,7 @@ class FansLogsListActivity : BaseActivity() {
             // Clearing the list and restarting at page 1 keeps rows from the old range out of the
             // new results.
             count = 1
+            requestGen++
             mList.clear()
             shopFanIncome()
         }) //时间选择后回调

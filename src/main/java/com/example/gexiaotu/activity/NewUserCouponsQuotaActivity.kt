@@ -29,6 +29,7 @@ class NewUserCouponsQuotaActivity : BaseActivity(), View.OnClickListener {
     private val classList = ArrayList<QuotaClassModel>()
     private var walletDetailAdapter = BalanceDetailAdapter()
     private var count = 1
+    private var listGeneration = 0
     private var type = "1"
     private var method = ""
     private var method2 = ""
@@ -149,6 +150,8 @@ class NewUserCouponsQuotaActivity : BaseActivity(), View.OnClickListener {
         params?.put("pageIndex", count)
         params?.put("direct", type)
         params?.put("sourceTypeID", sourceTypeID)
+        if (count == 1) listGeneration++
+        val generation = listGeneration
         val context = getContext()
         if (context != null) {
             params?.let {
@@ -158,6 +161,7 @@ class NewUserCouponsQuotaActivity : BaseActivity(), View.OnClickListener {
                     ) {
                         override fun onSuccess(response: Response<NewServiceModel>?) {
                             super.onSuccess(response)
+                            if (generation != listGeneration) return
                             if (response!!.body() != null) {
                                 if ("1" == response.body().status) {
                                     val result = EncryptUtil.httpdecrypt(response.body().data)
@@ -174,6 +178,7 @@ class NewUserCouponsQuotaActivity : BaseActivity(), View.OnClickListener {
 
                         override fun onError(response: Response<NewServiceModel>?) {
                             super.onError(response)
+                            if (generation != listGeneration) return
                             onPageFailed()
                         }
                     })

@@ -23,6 +23,7 @@ class PinListActivity : BaseActivity() {
     // This is the 1-based page index sent as pageIndex.
     private var count = 1
     private var keyword = ""
+    private var requestGen = 0
     var shopLint = arrayListOf<PinListModel>()
     var shopAdapter = PinShopListAdapter()
 
@@ -45,6 +46,7 @@ class PinListActivity : BaseActivity() {
             // previous keyword are dropped.
             shopLint.clear()
             count = 1
+            requestGen++
             getShopList()
         }
         iv_order_tips.setOnClickListener { startActivity(Intent(context, PinOrderActivity::class.java)) }
@@ -67,6 +69,7 @@ class PinListActivity : BaseActivity() {
     }
 
     private fun getShopList() {
+        val gen = requestGen
         val params = OkClient.paramsInstance.params
         params?.put("pageIndex", count)
         params?.put("pageCount", "10")
@@ -76,12 +79,14 @@ class PinListActivity : BaseActivity() {
             OkClient.instance?.post2(params, "GroupBuying/GroupBuyList", object : OkClient.EntityCallBack<NewServiceModel>("GroupBuyList", activity, NewServiceModel::class.java) {
                 override fun onError(response: Response<NewServiceModel>?) {
                     super.onError(response)
+                    if (gen != requestGen) return
                     refreshLayout.finishRefresh()
                     refreshLayout.finishLoadMore()
                     if (count > 1) count -= 1
                 }
                 override fun onSuccess(response: Response<NewServiceModel>?) {
                     super.onSuccess(response)
+                    if (gen != requestGen) return
                     // Both spinners are stopped before the status check, so a failed or non-"1"
                     // response still ends the refresh or load-more animation.
                     refreshLayout.finishRefresh()

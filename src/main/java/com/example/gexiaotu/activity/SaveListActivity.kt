@@ -23,6 +23,7 @@ class SaveListActivity : BaseActivity() {
     var mAdapter = SaveListAdapter()
     var start: Boolean = true //可加载更多标识符
     private var count = 1
+    private var requestGen = 0
     private var keyword = ""
 
     override fun initLayout(): Int {
@@ -50,6 +51,7 @@ class SaveListActivity : BaseActivity() {
                 // A new search restarts at page 1 and drops the previous rows, otherwise results
                 // for the new keyword would be appended after the old ones.
                 count = 1
+                requestGen++
                 mList.clear()
                 mAdapter.setList(mList)
                 getUserStoreList()
@@ -85,6 +87,7 @@ class SaveListActivity : BaseActivity() {
     }
 
     private fun getUserStoreList() {
+        val gen = requestGen
         val params = OkClient.paramsInstance.params
         params?.put("pageCount", "10")
         params?.put("pageIndex", count)
@@ -100,6 +103,7 @@ class SaveListActivity : BaseActivity() {
                         ) {
                         override fun onSuccess(response: Response<NewServiceModel>?) {
                             super.onSuccess(response)
+                            if (gen != requestGen) return
                             val data = response!!.body()
                             if (data != null && "1" == data.status) {
                                 //解密数据
@@ -120,6 +124,7 @@ class SaveListActivity : BaseActivity() {
 
                         override fun onError(response: Response<NewServiceModel>?) {
                             super.onError(response)
+                            if (gen != requestGen) return
                             onPageFailed()
                         }
                     }

@@ -24,6 +24,7 @@ class SelectFinalActivity : BaseActivity() {
     // Page index starting at 1. Each load-more adds one, so the third page requested sends
     // pageIndex 3.
     private var count = 1
+    private var requestGen = 0
     var mList = ArrayList<MainShopListBean>()
     var shopAdapter = MainShopListAdapter()
     private var keyword = ""
@@ -79,6 +80,7 @@ class SelectFinalActivity : BaseActivity() {
                 // new ones.
                 keyword = et_search.text.toString()
                 count = 1
+                requestGen++
                 mList.clear()
                 shopAdapter.setList(mList)
                 getShopList()
@@ -112,6 +114,7 @@ class SelectFinalActivity : BaseActivity() {
     }
 
     private fun getShopList() {
+        val gen = requestGen
         val params = OkClient.paramsInstance.params//httpparams
         // These keys are written again on every call, so each request carries the current page and
         // keyword.
@@ -128,6 +131,7 @@ class SelectFinalActivity : BaseActivity() {
                     EntityCallBack<NewServiceModel?>("GetShopList", context, NewServiceModel::class.java) {
                     override fun onSuccess(response: Response<NewServiceModel?>) {
                         super.onSuccess(response)
+                        if (gen != requestGen) return
                         val serviceModel = response.body()
                         if (serviceModel != null && "1" == serviceModel.status) {
                             val json = EncryptUtil.httpdecrypt(serviceModel.data)
@@ -147,6 +151,7 @@ class SelectFinalActivity : BaseActivity() {
 
                     override fun onError(response: Response<NewServiceModel?>?) {
                         super.onError(response)
+                        if (gen != requestGen) return
                         onPageFailed()
                     }
                 })

@@ -37,6 +37,7 @@ class SettlementListActivity : BaseActivity() {
     private var endTime:String = ""
     private var start = true
     private var count: Int = 1
+    private var requestGen = 0
     override fun initData() {
         val mTitle = findViewById<TextView>(R.id.tv_title)
         mTitle.text = "结算管理"
@@ -73,6 +74,7 @@ class SettlementListActivity : BaseActivity() {
         })
     }
     private fun shopDaySettleList(){
+        val gen = requestGen
         val params = OkClient.getParamsInstance().params
         params?.put("pageCount", "10")
         params?.put("pageIndex", count)
@@ -83,6 +85,7 @@ class SettlementListActivity : BaseActivity() {
         OkClient.getInstance()?.post(params,"Financial/ShopDaySettleList",object : OkClient.EntityCallBack<NewServiceModel>("ShopDaySettleList",activity, NewServiceModel::class.java){
             override fun onSuccess(response: Response<NewServiceModel>?) {
                 super.onSuccess(response)
+                if (gen != requestGen) return
                 val bean = response!!.body()
                 if (bean!=null){
                     if ("1"==bean.status){
@@ -111,6 +114,7 @@ class SettlementListActivity : BaseActivity() {
 
             override fun onError(response: Response<NewServiceModel>?) {
                 super.onError(response)
+                if (gen != requestGen) return
                 onPageFailed()
             }
         })
@@ -137,6 +141,7 @@ class SettlementListActivity : BaseActivity() {
             // A new month range starts again from page 1 and drops the old rows; otherwise the new
             // results would be appended after the old range's rows.
             count = 1
+            requestGen++
             mList.clear()
             shopDaySettleList()
         })

@@ -38,6 +38,7 @@ class ShopPartakeStatsActivity : BaseActivity() {
      * The 1-based page number sent as pageIndex. It goes back to 1 whenever the tab changes.
      */
     private var count = 1
+    private var tabGen = 0
 
     override fun initLayout(): Int {
         return R.layout.activity_shop_partake_stats
@@ -72,6 +73,7 @@ class ShopPartakeStatsActivity : BaseActivity() {
                 // The page and list are reset before shopType changes and the request goes out, so
                 // the new tab's first page does not land after the old tab's rows.
                 count = 1
+                tabGen++
                 mList.clear()
                 shopType = tab.position
                 loadData()
@@ -101,6 +103,7 @@ class ShopPartakeStatsActivity : BaseActivity() {
     }
 
     private fun loadData() {
+        val gen = tabGen
         val post = if (shopType == 0) "SplitsShopDataDaily" else "SplitsShopDataMonthly"
         val params = OkClient.paramsInstance.params
         params?.put("pageCount", "10")
@@ -112,6 +115,7 @@ class ShopPartakeStatsActivity : BaseActivity() {
                 OkClient.getInstance()?.post(params, "Index/$post", object : OkClient.EntityCallBack<NewServiceModel>(post, mContext, NewServiceModel::class.java) {
                     override fun onSuccess(response: Response<NewServiceModel>) {
                         super.onSuccess(response)
+                        if (gen != tabGen) return
                         val body = response.body()
                         // A null body or a status other than "1" leaves the list and start
                         // unchanged, and a later page steps count back.
@@ -133,6 +137,7 @@ class ShopPartakeStatsActivity : BaseActivity() {
 
                     override fun onError(response: Response<NewServiceModel>?) {
                         super.onError(response)
+                        if (gen != tabGen) return
                         onPageFailed()
                     }
                 })

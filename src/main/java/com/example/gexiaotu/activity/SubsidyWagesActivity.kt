@@ -31,6 +31,7 @@ class SubsidyWagesActivity : BaseActivity() {
     private val mAdapter = BalanceDetailAdapter()
     private var start = true
     private var count = 1
+    private var requestGen = 0
     /** Sent as "direct": "" all entries, "1" gains, "-1" uses. */
     private var type = ""
 
@@ -71,11 +72,13 @@ class SubsidyWagesActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_get).setTextColor(Color.parseColor(if (direct == "1") "#F74343" else "#999999"))
         findViewById<TextView>(R.id.tv_use).setTextColor(Color.parseColor(if (direct == "-1") "#F74343" else "#999999"))
         count = 1
+        requestGen++
         mList.clear()
         getPerkDetailList()
     }
 
     private fun getPerkDetailList() {
+        val gen = requestGen
         val params = OkClient.paramsInstance.params ?: return
         params.put("pageCount", "10")
         params.put("pageIndex", count)
@@ -85,6 +88,7 @@ class SubsidyWagesActivity : BaseActivity() {
             object : OkClient.EntityCallBack<NewServiceModel>("GetPerkDetailList", activity, NewServiceModel::class.java) {
                 override fun onSuccess(response: Response<NewServiceModel>?) {
                     super.onSuccess(response)
+                    if (gen != requestGen) return
                     val model = response?.body()
                     if (model != null && "1" == model.status) {
                         val temp = Gson().fromJson(EncryptUtil.httpdecrypt(model.data), Array<BalanceDetailModel>::class.java)
@@ -101,6 +105,7 @@ class SubsidyWagesActivity : BaseActivity() {
 
                 override fun onError(response: Response<NewServiceModel>?) {
                     super.onError(response)
+                    if (gen != requestGen) return
                     if (count > 1) count--
                     mAdapter.loadMoreModule.loadMoreFail()
                 }

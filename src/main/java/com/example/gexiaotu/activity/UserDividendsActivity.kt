@@ -33,6 +33,7 @@ class UserDividendsActivity : BaseActivity() {
      * Page index sent as pageIndex, starting at 1 and reset to 1 whenever the list is rebuilt.
      */
     private var count = 1
+    private var requestGen = 0
     /**
      * True while the last page came back full (10 rows); when false, load-more sends no request.
      */
@@ -74,6 +75,7 @@ class UserDividendsActivity : BaseActivity() {
                 // Responses are appended to noticeList, so the page and the list are reset before
                 // fetching the other tab's rows; otherwise both tabs' rows would mix.
                 count = 1
+                requestGen++
                 noticeList.clear()
                 typeId = tab.position.toString()
                 getNewsList()
@@ -147,6 +149,7 @@ class UserDividendsActivity : BaseActivity() {
         }
     }
     private fun getNewsList() {
+        val gen = requestGen
         val params = OkClient.getParamsInstance().params
         // pageCount "10" has to match the full-page check of 10 in onSuccess, or paging stops
         // early or never ends.
@@ -159,6 +162,7 @@ class UserDividendsActivity : BaseActivity() {
                     object : OkClient.EntityCallBack<NewServiceModel?>("GetUserBonusTaskList",it, NewServiceModel::class.java) {
                         override fun onSuccess(response: Response<NewServiceModel?>) {
                             super.onSuccess(response)
+                            if (gen != requestGen) return
                             // Both indicators are closed before any status check, so they stop
                             // even when the body is null or status is not "1".
                             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
@@ -181,6 +185,7 @@ class UserDividendsActivity : BaseActivity() {
 
                         override fun onError(response: Response<NewServiceModel?>?) {
                             super.onError(response)
+                            if (gen != requestGen) return
                             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                             if (count > 1) count -= 1

@@ -25,6 +25,7 @@ class UserMoneyStatsActivity : BaseActivity() {
      */
     internal var start = true
     private var count = 1
+    private var requestGen = 0
     internal var dataListAdapter = MoneyStatsListAdapter()
     private var type = "1"
 
@@ -37,6 +38,7 @@ class UserMoneyStatsActivity : BaseActivity() {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 // A tab switch restarts at page 1 and drops rows from the other view.
                 count = 1
+                requestGen++
                 mList.clear()
                 type = if (tab.position == 0) "1" else "2"
                 getOrderList()
@@ -64,6 +66,7 @@ class UserMoneyStatsActivity : BaseActivity() {
     override fun initLayout(): Int = R.layout.activity_money_stats
 
     private fun getOrderList() {
+        val gen = requestGen
         val url = if (type == "1") "ShopDataDaily" else "ShopDataMonthly"
         val params = OkClient.paramsInstance.params
         params?.put("shop_id", intent.getStringExtra("s_id"))
@@ -77,6 +80,7 @@ class UserMoneyStatsActivity : BaseActivity() {
         OkClient.instance?.post2(params, "Shop/$url", object : OkClient.EntityCallBack<NewServiceModel?>(url, context, NewServiceModel::class.java) {
             override fun onSuccess(response: Response<NewServiceModel?>) {
                 super.onSuccess(response)
+                if (gen != requestGen) return
                 val body = response.body()
                 if (body == null || "1" != body.status) {
                     onPageFailed()
@@ -96,6 +100,7 @@ class UserMoneyStatsActivity : BaseActivity() {
 
             override fun onError(response: Response<NewServiceModel?>?) {
                 super.onError(response)
+                if (gen != requestGen) return
                 onPageFailed()
             }
         })

@@ -21,6 +21,7 @@ class VipListActivity:BaseActivity() {
     private var count=1
     private var dataListAdapter= VipListAdapter()
     private var keyword= ""
+    private var requestGen = 0
     override fun initData() {
         findViewById<TextView>(R.id.tv_title).text=if (intent.getStringExtra("type")=="1") "店铺会员" else "店铺粉丝"
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish()    }
@@ -29,6 +30,7 @@ class VipListActivity:BaseActivity() {
         findViewById<TextView>(R.id.tv_search).setOnClickListener {
             keyword=findViewById<EditText>(R.id.et_search).text.toString()
             count=1
+            requestGen++
             mList.clear()
             getShopMembers()
         }
@@ -51,6 +53,7 @@ class VipListActivity:BaseActivity() {
     }
 
     private fun getShopMembers() {
+        val gen = requestGen
         val link=  if (intent.getStringExtra("type")=="1") "GetShopMembers" else "GetShopFans"
         val params = OkClient.paramsInstance.params
         params?.put("pageCount", "10")
@@ -61,6 +64,7 @@ class VipListActivity:BaseActivity() {
                 object : OkClient.EntityCallBack<NewServiceModel>(link, it, NewServiceModel::class.java) {
                     override fun onSuccess(response: Response<NewServiceModel>?) {
                         super.onSuccess(response)
+                        if (gen != requestGen) return
                         val model = response!!.body()
                         if (model != null) {
                             if ("1" == model.status) {
@@ -79,6 +83,7 @@ class VipListActivity:BaseActivity() {
 
                     override fun onError(response: Response<NewServiceModel>?) {
                         super.onError(response)
+                        if (gen != requestGen) return
                         onPageFailed()
                     }
                 })

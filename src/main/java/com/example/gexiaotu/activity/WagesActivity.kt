@@ -39,6 +39,7 @@ class WagesActivity : BaseActivity(), View.OnClickListener {
      * to 1.
      */
     private var count = 1
+    private var requestGen = 0
     /**
      * Sent as "direct": "" for all entries, "1" for gains, "-1" for uses.
      */
@@ -108,6 +109,7 @@ class WagesActivity : BaseActivity(), View.OnClickListener {
                 // Page and list are reset before fetching, so the new filter's first page replaces
                 // the old rows instead of being appended to them.
                 count = 1
+                requestGen++
                 mList.clear()
                 getBalanceDetailList()
             }
@@ -132,6 +134,7 @@ class WagesActivity : BaseActivity(), View.OnClickListener {
                     )
                 )
                 count = 1
+                requestGen++
                 mList.clear()
                 getBalanceDetailList()
             }
@@ -156,6 +159,7 @@ class WagesActivity : BaseActivity(), View.OnClickListener {
                     )
                 )
                 count = 1
+                requestGen++
                 mList.clear()
                 getBalanceDetailList()
             }
@@ -163,6 +167,7 @@ class WagesActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getBalanceDetailList() {
+        val gen = requestGen
         val params = OkClient.paramsInstance.params
         // The page size of 10 must match the full-page check in the response handler.
         params?.put("pageCount", 10.toString())
@@ -175,6 +180,7 @@ class WagesActivity : BaseActivity(), View.OnClickListener {
                     object : OkClient.EntityCallBack<NewServiceModel>(method, it, NewServiceModel::class.java) {
                         override fun onSuccess(response: Response<NewServiceModel>?) {
                             super.onSuccess(response)
+                            if (gen != requestGen) return
                             val model = response!!.body()
                             if (model != null && "1" == model.status) {
                                 val jsonList = EncryptUtil.httpdecrypt(model.data)
@@ -198,6 +204,7 @@ class WagesActivity : BaseActivity(), View.OnClickListener {
 
                         override fun onError(response: Response<NewServiceModel>?) {
                             super.onError(response)
+                            if (gen != requestGen) return
                             onPageFailed()
                         }
                     })

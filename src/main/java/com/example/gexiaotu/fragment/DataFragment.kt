@@ -41,6 +41,7 @@ class DataFragment : BaseFragment() {
      * One-based page index sent as pageIndex.
      */
     private var count = 1
+    private var requestGen = 0
     var dataListAdapter = DataListAdapter()
     private var typeID = "1"
     private var keyword = ""
@@ -60,6 +61,7 @@ class DataFragment : BaseFragment() {
             et_search.text.clear()
             keyword = ""
             count = 1
+            requestGen++
             // onSuccess appends, so the list must be emptied before refetching page one.
             mList.clear()
             getOrderList()
@@ -69,6 +71,7 @@ class DataFragment : BaseFragment() {
             KeyBoardUtils.hideKeyboard(tv_search)
             keyword = et_search.text.toString()
             count = 1
+            requestGen++
             mList.clear()
             getOrderList()
         }
@@ -121,6 +124,7 @@ class DataFragment : BaseFragment() {
     }
 
     private fun getOrderList() {
+        val gen = requestGen
         val params = OkClient.paramsInstance.params
         params?.put("shop_id", StorageAppInfoUtil.getInfo("shop_id", requireContext()))
         // Page size must match the 10 in the full-page check below.
@@ -139,6 +143,7 @@ class DataFragment : BaseFragment() {
                         ) {
                         override fun onSuccess(response: Response<NewServiceModel>?) {
                             super.onSuccess(response)
+                            if (gen != requestGen) return
                             // Stopped before the status check, so the spinner also ends on a
                             // failed status.
                             refreshLayout.finishRefresh()
@@ -160,6 +165,7 @@ class DataFragment : BaseFragment() {
 
                         override fun onError(response: Response<NewServiceModel>?) {
                             super.onError(response)
+                            if (gen != requestGen) return
                             refreshLayout.finishRefresh()
                             onPageFailed()
                         }

@@ -114,6 +114,7 @@ class UserDataFragment : BaseFragment(), PagingScrollHelper.onPageChangeListener
     }
 
     private var count = 1
+    private var requestGen = 0
     private var keyword = ""
     private var sort = "hot"
     private var lng = ""
@@ -161,6 +162,7 @@ class UserDataFragment : BaseFragment(), PagingScrollHelper.onPageChangeListener
             // order are not appended to the old ones.
             sort ="hot"
             count =1
+            requestGen++
             shopLint.clear()
             getShopList()
         }
@@ -174,6 +176,7 @@ class UserDataFragment : BaseFragment(), PagingScrollHelper.onPageChangeListener
             requireView().findViewById<TextView>(R.id.tv_good_rank).setBackgroundResource(R.drawable.shape_solid_null)
             sort ="new"
             count =1
+            requestGen++
             shopLint.clear()
             getShopList()
         }
@@ -187,6 +190,7 @@ class UserDataFragment : BaseFragment(), PagingScrollHelper.onPageChangeListener
             requireView().findViewById<TextView>(R.id.tv_new_rank).setBackgroundResource(R.drawable.shape_solid_null)
             sort ="star"
             count =1
+            requestGen++
             shopLint.clear()
             getShopList()
         }
@@ -197,6 +201,7 @@ class UserDataFragment : BaseFragment(), PagingScrollHelper.onPageChangeListener
             requireView().findViewById<EditText>(R.id.et_search).text.clear()
             keyword = requireView().findViewById<EditText>(R.id.et_search).text.toString()
             count = 1
+            requestGen++
             shopLint.clear()
             count = 1
             getShopList() }
@@ -218,6 +223,7 @@ class UserDataFragment : BaseFragment(), PagingScrollHelper.onPageChangeListener
             keyword = requireView().findViewById<EditText>(R.id.et_search).text.toString()
             requireView().findViewById<EditText>(R.id.et_search).setText("")
             count = 1
+            requestGen++
             shopLint.clear()
             getShopList()
         }
@@ -241,6 +247,7 @@ class UserDataFragment : BaseFragment(), PagingScrollHelper.onPageChangeListener
     }
 
     private  fun getShopList() {
+        val gen = requestGen
         val params = OkClient.getParamsInstance().params
         // pageIndex starts at 1 and is reset to 1 whenever shopLint is cleared. The fixed page
         // size of 10 is what the end-of-list test in onSuccess compares against.
@@ -258,6 +265,7 @@ class UserDataFragment : BaseFragment(), PagingScrollHelper.onPageChangeListener
                 OkClient.getInstance()?.post2(it, "index/GetShopList", object : OkClient.EntityCallBack<NewServiceModel>("GetShopList", ctx, NewServiceModel::class.java) {
                     override fun onSuccess(response: Response<NewServiceModel>?) {
                         super.onSuccess(response)
+                        if (gen != requestGen) return
                         // Both indicators are closed whichever one started the call. On a status
                         // other than "1", the list is left as it was.
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
@@ -287,6 +295,7 @@ class UserDataFragment : BaseFragment(), PagingScrollHelper.onPageChangeListener
 
                     override fun onError(response: Response<NewServiceModel>?) {
                         super.onError(response)
+                        if (gen != requestGen) return
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                         if (count > 1) count -= 1
@@ -384,6 +393,7 @@ class UserDataFragment : BaseFragment(), PagingScrollHelper.onPageChangeListener
                     requireView().findViewById<TextView>(R.id.tv_name).text= cityName
                     cityId =city
                     count = 1
+                    requestGen++
                     shopLint.clear()
                     getShopList()
 
@@ -472,6 +482,7 @@ class UserDataFragment : BaseFragment(), PagingScrollHelper.onPageChangeListener
         nowCityId = p0.cityCode.substring(0, p0.cityCode.length-2)+"00"
         provinceId = p0.cityCode.substring(0, p0.cityCode.length-4)+"0000"
         count = 1
+        requestGen++
         shopLint.clear()
         getShopList()
     }

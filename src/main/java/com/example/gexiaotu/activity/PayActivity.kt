@@ -441,8 +441,10 @@ class PayActivity : BaseActivity(), View.OnClickListener {
                                 mList.addAll(info)
                                 // The first returned pay method is preselected, so payType is set
                                 // before the user taps any row.
-                                mList[0].isOpen = true
-                                payType = mList[0].codeValue.toString()
+                                if (mList.isNotEmpty()) {
+                                    mList[0].isOpen = true
+                                    payType = mList[0].codeValue.toString()
+                                }
                                 payAdapter.setList(mList)
                             }
                         }

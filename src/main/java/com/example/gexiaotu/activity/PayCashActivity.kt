@@ -216,8 +216,10 @@ class PayCashActivity : BaseActivity(), View.OnClickListener {
                                     // The first returned method is preselected so payType is set
                                     // before any tap. Until this response arrives payType stays
                                     // empty and the purchase button does nothing.
-                                    mList[0].isOpen = true
-                                    payType = mList[0].codeValue.toString()
+                                    if (mList.isNotEmpty()) {
+                                        mList[0].isOpen = true
+                                        payType = mList[0].codeValue.toString()
+                                    }
                                     payAdapter.setList(mList)
                                 }
                             }

@@ -277,8 +277,10 @@ class PayPinActivity : BaseActivity(), View.OnClickListener {
                             var payMannerModelList =
                                 Gson().fromJson(enResult, Array<PayMannerModel>::class.java).toMutableList()
                             mList.addAll(payMannerModelList)
-                            mList[0].isOpen = true
-                            payType = mList[0].codeValue.toString()
+                            if (mList.isNotEmpty()) {
+                                mList[0].isOpen = true
+                                payType = mList[0].codeValue.toString()
+                            }
 
                             payAdapter.setList(mList)
 

@@ -239,8 +239,10 @@ class PayRechargeActivity : BaseActivity(), View.OnClickListener {
                                     Gson().fromJson(info, Array<PayMannerModel>::class.java)
                                 mList.addAll(decode.toMutableList())
                                 /////默认第一行属性
-                                mList[0].isOpen = true
-                                payType = mList[0].codeValue.toString()
+                                if (mList.isNotEmpty()) {
+                                    mList[0].isOpen = true
+                                    payType = mList[0].codeValue.toString()
+                                }
                                 payAdapter.setList(mList)
                             }
                         }

@@ -183,7 +183,7 @@ class PinDetailActivity : BaseActivity() {
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream)
         // Size is compared in bytes against the limit times 1024. Each pass re-encodes at the
         // current quality, then lowers quality by 10.
-        while (byteArrayOutputStream.toByteArray().size > maxSizeKB * 1024) {
+        while (byteArrayOutputStream.toByteArray().size > maxSizeKB * 1024 && quality >= 0) {
             byteArrayOutputStream.reset()
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream)
             quality -= 10

@@ -203,7 +203,8 @@ class UserCardActivity: BaseActivity() {
 
     /**
      * Re-encodes as JPEG at lower quality, in steps of 10, until the output is within sizeLimit
-     * KB. Each pass resets the buffer first, so only the latest encoding is measured.
+     * KB or quality 0 has been tried. Each pass resets the buffer first, so only the latest
+     * encoding is measured.
      */
     private fun compressBitmap(bitmap: Bitmap,sizeLimit:Long):ByteArray?{
         val baos = ByteArrayOutputStream()
@@ -213,7 +214,7 @@ class UserCardActivity: BaseActivity() {
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos)//质量压缩方法
 
         //循环判断如果压缩后图片是否大于sizeLimit，大于继续压缩
-        while (baos.toByteArray().size / 1024 > sizeLimit) {
+        while (baos.toByteArray().size / 1024 > sizeLimit && options >= 0) {
             //重置baos即清空baos
             baos.reset()
 

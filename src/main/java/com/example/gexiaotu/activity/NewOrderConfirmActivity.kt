@@ -153,6 +153,7 @@ class NewOrderConfirmActivity : BaseActivity(),View.OnClickListener {
                             // A parsed address with no cityname means no default exists, so the
                             // add-address row replaces the address card.
                             if (addressModel.cityname == null) {
+                                ad_id = ""
                                 findViewById<ConstraintLayout>(R.id.cl_address).visibility = View.GONE
                                 findViewById<RelativeLayout>(R.id.rl_address_add).visibility = View.VISIBLE
                             } else {
@@ -174,8 +175,8 @@ class NewOrderConfirmActivity : BaseActivity(),View.OnClickListener {
         tvName.text = bean.u_name
         tvPhone.text = bean.u_sj
         tvAddress.text = bean.cityname + bean.u_dz_cut + "-" + bean.house_no
-        // ad_id is set only here, so the purchase button stays blocked until a default or picked
-        // address has been shown.
+        // ad_id gets an id only here, so the purchase button stays blocked until a default or
+        // picked address has been shown.
         ad_id = bean.id.toString() // 地址id
     }
     private fun SubmitOrder() {

@@ -165,9 +165,9 @@ class OrderConfirmActivity : BaseActivity(), OnClickListener {
                             val jsonObject=JSONObject.parseObject(encryptStr,AddressModel::class.java)
                             addressModel=jsonObject
                             // A null cityname means there is no default address, so the
-                            // add-address entry is shown instead. ad_id keeps whatever value it
-                            // had before.
+                            // add-address entry is shown instead and ad_id is cleared.
                             if(addressModel.cityname==null){
+                                ad_id=""
                                 cl_address.visibility= View.INVISIBLE
                                 tv_add_address.visibility=View.VISIBLE
                             }else{

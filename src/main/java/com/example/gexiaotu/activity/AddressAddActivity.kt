@@ -305,7 +305,7 @@ class AddressAddActivity : BaseActivity(), OnClickListener,TencentLocationListen
     private var mLocationManager: TencentLocationManager? = null
 
     override fun onLocationChanged(location: TencentLocation?, code: Int, reason: String?) {
-        if (location != null ) {
+        if (location != null && code == TencentLocation.ERROR_OK) {
             nowCity = location.city
             areaId = location.cityCode
             // Derives the city and province codes by zeroing trailing digits, e.g. cityCode

@@ -400,7 +400,7 @@ class EditCardTwoActivity : BaseActivity() {
                                 val decrypt = EncryptUtil.httpdecrypt(response.body().getData())
                                 val info = Gson().fromJson(decrypt, UserCardInfoModel::class.java)
                                 userCardInfo = info
-                                Picasso.get().load(info.background_picture)
+                                Picasso.get().load(info.background_picture?.ifEmpty { null })
                                     .into(findViewById<QMUIRadiusImageView>(R.id.iv_bg))
                                 name = info.name?.toString() ?: ""
                                 job_title = info.job_title?.toString() ?: ""

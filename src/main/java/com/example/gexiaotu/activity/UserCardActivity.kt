@@ -250,8 +250,8 @@ class UserCardActivity: BaseActivity() {
                                     tilelist, UserCardInfoModel::class.java
                                 )
 
-                                Picasso.get().load(data.background_picture).into(findViewById<QMUIRadiusImageView>(R.id.iv_bg))
-                                Picasso.get().load(data.background_picture).into(findViewById<QMUIRadiusImageView>(R.id.iv_bg2))
+                                Picasso.get().load(data.background_picture?.ifEmpty { null }).into(findViewById<QMUIRadiusImageView>(R.id.iv_bg))
+                                Picasso.get().load(data.background_picture?.ifEmpty { null }).into(findViewById<QMUIRadiusImageView>(R.id.iv_bg2))
 
                                 // Only templates 1 to 5 are laid out. For any other value the
                                 // field views are left as they were, but the backgrounds above and
@@ -280,8 +280,8 @@ class UserCardActivity: BaseActivity() {
                                         if(data.template == 3){
                                             picurl = data.profile_picture
                                         }
-                                        getImageView(data.template)?.let { Picasso.get().load(picurl).into(it) }
-                                        getImageView2(data.template)?.let { Picasso.get().load(picurl).into(it) }
+                                        getImageView(data.template)?.let { Picasso.get().load(picurl?.ifEmpty { null }).into(it) }
+                                        getImageView2(data.template)?.let { Picasso.get().load(picurl?.ifEmpty { null }).into(it) }
                                     }
                                     if (data.name_view == 0){
                                         getNameTextView(data.template)?.visibility = View.GONE

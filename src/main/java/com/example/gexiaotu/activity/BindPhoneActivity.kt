@@ -146,6 +146,7 @@ class BindPhoneActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun time() {
+        timer?.cancel()
         timer = Timer()
         time = 60
         val task1 = object : TimerTask() {
@@ -156,6 +157,11 @@ class BindPhoneActivity : BaseActivity(), View.OnClickListener {
         // The first tick fires at once, so the label changes to 60 immediately and then counts
         // down once per second.
         timer!!.schedule(task1, 0, 1000)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
     }
 
 

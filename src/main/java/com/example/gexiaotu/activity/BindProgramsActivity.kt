@@ -215,6 +215,7 @@ class BindProgramsActivity : BaseActivity(), View.OnClickListener {
 
     internal fun time() {
 
+        timer?.cancel()
         timer = Timer()
         // Reset on every send so each countdown starts from 60.
         time = 60

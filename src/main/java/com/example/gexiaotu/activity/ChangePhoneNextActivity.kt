@@ -105,6 +105,11 @@ class ChangePhoneNextActivity : BaseActivity(), View.OnClickListener {
         timer!!.schedule(task, 0, 1000)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
+    }
+
     /**
      * Runs on the Timer thread. Views are only touched later, by the handler on its looper.
      */

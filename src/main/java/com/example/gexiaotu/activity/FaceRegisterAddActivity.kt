@@ -126,6 +126,7 @@ class FaceRegisterAddActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun time() {
+        timer?.cancel()
         timer = Timer()
         // Resets the counter so every successful send restarts a full 60 s countdown.
         time = 60

@@ -159,6 +159,7 @@ class ForgetPasswordActivity : BaseActivity(), View.OnClickListener {
     private var time = 60
     private val handler = UIHandler(WeakReference(this@ForgetPasswordActivity))
     fun time() {
+        timer?.cancel()
         timer = Timer()
         time = 60
         val task = object : TimerTask() {
@@ -167,6 +168,11 @@ class ForgetPasswordActivity : BaseActivity(), View.OnClickListener {
             }
         }
         timer!!.schedule(task, 0, 1000)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
     }
 
     fun timing() {

@@ -243,6 +243,11 @@ class LogoutActivity : BaseActivity(), View.OnClickListener {
         timer!!.schedule(task1, 0, 1000)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
+    }
+
     fun timing() {
         val msg = Message.obtain()
         msg.what = 1

@@ -214,6 +214,7 @@ class RefundActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        timer?.cancel()
         EventBus.getDefault().unregister(this)
     }
 }

@@ -268,6 +268,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
     }
 
     internal fun time() {
+        timer?.cancel()
         timer = Timer()
         time = 60
         timer!!.schedule(object : TimerTask() {
@@ -275,6 +276,11 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 timing()
             }
         }, 0, 1000)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
     }
 
     fun timing() {

@@ -109,6 +109,7 @@ class SetPayPasswordActivity : BaseActivity(), View.OnClickListener {
     }
 
     internal fun time() {
+        timer?.cancel()
         timer = Timer()
         time = 60
         val task1 = object : TimerTask() {

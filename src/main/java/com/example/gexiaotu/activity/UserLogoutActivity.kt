@@ -171,8 +171,9 @@ class UserLogoutActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun time() {
-        // A new Timer is created here; resends are blocked until the previous countdown restores
-        // the idle label.
+        // A new Timer is created here, and any earlier one is cancelled first: the label blocks
+        // resends only once the countdown shows, so two taps before the reply both get here.
+        timer?.cancel()
         timer = Timer()
         time = 60
         val timerTask: TimerTask = object : TimerTask() {
@@ -184,6 +185,11 @@ class UserLogoutActivity : BaseActivity(), View.OnClickListener {
         }
         // A delay of 0 shows the first label at once, then a tick follows every 1000 ms.
         timer!!.schedule(timerTask, 0, 1000)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
     }
 
     fun timing() {

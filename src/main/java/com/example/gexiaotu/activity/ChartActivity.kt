@@ -172,6 +172,7 @@ class ChartActivity : BaseActivity() {
         val params = OkClient.paramsInstance.params
         params?.put("shop_id", intent.getStringExtra("s_id"))
         params?.put("days", days)
+        val requestedDays = days
         if (context == null || params == null)
             return
         OkClient.instance?.post2(
@@ -235,6 +236,7 @@ class ChartActivity : BaseActivity() {
                             .categories(
                                 date_list.toTypedArray()
                             )
+                        if (requestedDays != days) return
                         findViewById<AAChartView>(R.id.chartView).aa_drawChartWithChartModel(aaChartModel)
                     }
                 }
@@ -249,6 +251,7 @@ class ChartActivity : BaseActivity() {
         val params = OkClient.paramsInstance.params
         params?.put("shop_id", intent.getStringExtra("s_id"))
         params?.put("days", days2)
+        val requestedDays = days2
         if (context == null || params == null)
             return
         OkClient.instance?.post2(
@@ -334,6 +337,7 @@ class ChartActivity : BaseActivity() {
                             .categories(
                                 date_list.toTypedArray()
                             )
+                        if (requestedDays != days2) return
                         findViewById<AAChartView>(R.id.chartView_2).aa_drawChartWithChartModel(aaChartModel)
                     }
                 }

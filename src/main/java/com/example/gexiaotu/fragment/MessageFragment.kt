@@ -294,6 +294,7 @@ class MessageFragment : BaseFragment() {
         params?.put("shop_id", StorageAppInfoUtil.getInfo("shop_id", requireContext()))
         // This uses days2, not days, so the visitor range never follows the transaction tabs.
         params?.put("days", days2)
+        val requestedDays = days2
         // 安全性判断 防止崩溃
         val context = context
         if (context == null || params == null) {
@@ -383,6 +384,7 @@ class MessageFragment : BaseFragment() {
                             ).categories(dates.toTypedArray())
                         // The model is built only from this response, so the visitor chart shows
                         // just the selected range.
+                        if (requestedDays != days2) return
                         chartView_2.aa_drawChartWithChartModel(aaChartModel)
                     }
                 }

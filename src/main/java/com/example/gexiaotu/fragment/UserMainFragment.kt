@@ -431,6 +431,7 @@ class UserMainFragment : BaseFragment() {
         } else {
             // 处理扫码结果
             val parsedUri = Uri.parse(contents)
+            if (!parsedUri.isHierarchical) return@registerForActivityResult
             // Branches are checked in order and the first match wins, so content containing both
             // "userstore" and "Order" opens PayCashActivity. Matching is case-sensitive, and
             // content that matches none is ignored.

@@ -11,6 +11,7 @@ import com.example.gexiaotu.model.BalanceDetailModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
 import com.example.gexiaotu.myUtils.StorageAppInfoUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -181,23 +182,16 @@ class BalanceDetailActivity : BaseActivity(),View.OnClickListener {
                                 walletDetailAdapter.setList(mList)
                             }
                         }
-                        if (body?.status != "1") onPageFailed()
+                        if (body?.status != "1") count = walletDetailAdapter.loadMoreModule.failPage(count)
                     }
 
                     override fun onError(response: Response<NewServiceModel>?) {
                         super.onError(response)
                         if (gen != requestGen) return
-                        onPageFailed()
+                        count = walletDetailAdapter.loadMoreModule.failPage(count)
                     }
                 })
             }
-        }
-    }
-
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            walletDetailAdapter.loadMoreModule.loadMoreFail()
         }
     }
 

@@ -18,6 +18,7 @@ import com.example.gexiaotu.myUtils.EncryptUtil
 import com.example.gexiaotu.myUtils.Md5
 import com.example.gexiaotu.myUtils.ToastUtil
 import com.example.gexiaotu.myUtils.ViewUtils
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.journeyapps.barcodescanner.ScanContract
@@ -202,13 +203,6 @@ class CodeBrandActivity : BaseActivity() {
         }
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            mAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     fun getShopQrcodeList() {
         loadingDialog?.show()
         val params = OkClient.paramsInstance.params
@@ -234,13 +228,13 @@ class CodeBrandActivity : BaseActivity() {
                         }
                         mAdapter.setList(mList)
                     } else {
-                        onPageFailed()
+                        count = mAdapter.loadMoreModule.failPage(count)
                     }
                 }
 
                 override fun onError(response: Response<NewServiceModel>?) {
                     super.onError(response)
-                    onPageFailed()
+                    count = mAdapter.loadMoreModule.failPage(count)
                 }
             })}
         }

@@ -14,6 +14,7 @@ import com.example.gexiaotu.myUtils.EncryptUtil
 import com.example.gexiaotu.myUtils.SoftHideKeyBoardUtil
 import com.example.gexiaotu.myUtils.ToastUtil
 import com.example.gexiaotu.myUtils.ViewUtils
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -258,13 +259,6 @@ class CouponsActivity : BaseActivity() {
         }
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            mAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     // 列表
     fun getVoucherList() {
         val params = OkClient.getParamsInstance().params
@@ -312,16 +306,16 @@ class CouponsActivity : BaseActivity() {
                                 mAdapter.setList(mList)
 
                             } else {
-                                onPageFailed()
+                                count = mAdapter.loadMoreModule.failPage(count)
                             }
                         } else {
-                            onPageFailed()
+                            count = mAdapter.loadMoreModule.failPage(count)
                         }
                     }
 
                     override fun onError(response: Response<NewServiceModel>?) {
                         super.onError(response)
-                        onPageFailed()
+                        count = mAdapter.loadMoreModule.failPage(count)
                     }
                 })
 

@@ -18,6 +18,7 @@ import com.example.gexiaotu.model.BalanceDetailModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.QuotaClassModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -246,23 +247,16 @@ class CouponsQuotaActivity : BaseActivity(), View.OnClickListener {
                                 // it false, so the next load-more call ends loading.
                                 start = newsBeanList.size == 10
                                 walletDetailAdapter.setList(mList)
-                            } else onPageFailed()
+                            } else count = walletDetailAdapter.loadMoreModule.failPage(count)
                         }
 
                         override fun onError(response: Response<NewServiceModel>?) {
                             super.onError(response)
                             if (generation != listGeneration) return
-                            onPageFailed()
+                            count = walletDetailAdapter.loadMoreModule.failPage(count)
                         }
                     })
             }
-        }
-    }
-
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            walletDetailAdapter.loadMoreModule.loadMoreFail()
         }
     }
 

@@ -13,6 +13,7 @@ import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.model.CouponsRecordModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.lzy.okgo.model.Response
 import java.text.DateFormat
@@ -103,24 +104,17 @@ class CouponsRecordListActivity : BaseActivity() {
                                     mAdapter.setList(mList)
                                 }
                             }
-                            if (body?.status != "1") onPageFailed()
+                            if (body?.status != "1") count = mAdapter.loadMoreModule.failPage(count)
                         }
 
                         override fun onError(response: Response<NewServiceModel>?) {
                             super.onError(response)
                             if (gen != requestGen) return
-                            onPageFailed()
+                            count = mAdapter.loadMoreModule.failPage(count)
                         }
                     }
                 )
             }
-        }
-    }
-
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            mAdapter.loadMoreModule.loadMoreFail()
         }
     }
 

@@ -12,6 +12,7 @@ import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.model.DayListModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -63,13 +64,6 @@ class DayListActivity : BaseActivity() {
         }
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            mAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     @SuppressLint("SetTextI18n")
     private fun getCollectToday() {
         val params = OkClient.getParamsInstance().params
@@ -107,14 +101,14 @@ class DayListActivity : BaseActivity() {
                                     mAdapter.setList(mList)
                                 }
                             } else {
-                                onPageFailed()
+                                count = mAdapter.loadMoreModule.failPage(count)
                             }
-                        } ?: onPageFailed()
+                        } ?: run { count = mAdapter.loadMoreModule.failPage(count) }
                     }
 
                     override fun onError(response: Response<NewServiceModel>?) {
                         super.onError(response)
-                        onPageFailed()
+                        count = mAdapter.loadMoreModule.failPage(count)
                     }
                 })
             }

@@ -10,6 +10,7 @@ import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.model.DividendsDetailModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -54,13 +55,6 @@ class DividendsDetailActivity : BaseActivity(), View.OnClickListener {
 
         }
     }
-    private fun onPageFailed() {
-        if (count > 1) {
-            count -= 1
-            walletDetailAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     private fun getShopBonusDetailList(){
         val params = OkClient.getParamsInstance().params
         params?.run {
@@ -85,12 +79,12 @@ class DividendsDetailActivity : BaseActivity(), View.OnClickListener {
                                 // exist. Anything fewer stops paging.
                                 start = resultData.size == 10
                                 walletDetailAdapter.setList(mList)
-                            } ?: onPageFailed()
+                            } ?: run { count = walletDetailAdapter.loadMoreModule.failPage(count) }
                         }
 
                         override fun onError(response: Response<NewServiceModel>?) {
                             super.onError(response)
-                            onPageFailed()
+                            count = walletDetailAdapter.loadMoreModule.failPage(count)
                         }
                     })
             }

@@ -10,6 +10,7 @@ import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.model.EarningListModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -63,21 +64,14 @@ class EarningListActivity : BaseActivity() {
                         mAdapter.setList(mList)
                         mAdapter.loadMoreModule.loadMoreComplete()
                     } else {
-                        onPageFailed()
+                        count = mAdapter.loadMoreModule.failPage(count)
                     }
                 }
 
                 override fun onError(response: Response<NewServiceModel>?) {
                     super.onError(response)
-                    onPageFailed()
+                    count = mAdapter.loadMoreModule.failPage(count)
                 }
             })
-    }
-
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            mAdapter.loadMoreModule.loadMoreFail()
-        }
     }
 }

@@ -10,6 +10,7 @@ import com.example.gexiaotu.model.AloneTotalModel
 import com.example.gexiaotu.model.ExclusiveListModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -65,13 +66,6 @@ class ExclusiveActivity : BaseActivity() {
             startActivity(Intent(context,ShopExclusiveActivity::class.java).putExtra("id",mList[i].s_id))
         }
     }
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            mAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     /**
      * 获取专属列表
      */
@@ -90,7 +84,7 @@ class ExclusiveActivity : BaseActivity() {
                 loadingDialog?.dismiss()
                 val model = response.body()
                 if (model == null || "1" != model.status) {
-                    onPageFailed()
+                    count = mAdapter.loadMoreModule.failPage(count)
                     return
                 }
                 // The payload arrives encrypted and is decrypted to a JSON array before parsing.
@@ -106,7 +100,7 @@ class ExclusiveActivity : BaseActivity() {
 
             override fun onError(response: Response<NewServiceModel>?) {
                 super.onError(response)
-                onPageFailed()
+                count = mAdapter.loadMoreModule.failPage(count)
             }
         })
     }

@@ -9,6 +9,7 @@ import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.model.FansLogsModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -139,23 +140,16 @@ class FansLogsListActivity : BaseActivity() {
 
                             }
                         }
-                        if (data?.status != "1") onPageFailed()
+                        if (data?.status != "1") count = mAdapter.loadMoreModule.failPage(count)
                     }
 
                     override fun onError(response: Response<NewServiceModel>?) {
                         super.onError(response)
                         if (gen != requestGen) return
-                        onPageFailed()
+                        count = mAdapter.loadMoreModule.failPage(count)
                     }
                 })
             }
-        }
-    }
-
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            mAdapter.loadMoreModule.loadMoreFail()
         }
     }
 

@@ -14,6 +14,7 @@ import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.UserOrderModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -71,13 +72,6 @@ class FriendOrderActivity : BaseActivity() {
     }
 
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            orderListAdapter?.loadMoreModule?.loadMoreFail()
-        }
-    }
-
     private fun getOrderSettleList() {
         getLoadingDialog()?.show()
         var params = OkClient.getParamsInstance()?.getParams()
@@ -113,13 +107,13 @@ class FriendOrderActivity : BaseActivity() {
                                 // setList hands the adapter the whole accumulated list, not just
                                 // the new page.
                                 orderListAdapter?.setList(mList)
-                            } else onPageFailed()
-                        } else onPageFailed()
+                            } else count = orderListAdapter.loadMoreModule.failPage(count)
+                        } else count = orderListAdapter.loadMoreModule.failPage(count)
                     }
 
                     override fun onError(response: Response<NewServiceModel>?) {
                         super.onError(response)
-                        onPageFailed()
+                        count = orderListAdapter.loadMoreModule.failPage(count)
                     }
                 })
         }

@@ -14,6 +14,7 @@ import com.example.gexiaotu.model.ClockRecordModel
 import com.example.gexiaotu.model.GameRecordListModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -111,13 +112,6 @@ class GameRecordingListActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            businessListAdapter?.loadMoreModule?.loadMoreFail()
-        }
-    }
-
     private fun getClockRecordList() {
         getLoadingDialog()?.show()
         var params = OkClient.getParamsInstance()?.getParams()
@@ -159,17 +153,17 @@ class GameRecordingListActivity : BaseActivity(), View.OnClickListener {
                                 // list, not just the new page.
                                 businessListAdapter?.setList(mList)
                             } else {
-                                onPageFailed()
+                                count = businessListAdapter.loadMoreModule.failPage(count)
                             }
                         } else {
-                            onPageFailed()
+                            count = businessListAdapter.loadMoreModule.failPage(count)
                         }
 
                     }
 
                     override fun onError(response: Response<NewServiceModel>?) {
                         super.onError(response)
-                        onPageFailed()
+                        count = businessListAdapter.loadMoreModule.failPage(count)
                     }
                 })
         }

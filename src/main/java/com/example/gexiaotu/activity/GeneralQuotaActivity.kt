@@ -11,6 +11,7 @@ import com.example.gexiaotu.model.BalanceDataModel
 import com.example.gexiaotu.model.BalanceDetailModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.HttpParams
@@ -122,13 +123,6 @@ class GeneralQuotaActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            walletDetailAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     private fun getBalanceDetailList(){
         val params: HttpParams? = OkClient.getParamsInstance().params
         if (params != null) {
@@ -161,12 +155,12 @@ class GeneralQuotaActivity : BaseActivity(), View.OnClickListener {
                         start = mutableList.size == 10
 
                         walletDetailAdapter.setList(mList)
-                    } else onPageFailed()
+                    } else count = walletDetailAdapter.loadMoreModule.failPage(count)
                 }
 
                 override fun onError(response: Response<NewServiceModel>?) {
                     super.onError(response)
-                    if (requestGeneration == listGeneration) onPageFailed()
+                    if (requestGeneration == listGeneration) count = walletDetailAdapter.loadMoreModule.failPage(count)
                 }
             })
         }

@@ -14,6 +14,7 @@ import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.ShopAloneItemModel
 import com.example.gexiaotu.model.ShopAloneModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -109,13 +110,6 @@ class GiveExclusiveActivity : BaseActivity(), View.OnClickListener {
         getShopAloneItem()
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count -= 1
-            mAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     private fun getShopAloneItem() {
         loadingDialog?.show()
         val params = OkClient.getParamsInstance().params
@@ -151,16 +145,16 @@ class GiveExclusiveActivity : BaseActivity(), View.OnClickListener {
                                 // the new page.
                                 mAdapter.setList(mList)
                             } else {
-                                onPageFailed()
+                                count = mAdapter.loadMoreModule.failPage(count)
                             }
                         } else {
-                            onPageFailed()
+                            count = mAdapter.loadMoreModule.failPage(count)
                         }
                     }
 
                     override fun onError(response: Response<NewServiceModel>?) {
                         super.onError(response)
-                        onPageFailed()
+                        count = mAdapter.loadMoreModule.failPage(count)
                     }
                 }
         )

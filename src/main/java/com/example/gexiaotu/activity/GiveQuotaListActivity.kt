@@ -16,6 +16,7 @@ import com.example.gexiaotu.model.ExclusiveListModel
 import com.example.gexiaotu.model.GiveTotalModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -103,13 +104,6 @@ class GiveQuotaListActivity : BaseActivity() {
         }
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            mAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     /*
     * 获取赠送名额列表
     * */
@@ -149,16 +143,16 @@ class GiveQuotaListActivity : BaseActivity() {
                                 start = mList.size == 10
                                 mAdapter.setList(this@GiveQuotaListActivity.mList)
                             } else {
-                                onPageFailed()
+                                count = mAdapter.loadMoreModule.failPage(count)
                             }
                         } else {
-                            onPageFailed()
+                            count = mAdapter.loadMoreModule.failPage(count)
                         }
                     }
 
                     override fun onError(response: Response<NewServiceModel>?) {
                         super.onError(response)
-                        onPageFailed()
+                        count = mAdapter.loadMoreModule.failPage(count)
                     }
                 })
         }

@@ -10,6 +10,7 @@ import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.UserMainTaskModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -49,13 +50,6 @@ class MainTaskActivity : BaseActivity() {
         }
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            mAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     private fun getRebateTask() {
         val params = OkClient.getParamsInstance().params
         params?.put("pageIndex", count)
@@ -79,13 +73,13 @@ class MainTaskActivity : BaseActivity() {
                                 mList.addAll(checkStates)
                                 mAdapter.setList(mList)
                             } else {
-                                onPageFailed()
+                                count = mAdapter.loadMoreModule.failPage(count)
                             }
                         }
 
                         override fun onError(response: Response<NewServiceModel>?) {
                             super.onError(response)
-                            onPageFailed()
+                            count = mAdapter.loadMoreModule.failPage(count)
                         }
                     })
         }

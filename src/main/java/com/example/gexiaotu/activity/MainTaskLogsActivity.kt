@@ -8,6 +8,7 @@ import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.UserMainTaskModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -45,13 +46,6 @@ class MainTaskLogsActivity : BaseActivity() {
         }
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            mAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     private fun getRebateTask() {
         val params = OkClient.getParamsInstance().params
         params?.put("pageIndex", count)
@@ -75,13 +69,13 @@ class MainTaskLogsActivity : BaseActivity() {
                                 mList.addAll(checkStates)
                                 mAdapter.setList(mList)
                             } else {
-                                onPageFailed()
+                                count = mAdapter.loadMoreModule.failPage(count)
                             }
                         }
 
                         override fun onError(response: Response<NewServiceModel>?) {
                             super.onError(response)
-                            onPageFailed()
+                            count = mAdapter.loadMoreModule.failPage(count)
                         }
                     })
         }

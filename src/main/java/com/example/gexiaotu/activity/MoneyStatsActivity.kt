@@ -9,6 +9,7 @@ import com.example.gexiaotu.model.MoneyStatsModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
 import com.example.gexiaotu.myUtils.StorageAppInfoUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
@@ -93,10 +94,7 @@ class MoneyStatsActivity : BaseActivity() {
 
                 val data = response.body()
                 if (data == null || "1" != data.status) {
-                    if (count > 1) {
-                        count--
-                        dataListAdapter.loadMoreModule.loadMoreFail()
-                    }
+                    count = dataListAdapter.loadMoreModule.failPage(count)
                     return
                 }
 
@@ -114,10 +112,7 @@ class MoneyStatsActivity : BaseActivity() {
             override fun onError(response: Response<NewServiceModel?>?) {
                 super.onError(response)
                 if (requestType != type) return
-                if (count > 1) {
-                    count--
-                    dataListAdapter.loadMoreModule.loadMoreFail()
-                }
+                count = dataListAdapter.loadMoreModule.failPage(count)
             }
         })
     }

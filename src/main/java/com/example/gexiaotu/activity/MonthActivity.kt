@@ -10,6 +10,7 @@ import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.model.MonthModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -81,18 +82,12 @@ class MonthActivity : BaseActivity(){
                                 noticeAdapter.setList(mList)
                             }
                         }
-                        if (body?.status != "1" && count > 1) {
-                            count--
-                            noticeAdapter.loadMoreModule.loadMoreFail()
-                        }
+                        if (body?.status != "1") count = noticeAdapter.loadMoreModule.failPage(count)
                     }
 
                     override fun onError(response: Response<NewServiceModel>?) {
                         super.onError(response)
-                        if (count > 1) {
-                            count--
-                            noticeAdapter.loadMoreModule.loadMoreFail()
-                        }
+                        count = noticeAdapter.loadMoreModule.failPage(count)
                     }
                 })
             }

@@ -14,6 +14,7 @@ import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.model.MonthListModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -126,23 +127,17 @@ class MonthDayListActivity : BaseActivity(){
                                 mAdapter.setList(mList)
                             }
                         }
-                        if (body?.status != "1") onPageFailed()
+                        if (body?.status != "1") count = mAdapter.loadMoreModule.failPage(count)
                     }
 
                     override fun onError(response: Response<NewServiceModel>?) {
                         super.onError(response)
                         if (gen != requestGen) return
-                        onPageFailed()
+                        count = mAdapter.loadMoreModule.failPage(count)
                     }
                 })
             }
 
-        }
-    }
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            mAdapter.loadMoreModule.loadMoreFail()
         }
     }
     private var count = 1

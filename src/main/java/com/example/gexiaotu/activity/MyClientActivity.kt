@@ -20,6 +20,7 @@ import com.example.gexiaotu.model.ClientListModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
 import com.example.gexiaotu.myUtils.GlideUtils
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -153,13 +154,6 @@ class MyClientActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            shopAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     // Requests page `count` (10 rows) for the current type, appends it to mList and updates
     // `start`.
     private fun DirectTeam() {
@@ -203,15 +197,15 @@ class MyClientActivity : BaseActivity(), View.OnClickListener {
                                     // new page.
                                     shopAdapter.setList(mList)
                                 } else {
-                                    onPageFailed()
+                                    count = shopAdapter.loadMoreModule.failPage(count)
                                 }
-                            } ?: onPageFailed()
+                            } ?: run { count = shopAdapter.loadMoreModule.failPage(count) }
 
                         }
 
                         override fun onError(response: Response<NewServiceModel>?) {
                             super.onError(response)
-                            onPageFailed()
+                            count = shopAdapter.loadMoreModule.failPage(count)
                         }
                     }
                 )

@@ -13,6 +13,7 @@ import com.example.gexiaotu.event.CouponsEvent
 import com.example.gexiaotu.model.MyCouponsListModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -70,13 +71,6 @@ class MyCouponsActivity : BaseActivity() {
         }
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            mAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     private fun getMyVoucher() {
         val params = OkClient.getParamsInstance().getParams()
         params?.put("pageIndex", count)
@@ -109,14 +103,14 @@ class MyCouponsActivity : BaseActivity() {
                                     start = toMutableList.size == 10
                                     mList.addAll(toMutableList)
                                     mAdapter.setList(mList)
-                                } else onPageFailed()
-                            } ?: onPageFailed()
+                                } else count = mAdapter.loadMoreModule.failPage(count)
+                            } ?: run { count = mAdapter.loadMoreModule.failPage(count) }
 
                         }
 
                         override fun onError(response: Response<NewServiceModel>?) {
                             super.onError(response)
-                            onPageFailed()
+                            count = mAdapter.loadMoreModule.failPage(count)
                         }
                     }
                 )

@@ -9,6 +9,7 @@ import com.example.gexiaotu.adapter.MyCouponsLogsListAdapter
 import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.model.MyCouponsListModel
 import com.example.gexiaotu.model.NewServiceModel
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import kotlinx.android.synthetic.main.activity_my_coupons_logs.*
 
@@ -20,7 +21,7 @@ class MyCouponsLogsActivity : BaseActivity(), View.OnClickListener {
 
     // Page index sent as "pageIndex". It starts at 1 and goes back to 1 whenever the state filter
     // changes.
-    private var count = 1
+    internal var count = 1
     // Whether another page may exist. The callback sets it to true only when a page returns
     // exactly 10 items.
     internal var start = true
@@ -48,13 +49,6 @@ class MyCouponsLogsActivity : BaseActivity(), View.OnClickListener {
             } else {
                 mAdapter.loadMoreModule.loadMoreEnd()
             }
-        }
-    }
-
-    internal fun onPageFailed() {
-        if (count > 1) {
-            count--
-            mAdapter.loadMoreModule.loadMoreFail()
         }
     }
 

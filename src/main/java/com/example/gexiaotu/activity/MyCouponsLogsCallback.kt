@@ -5,6 +5,7 @@ import android.content.Context
 import com.example.gexiaotu.model.MyCouponsListModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.HttpParams
@@ -29,13 +30,13 @@ class MyCouponsLogsCallback(tag: String, context: Context, aClass: Class<NewServ
             // Hands the adapter the whole accumulated list, not just this page.
             owner.mAdapter.setList(owner.mList)
         } else {
-            owner.onPageFailed()
+            owner.count = owner.mAdapter.loadMoreModule.failPage(owner.count)
         }
     }
 
     override fun onError(response: Response<NewServiceModel>?) {
         super.onError(response)
-        owner.onPageFailed()
+        owner.count = owner.mAdapter.loadMoreModule.failPage(owner.count)
     }
 
 }

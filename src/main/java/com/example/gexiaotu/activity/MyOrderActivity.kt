@@ -12,6 +12,7 @@ import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.event.OrderEvent
 import com.example.gexiaotu.model.MyOrderModel
 import com.example.gexiaotu.model.NewServiceModel
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.android.material.tabs.TabLayout
 import kotlinx.android.synthetic.main.activity_my_order.*
@@ -28,7 +29,7 @@ class MyOrderActivity : BaseActivity() {
      */
     var type = String()
     internal var start = true
-    private var count = 1
+    internal var count = 1
     private var keyword = ""
     internal val mList = arrayListOf<MyOrderModel>()
     internal var orderListAdapter = OrderListAdapter()
@@ -119,13 +120,6 @@ class MyOrderActivity : BaseActivity() {
                 getShopOrder()
             }
         })
-    }
-
-    internal fun onPageFailed() {
-        if (count > 1) {
-            count--
-            orderListAdapter.loadMoreModule.loadMoreFail()
-        }
     }
 
     private fun getShopOrder() {

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONArray
 import com.example.gexiaotu.model.MyOrderModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.lzy.okgo.model.HttpParams
 import com.lzy.okgo.model.Response
@@ -30,12 +31,12 @@ class MyOrderListCallback(tag: String, context: Context, aClass: Class<NewServic
             }
             owner.orderListAdapter.setList(owner.mList)
         } else {
-            owner.onPageFailed()
+            owner.count = owner.orderListAdapter.loadMoreModule.failPage(owner.count)
         }
     }
 
     override fun onError(response: Response<NewServiceModel>?) {
         super.onError(response)
-        owner.onPageFailed()
+        owner.count = owner.orderListAdapter.loadMoreModule.failPage(owner.count)
     }
 }

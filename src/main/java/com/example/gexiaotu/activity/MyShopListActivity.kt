@@ -22,6 +22,7 @@ import com.example.gexiaotu.model.ShopListNumModel
 import com.example.gexiaotu.myUtils.EncryptUtil
 import com.example.gexiaotu.myUtils.ToastUtil
 import com.example.gexiaotu.myUtils.ViewUtils
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
@@ -283,13 +284,6 @@ class MyShopListActivity : BaseActivity() {
         }
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            mAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     fun loadData() {
         var method = ""
         // shopType is the selected tab position: 0 picks the user's own shops, any other tab picks
@@ -331,14 +325,14 @@ class MyShopListActivity : BaseActivity() {
                             // appended to mList first.
                             mAdapter.setList(mList)
                         } else {
-                            onPageFailed()
+                            count = mAdapter.loadMoreModule.failPage(count)
                         }
                     }
 
                     override fun onError(response: Response<NewServiceModel>?) {
                         super.onError(response)
                         if (seq != loadSeq) return
-                        onPageFailed()
+                        count = mAdapter.loadMoreModule.failPage(count)
                     }
                 })
             }

@@ -11,6 +11,7 @@ import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.ShopPartakeStatsModel
 import com.example.gexiaotu.model.SplitsNumModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
@@ -103,13 +104,6 @@ class MyShopPartakeStatsActivity: BaseActivity() {
                 }
             })
     }
-    private fun onPageFailed() {
-        if (count>1) {
-            count--
-            mAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     private fun loadData() {
         // 0 is the first tab (daily); any other position is monthly.
         var path=if (shopType==0)"SplitsSettleDaily" else "SplitsSettleMonthly"
@@ -127,7 +121,7 @@ class MyShopPartakeStatsActivity: BaseActivity() {
                     override fun onSuccess(response: com.lzy.okgo.model.Response<NewServiceModel>) {
                         super.onSuccess(response)
                         if (gen!=tabGen) return
-                        val data = response.body() ?: return onPageFailed()
+                        val data = response.body() ?: run { count = mAdapter.loadMoreModule.failPage(count); return }
                         if ("1" == data.status) {
                             val string=EncryptUtil.httpdecrypt(data.data)
                             val model=Gson().fromJson(string,Array<ShopPartakeStatsModel>::class.java)
@@ -136,12 +130,12 @@ class MyShopPartakeStatsActivity: BaseActivity() {
                             start=model.size==10
                             // Hands over the whole list built so far, not just the new page.
                             mAdapter.setList(mList)
-                        } else onPageFailed()
+                        } else count = mAdapter.loadMoreModule.failPage(count)
                     }
 
                     override fun onError(response: com.lzy.okgo.model.Response<NewServiceModel>?) {
                         super.onError(response)
-                        if (gen==tabGen) onPageFailed()
+                        if (gen==tabGen) count = mAdapter.loadMoreModule.failPage(count)
                     }
                 })
     }

@@ -14,6 +14,7 @@ import com.example.gexiaotu.model.BalanceDetailModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.QuotaClassModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient.Companion.instance
 import com.example.gexiaotu.myUtils.okgo.OkClient.Companion.paramsInstance
 import com.example.gexiaotu.myUtils.okgo.OkClient.EntityCallBack
@@ -180,24 +181,17 @@ class NewCouponsQuotaActivity : BaseActivity(), View.OnClickListener {
                         walletDetailAdapter.setList(mList)
                         walletDetailAdapter.loadMoreModule.loadMoreComplete()
                     } else {
-                        failPage()
+                        count = walletDetailAdapter.loadMoreModule.failPage(count)
                     }
                 }
 
                 override fun onError(response: Response<NewServiceModel?>?) {
                     super.onError(response)
                     if (gen != listGen) return
-                    failPage()
+                    count = walletDetailAdapter.loadMoreModule.failPage(count)
                 }
 
             })
-    }
-
-    private fun failPage() {
-        if (count > 1) {
-            count--
-            walletDetailAdapter.loadMoreModule.loadMoreFail()
-        }
     }
 
     private fun getBalanceSum() {

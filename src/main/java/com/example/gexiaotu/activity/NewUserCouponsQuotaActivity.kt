@@ -18,6 +18,7 @@ import com.example.gexiaotu.model.BalanceDetailModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.QuotaClassModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -171,25 +172,18 @@ class NewUserCouponsQuotaActivity : BaseActivity(), View.OnClickListener {
                                     start = resList.size == 10
                                     walletDetailAdapter.setList(mList)
 
-                                } else onPageFailed()
-                            } else onPageFailed()
+                                } else count = walletDetailAdapter.loadMoreModule.failPage(count)
+                            } else count = walletDetailAdapter.loadMoreModule.failPage(count)
 
                         }
 
                         override fun onError(response: Response<NewServiceModel>?) {
                             super.onError(response)
                             if (generation != listGeneration) return
-                            onPageFailed()
+                            count = walletDetailAdapter.loadMoreModule.failPage(count)
                         }
                     })
             }
-        }
-    }
-
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            walletDetailAdapter.loadMoreModule.loadMoreFail()
         }
     }
 

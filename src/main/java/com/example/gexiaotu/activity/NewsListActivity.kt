@@ -13,6 +13,7 @@ import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.NoticeModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
@@ -131,13 +132,6 @@ class NewsListActivity : BaseActivity() {
         }
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count -= 1
-            newsListAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     private fun getNewsList() {
         // Tab "0" reads system messages; any other tab reads the notice list.
         var type = "ReadSystemMsg"
@@ -170,13 +164,13 @@ class NewsListActivity : BaseActivity() {
                                     start = tData.size == 10
                                     noticeList.addAll(tData)
                                     newsListAdapter.setList(noticeList)
-                                } else onPageFailed()
-                            } else if (requestTypeId == typeId) onPageFailed()
+                                } else count = newsListAdapter.loadMoreModule.failPage(count)
+                            } else if (requestTypeId == typeId) count = newsListAdapter.loadMoreModule.failPage(count)
                         }
 
                         override fun onError(response: Response<NewServiceModel>?) {
                             super.onError(response)
-                            if (requestTypeId == typeId) onPageFailed()
+                            if (requestTypeId == typeId) count = newsListAdapter.loadMoreModule.failPage(count)
                         }
                     })
             }

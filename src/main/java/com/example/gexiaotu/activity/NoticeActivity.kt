@@ -11,6 +11,7 @@ import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.NoticeModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.HttpParams
@@ -75,13 +76,6 @@ class NoticeActivity : BaseActivity() {
         }
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            noticeAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     //公告
     private fun GetNoticeDetail() {
         loadingDialog?.show()
@@ -118,14 +112,14 @@ class NoticeActivity : BaseActivity() {
                                     // aligned with mList for item clicks.
                                     noticeAdapter.setList(mList)
                                 } else {
-                                    onPageFailed()
+                                    count = noticeAdapter.loadMoreModule.failPage(count)
                                 }
-                            } ?: onPageFailed()
+                            } ?: run { count = noticeAdapter.loadMoreModule.failPage(count) }
                         }
 
                         override fun onError(response: Response<NewServiceModel>?) {
                             super.onError(response)
-                            onPageFailed()
+                            count = noticeAdapter.loadMoreModule.failPage(count)
                         }
                     })
             }

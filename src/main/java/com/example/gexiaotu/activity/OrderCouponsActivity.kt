@@ -12,6 +12,7 @@ import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.model.MyCouponsListModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
@@ -127,13 +128,6 @@ class OrderCouponsActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            mAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     private fun getVoucherList() {
         getLoadingDialog()?.show()
         val params = OkClient.getParamsInstance().params
@@ -163,14 +157,14 @@ class OrderCouponsActivity : BaseActivity(), View.OnClickListener {
                                     mAdapter.setList(mList)
                                 }
                             } else {
-                                onPageFailed()
+                                count = mAdapter.loadMoreModule.failPage(count)
                             }
-                        } ?: onPageFailed()
+                        } ?: run { count = mAdapter.loadMoreModule.failPage(count) }
                     }
 
                     override fun onError(response: Response<NewServiceModel>?) {
                         super.onError(response)
-                        onPageFailed()
+                        count = mAdapter.loadMoreModule.failPage(count)
                     }
                 })
             }

@@ -12,6 +12,7 @@ import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.PeopleStatsModel
 import com.example.gexiaotu.myUtils.EncryptUtil
 import com.example.gexiaotu.myUtils.StorageAppInfoUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
@@ -111,17 +112,15 @@ class PeopleStatsActivity : BaseActivity() {
                             // rows set start to false.
                             start = content.size == 10
                             dataListAdapter.setList(mList)
-                        } else if (count > 1) {
-                            count--
-                            dataListAdapter.loadMoreModule.loadMoreFail()
+                        } else {
+                            count = dataListAdapter.loadMoreModule.failPage(count)
                         }
                     }
 
                     override fun onError(response: Response<NewServiceModel>?) {
                         super.onError(response)
-                        if (requestGeneration == tabGeneration && count > 1) {
-                            count--
-                            dataListAdapter.loadMoreModule.loadMoreFail()
+                        if (requestGeneration == tabGeneration) {
+                            count = dataListAdapter.loadMoreModule.failPage(count)
                         }
                     }
                 })

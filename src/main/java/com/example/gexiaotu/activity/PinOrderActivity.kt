@@ -16,6 +16,7 @@ import com.example.gexiaotu.model.PinOrderModel
 import com.example.gexiaotu.model.ShopOrderDetailModel
 import com.example.gexiaotu.myUtils.EncryptUtil
 import com.example.gexiaotu.myUtils.ToastUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
@@ -138,13 +139,6 @@ class PinOrderActivity : BaseActivity() {
         }
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            orderListAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     fun getOrderSettleList() {
         loadingDialog?.show()
         val params = OkClient.getParamsInstance().params
@@ -181,14 +175,14 @@ class PinOrderActivity : BaseActivity() {
                                 start = toMutableList.size == 10
                                 orderListAdapter.setList(mList)
                             } else {
-                                onPageFailed()
+                                count = orderListAdapter.loadMoreModule.failPage(count)
                             }
-                        } ?: onPageFailed()
+                        } ?: run { count = orderListAdapter.loadMoreModule.failPage(count) }
                     }
 
                     override fun onError(response: Response<NewServiceModel>?) {
                         super.onError(response)
-                        onPageFailed()
+                        count = orderListAdapter.loadMoreModule.failPage(count)
                     }
                 })
             }

@@ -11,6 +11,7 @@ import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.PointsOrderModel
 import com.example.gexiaotu.myUtils.EncryptUtil
 import com.example.gexiaotu.myUtils.ToastUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.android.material.tabs.TabLayout
 import com.lzy.okgo.model.Response
@@ -118,13 +119,6 @@ class PointsOrderActivity : BaseActivity() {
 
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            orderListAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     // 获取兑换商品订单
     private fun getShopOrder() {
         loadingDialog?.show()
@@ -155,13 +149,13 @@ class PointsOrderActivity : BaseActivity() {
                     }
                     orderListAdapter.setList(mList)
                 } else {
-                    onPageFailed()
+                    count = orderListAdapter.loadMoreModule.failPage(count)
                 }
             }
 
             override fun onError(response: Response<NewServiceModel>?) {
                 super.onError(response)
-                onPageFailed()
+                count = orderListAdapter.loadMoreModule.failPage(count)
             }
         })
     }

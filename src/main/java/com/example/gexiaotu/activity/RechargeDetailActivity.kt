@@ -12,6 +12,7 @@ import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.RechargeDetailModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -67,13 +68,6 @@ class RechargeDetailActivity : BaseActivity() {
         }
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            mAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     private fun getAgentCashList() {
         val map = OkClient.getParamsInstance().params
         // Must stay equal to the 10 in the full-page check below.
@@ -108,14 +102,14 @@ class RechargeDetailActivity : BaseActivity() {
                                     // The whole accumulated list is set again on each page.
                                     mAdapter.setList(mList)
                                 } else {
-                                    onPageFailed()
+                                    count = mAdapter.loadMoreModule.failPage(count)
                                 }
-                            } ?: onPageFailed()
+                            } ?: run { count = mAdapter.loadMoreModule.failPage(count) }
                         }
 
                         override fun onError(response: Response<NewServiceModel>?) {
                             super.onError(response)
-                            onPageFailed()
+                            count = mAdapter.loadMoreModule.failPage(count)
                         }
                     })
             }

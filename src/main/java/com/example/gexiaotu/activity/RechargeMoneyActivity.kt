@@ -11,6 +11,7 @@ import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.RechargeMoneyListModel
 import com.example.gexiaotu.model.StoreTotalModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -79,13 +80,6 @@ class RechargeMoneyActivity : BaseActivity() {
         }
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            mAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     private fun getShopStoreList() {
         loadingDialog?.show()
         val params = OkClient.paramsInstance.params
@@ -123,13 +117,13 @@ class RechargeMoneyActivity : BaseActivity() {
                             start = p.size == 10
                             mAdapter.setList(mList)
                         } else {
-                            onPageFailed()
+                            count = mAdapter.loadMoreModule.failPage(count)
                         }
                     }
 
                     override fun onError(response: Response<NewServiceModel>?) {
                         super.onError(response)
-                        onPageFailed()
+                        count = mAdapter.loadMoreModule.failPage(count)
                     }
                 })
             }

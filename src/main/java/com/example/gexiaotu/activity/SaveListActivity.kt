@@ -13,6 +13,7 @@ import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.SaveListModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -79,13 +80,6 @@ class SaveListActivity : BaseActivity() {
         }
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            mAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     private fun getUserStoreList() {
         val gen = requestGen
         val params = OkClient.paramsInstance.params
@@ -118,14 +112,14 @@ class SaveListActivity : BaseActivity() {
                                 // Passes the whole accumulated list, not just this page.
                                 mAdapter.setList(mList)
                             } else {
-                                onPageFailed()
+                                count = mAdapter.loadMoreModule.failPage(count)
                             }
                         }
 
                         override fun onError(response: Response<NewServiceModel>?) {
                             super.onError(response)
                             if (gen != requestGen) return
-                            onPageFailed()
+                            count = mAdapter.loadMoreModule.failPage(count)
                         }
                     }
                 )

@@ -8,6 +8,7 @@ import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.SaveMoneyListModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -47,13 +48,6 @@ class SaveMoneyListActivity : BaseActivity() {
         }
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            mAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     private fun getUserStoreDetails() {
         val params = OkClient.paramsInstance.params
         params?.put("pageCount","10")
@@ -81,13 +75,13 @@ class SaveMoneyListActivity : BaseActivity() {
                                 // The adapter always receives the whole accumulated list.
                                 mAdapter.setList(mList)
                             } else {
-                                onPageFailed()
+                                count = mAdapter.loadMoreModule.failPage(count)
                             }
                         }
 
                         override fun onError(response: Response<NewServiceModel>?) {
                             super.onError(response)
-                            onPageFailed()
+                            count = mAdapter.loadMoreModule.failPage(count)
                         }
                     })
             }

@@ -11,6 +11,7 @@ import com.example.gexiaotu.model.MainShopListBean
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
 import com.example.gexiaotu.myUtils.KeyBoardUtils
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.example.gexiaotu.myUtils.okgo.OkClient.EntityCallBack
 import com.google.gson.Gson
@@ -106,13 +107,6 @@ class SelectFinalActivity : BaseActivity() {
         getShopList()
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            shopAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     private fun getShopList() {
         val gen = requestGen
         val params = OkClient.paramsInstance.params//httpparams
@@ -146,13 +140,13 @@ class SelectFinalActivity : BaseActivity() {
                             // one more request. With 7 rows, start becomes false and the next
                             // load-more ends the list.
                             shopAdapter.setList(mList)
-                        } else onPageFailed()
+                        } else count = shopAdapter.loadMoreModule.failPage(count)
                     }
 
                     override fun onError(response: Response<NewServiceModel?>?) {
                         super.onError(response)
                         if (gen != requestGen) return
-                        onPageFailed()
+                        count = shopAdapter.loadMoreModule.failPage(count)
                     }
                 })
         }

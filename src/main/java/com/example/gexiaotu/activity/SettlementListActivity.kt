@@ -14,6 +14,7 @@ import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.SettleListModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -109,21 +110,15 @@ class SettlementListActivity : BaseActivity() {
                         mAdapter.setList(mList)
                     }
                 }
-                if (bean?.status != "1") onPageFailed()
+                if (bean?.status != "1") count = mAdapter.loadMoreModule.failPage(count)
             }
 
             override fun onError(response: Response<NewServiceModel>?) {
                 super.onError(response)
                 if (gen != requestGen) return
-                onPageFailed()
+                count = mAdapter.loadMoreModule.failPage(count)
             }
         })
-    }
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            mAdapter.loadMoreModule.loadMoreFail()
-        }
     }
     private fun showTimePickerDialog(type:String){
         val pvTime = TimePickerBuilder(context, OnTimeSelectListener { date, v ->

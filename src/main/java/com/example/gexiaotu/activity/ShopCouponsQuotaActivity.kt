@@ -15,6 +15,7 @@ import com.example.gexiaotu.model.BalanceDetailModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.QuotaClassModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -222,22 +223,15 @@ class ShopCouponsQuotaActivity : BaseActivity(), View.OnClickListener {
                         start = list.size == 10
                         // setList receives the full accumulated list, not just the new page.
                         walletDetailAdapter.setList(mList)
-                    } else onPageFailed()
+                    } else count = walletDetailAdapter.loadMoreModule.failPage(count)
                 }
 
                 override fun onError(response: Response<NewServiceModel>?) {
                     super.onError(response)
                     if (generation != listGeneration) return
-                    onPageFailed()
+                    count = walletDetailAdapter.loadMoreModule.failPage(count)
                 }
             })
-    }
-
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            walletDetailAdapter.loadMoreModule.loadMoreFail()
-        }
     }
 
 

@@ -7,6 +7,7 @@ import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.model.EvaluateListModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -42,13 +43,6 @@ class ShopEvaluateActivity : BaseActivity() {
         }
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count -= 1
-            mAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     private fun loadData() {
         loadingDialog?.show()
         val paramPost = OkClient.paramsInstance.params
@@ -77,13 +71,13 @@ class ShopEvaluateActivity : BaseActivity() {
                         start = bean.size == 10
                         mAdapter.setList(mList)
                     } else {
-                        onPageFailed()
+                        count = mAdapter.loadMoreModule.failPage(count)
                     }
                 }
 
                 override fun onError(response: Response<NewServiceModel>?) {
                     super.onError(response)
-                    onPageFailed()
+                    count = mAdapter.loadMoreModule.failPage(count)
                 }
             })
     }

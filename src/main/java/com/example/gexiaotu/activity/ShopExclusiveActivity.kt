@@ -16,6 +16,7 @@ import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.ShopAloneItemModel
 import com.example.gexiaotu.model.ShopAloneModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -152,13 +153,6 @@ class ShopExclusiveActivity : BaseActivity(), View.OnClickListener {
         getShopAloneItem()
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count -= 1
-            mAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     /**
      * 将要转赠额度列表
      */
@@ -199,12 +193,12 @@ class ShopExclusiveActivity : BaseActivity(), View.OnClickListener {
                             // Hands over the whole accumulated list, all pages so far, not just
                             // the new page.
                             mAdapter.setList(mList)
-                        } else onPageFailed()
+                        } else count = mAdapter.loadMoreModule.failPage(count)
                     }
 
                     override fun onError(response: Response<NewServiceModel>?) {
                         super.onError(response)
-                        onPageFailed()
+                        count = mAdapter.loadMoreModule.failPage(count)
                     }
                 })
         }

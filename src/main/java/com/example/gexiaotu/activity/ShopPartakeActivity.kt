@@ -18,6 +18,7 @@ import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.ShopPartakeListModel
 import com.example.gexiaotu.model.SplitsNumModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -171,10 +172,7 @@ class ShopPartakeActivity : BaseActivity() {
                     super.onSuccess(response)
                     val mData = response!!.body()
                     if (mData == null || "1" != mData.status) {
-                        if (count > 1) {
-                            count--
-                            mAdapter.loadMoreModule.loadMoreFail()
-                        }
+                        count = mAdapter.loadMoreModule.failPage(count)
                         return
                     }
                     val mDataStr = EncryptUtil.httpdecrypt(mData.data)

@@ -11,6 +11,7 @@ import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.ShopPartakeDetail
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -81,10 +82,7 @@ class ShopPartakeDetailActivity : BaseActivity(), View.OnClickListener {
                     val mData = response!!.body()
                     // Any status other than "1" leaves the list as it is.
                     if (mData == null || "1" != mData.status) {
-                        if (count > 1) {
-                            count--
-                        }
-                        walletDetailAdapter.loadMoreModule.loadMoreFail()
+                        count = walletDetailAdapter.loadMoreModule.failPage(count)
                         return
                     }
                     val mDataStr = EncryptUtil.httpdecrypt(mData.data)

@@ -22,6 +22,7 @@ import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.TbShopListModel
 import com.example.gexiaotu.myUtils.EncryptUtil
 import com.example.gexiaotu.myUtils.KeyBoardUtils
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -171,13 +172,6 @@ class TbSelectFinalActivity : BaseActivity() {
         }
     }
 
-    private fun loadFailed(page: Int) {
-        if (page > 1) {
-            count = page - 1
-            shopAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     private fun materialGet() {
         if (count == 1) requestGeneration += 1
         val generation = requestGeneration
@@ -236,14 +230,14 @@ class TbSelectFinalActivity : BaseActivity() {
                                 }
 
                             } else {
-                                loadFailed(page)
+                                count = shopAdapter.loadMoreModule.failPage(page)
                             }
                         }
                     }
 
                     override fun onError(response: Response<NewServiceModel>?) {
                         super.onError(response)
-                        if (generation == requestGeneration) loadFailed(page)
+                        if (generation == requestGeneration) count = shopAdapter.loadMoreModule.failPage(page)
                     }
                 })
         }

@@ -13,6 +13,7 @@ import com.example.gexiaotu.dialog.TbShopDialog
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.TbShopListModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -87,19 +88,14 @@ class TbShopActivity : BaseActivity(), View.OnClickListener {
                         shopAdapter.setList(mList)
                         shopAdapter.loadMoreModule.loadMoreComplete()
                     } else {
-                        loadFailed()
+                        count = shopAdapter.loadMoreModule.failPage(count)
                     }
                 }
 
                 override fun onError(response: Response<NewServiceModel>?) {
                     super.onError(response)
-                    loadFailed()
+                    count = shopAdapter.loadMoreModule.failPage(count)
                 }
             })
-    }
-
-    private fun loadFailed() {
-        if (count > 1) count--
-        shopAdapter.loadMoreModule.loadMoreFail()
     }
 }

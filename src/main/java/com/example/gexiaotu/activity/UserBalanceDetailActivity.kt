@@ -12,6 +12,7 @@ import com.example.gexiaotu.model.BalanceDataModel
 import com.example.gexiaotu.model.BalanceDetailModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -122,13 +123,6 @@ class UserBalanceDetailActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            walletDetailAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     private fun getBalanceDetailList() {
         val params = OkClient.paramsInstance.params
         params?.put("pageCount", "10")
@@ -163,12 +157,12 @@ class UserBalanceDetailActivity : BaseActivity(), View.OnClickListener {
                         // and returns fewer or none before paging ends.
                         start = oLifePayList.size == 10
                         walletDetailAdapter.setList(mList)
-                    } else if (requestType == type) onPageFailed()
+                    } else if (requestType == type) count = walletDetailAdapter.loadMoreModule.failPage(count)
                 }
 
                 override fun onError(response: Response<NewServiceModel>?) {
                     super.onError(response)
-                    if (requestType == type) onPageFailed()
+                    if (requestType == type) count = walletDetailAdapter.loadMoreModule.failPage(count)
                 }
             })
         }

@@ -10,6 +10,7 @@ import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.model.DividendsDetailModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -56,13 +57,6 @@ class UserDividendsDetailActivity : BaseActivity(),View.OnClickListener {
             R.id.iv_back -> finish()
         }
     }
-    private fun onLoadFailed() {
-        if (count > 1) {
-            count--
-            walletDetailAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     private fun getShopBonusDetailList() {
         val params = OkClient.getParamsInstance().params
         // Order number passed by the list screen; getStringExtra gives null when the extra is
@@ -91,16 +85,16 @@ class UserDividendsDetailActivity : BaseActivity(),View.OnClickListener {
                                     start = user.toMutableList().size == 10
                                     walletDetailAdapter.setList(mList)
                                 } else {
-                                    onLoadFailed()
+                                    count = walletDetailAdapter.loadMoreModule.failPage(count)
                                 }
                             } else {
-                                onLoadFailed()
+                                count = walletDetailAdapter.loadMoreModule.failPage(count)
                             }
                         }
 
                         override fun onError(response: Response<NewServiceModel?>?) {
                             super.onError(response)
-                            onLoadFailed()
+                            count = walletDetailAdapter.loadMoreModule.failPage(count)
                         }
                     }
                 )

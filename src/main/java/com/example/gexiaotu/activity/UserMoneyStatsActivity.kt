@@ -10,6 +10,7 @@ import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.model.MoneyStatsModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
@@ -83,7 +84,7 @@ class UserMoneyStatsActivity : BaseActivity() {
                 if (gen != requestGen) return
                 val body = response.body()
                 if (body == null || "1" != body.status) {
-                    onPageFailed()
+                    count = dataListAdapter.loadMoreModule.failPage(count)
                     return
                 }
                 val json = EncryptUtil.httpdecrypt(body.data)
@@ -101,15 +102,8 @@ class UserMoneyStatsActivity : BaseActivity() {
             override fun onError(response: Response<NewServiceModel?>?) {
                 super.onError(response)
                 if (gen != requestGen) return
-                onPageFailed()
+                count = dataListAdapter.loadMoreModule.failPage(count)
             }
         })
-    }
-
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            dataListAdapter.loadMoreModule.loadMoreFail()
-        }
     }
 }

@@ -17,6 +17,7 @@ import com.example.gexiaotu.model.ShopOrderDetailModel
 import com.example.gexiaotu.model.UserOrderModel
 import com.example.gexiaotu.myUtils.EncryptUtil
 import com.example.gexiaotu.myUtils.ToastUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
@@ -175,13 +176,6 @@ class UserOrderActivity : BaseActivity() {
         )
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count -= 1
-            orderListAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     fun getOrderSettleList() {
         loadingDialog?.show()
         val params = OkClient.getParamsInstance().params
@@ -214,13 +208,13 @@ class UserOrderActivity : BaseActivity() {
                             // below.
                             start = list.size == 10
                             orderListAdapter.setList(mList)
-                        } else onPageFailed()
-                    } else onPageFailed()
+                        } else count = orderListAdapter.loadMoreModule.failPage(count)
+                    } else count = orderListAdapter.loadMoreModule.failPage(count)
                 }
 
                 override fun onError(response: Response<NewServiceModel>?) {
                     super.onError(response)
-                    onPageFailed()
+                    count = orderListAdapter.loadMoreModule.failPage(count)
                 }
             }
         )

@@ -12,6 +12,7 @@ import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.PeopleStatsModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
@@ -72,13 +73,6 @@ class UserPeopleStatsActivity: BaseActivity() {
         getOrderList()
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count -= 1
-            dataListAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     private fun getOrderList() {
         // The type picks both the endpoint path and the callback tag.
         val pType = if (type == "1") "ClientDataDaily" else "ClientDataMonthly"
@@ -113,12 +107,12 @@ class UserPeopleStatsActivity: BaseActivity() {
                                 // a full page of 10 means more may follow
                                 start = list.size == 10
                                 dataListAdapter.setList(mList)
-                            } else onPageFailed()
+                            } else count = dataListAdapter.loadMoreModule.failPage(count)
                         }
 
                         override fun onError(response: Response<NewServiceModel>?) {
                             super.onError(response)
-                            if (generation == requestGeneration) onPageFailed()
+                            if (generation == requestGeneration) count = dataListAdapter.loadMoreModule.failPage(count)
                         }
                     })
             }

@@ -12,6 +12,7 @@ import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.TbOrderListModel
 import com.example.gexiaotu.myUtils.EncryptUtil
 import com.example.gexiaotu.myUtils.ToastUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
@@ -111,13 +112,6 @@ class UserTbOrderActivity : BaseActivity() {
         })
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            orderListAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     private fun myOrderTaobao() {
         loadingDialog?.show()
         val map = OkClient.paramsInstance.params
@@ -157,14 +151,14 @@ class UserTbOrderActivity : BaseActivity() {
                                 // shows as rows 11 to 20 after the first ten.
                                 orderListAdapter.setList(mList)
                             } else {
-                                onPageFailed()
+                                count = orderListAdapter.loadMoreModule.failPage(count)
                             }
-                        } ?: onPageFailed()
+                        } ?: run { count = orderListAdapter.loadMoreModule.failPage(count) }
                     }
 
                     override fun onError(response: Response<NewServiceModel>?) {
                         super.onError(response)
-                        onPageFailed()
+                        count = orderListAdapter.loadMoreModule.failPage(count)
                     }
                 })
             }

@@ -11,6 +11,7 @@ import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.VipListModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -45,13 +46,6 @@ class VipListActivity:BaseActivity() {
         getShopMembers()
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            dataListAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     private fun getShopMembers() {
         val gen = requestGen
         val link=  if (intent.getStringExtra("type")=="1") "GetShopMembers" else "GetShopFans"
@@ -74,17 +68,17 @@ class VipListActivity:BaseActivity() {
                                 start = datasAreValues.size == 10
                                 dataListAdapter.setList(mList)
                             } else {
-                                onPageFailed()
+                                count = dataListAdapter.loadMoreModule.failPage(count)
                             }
                         } else {
-                            onPageFailed()
+                            count = dataListAdapter.loadMoreModule.failPage(count)
                         }
                     }
 
                     override fun onError(response: Response<NewServiceModel>?) {
                         super.onError(response)
                         if (gen != requestGen) return
-                        onPageFailed()
+                        count = dataListAdapter.loadMoreModule.failPage(count)
                     }
                 })
         } }

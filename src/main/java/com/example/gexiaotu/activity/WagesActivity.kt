@@ -14,6 +14,7 @@ import com.example.gexiaotu.model.BalanceDataModel
 import com.example.gexiaotu.model.BalanceDetailModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -198,24 +199,17 @@ class WagesActivity : BaseActivity(), View.OnClickListener {
                                 start = temp.size == 10
                                 walletDetailAdapter.setList(mList)
                             } else {
-                                onPageFailed()
+                                count = walletDetailAdapter.loadMoreModule.failPage(count)
                             }
                         }
 
                         override fun onError(response: Response<NewServiceModel>?) {
                             super.onError(response)
                             if (gen != requestGen) return
-                            onPageFailed()
+                            count = walletDetailAdapter.loadMoreModule.failPage(count)
                         }
                     })
             }
-        }
-    }
-
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            walletDetailAdapter.loadMoreModule.loadMoreFail()
         }
     }
 

@@ -10,6 +10,7 @@ import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.WithdrawalDetailModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -58,13 +59,6 @@ class WithdrawalDetailActivity : BaseActivity() {
         }
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            walletDetailAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     private fun getAgentCashList() {
         val params = OkClient.paramsInstance.params
         if (params != null) {
@@ -92,13 +86,13 @@ class WithdrawalDetailActivity : BaseActivity() {
                     start = newList.size == 10
                     walletDetailAdapter.setList(mList)
                 } else {
-                    onPageFailed()
+                    count = walletDetailAdapter.loadMoreModule.failPage(count)
                 }
             }
 
             override fun onError(response: Response<NewServiceModel>?) {
                 super.onError(response)
-                onPageFailed()
+                count = walletDetailAdapter.loadMoreModule.failPage(count)
             }
         })
     }

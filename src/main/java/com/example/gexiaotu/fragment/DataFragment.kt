@@ -17,6 +17,7 @@ import com.example.gexiaotu.myUtils.KeyBoardUtils
 import com.example.gexiaotu.myUtils.PermissionUtil
 import com.example.gexiaotu.myUtils.StorageAppInfoUtil
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -116,13 +117,6 @@ class DataFragment : BaseFragment() {
 
     }
 
-    private fun onPageFailed() {
-        if (count > 1) {
-            count--
-            dataListAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
     private fun getOrderList() {
         val gen = requestGen
         val params = OkClient.paramsInstance.params
@@ -160,14 +154,14 @@ class DataFragment : BaseFragment() {
                                 // A full page means more may follow
                                 start = list.size == 10
                                 dataListAdapter.setList(mList)
-                            } else onPageFailed()
+                            } else count = dataListAdapter.loadMoreModule.failPage(count)
                         }
 
                         override fun onError(response: Response<NewServiceModel>?) {
                             super.onError(response)
                             if (gen != requestGen) return
                             refreshLayout.finishRefresh()
-                            onPageFailed()
+                            count = dataListAdapter.loadMoreModule.failPage(count)
                         }
                     })
             }

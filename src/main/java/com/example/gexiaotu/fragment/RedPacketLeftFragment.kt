@@ -14,6 +14,7 @@ import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.model.RedPacketInfoModel
 import com.example.gexiaotu.model.RedPacketListModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -102,21 +103,16 @@ class RedPacketLeftFragment : BaseFragment() {
                                 mAdapter.setList(mList)
                                 mAdapter.loadMoreModule.loadMoreComplete()
                             } else {
-                                failLoadMore()
+                                count = mAdapter.loadMoreModule.failPage(count)
                             }
                         }
 
                         override fun onError(response: Response<NewServiceModel>?) {
                             super.onError(response)
-                            failLoadMore()
+                            count = mAdapter.loadMoreModule.failPage(count)
                         }
                     })
         }
-    }
-
-    private fun failLoadMore() {
-        if (count > 1) count--
-        mAdapter.loadMoreModule.loadMoreFail()
     }
 
     /**

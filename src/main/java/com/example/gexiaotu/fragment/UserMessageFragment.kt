@@ -22,6 +22,7 @@ import com.example.gexiaotu.model.GetBankDictBean
 import com.example.gexiaotu.model.MessageShopModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.gson.Gson
 import com.lzy.okgo.model.Response
@@ -176,13 +177,6 @@ class UserMessageFragment:BaseFragment() {
             })
     }
 
-    private fun onPageFailed() {
-        if (count>1) {
-            count--
-            shopAdapter.loadMoreModule.loadMoreFail()
-        }
-    }
-
      /**
       * Loads one page of 20 products for the current cateID, keyword and count.
       */
@@ -204,7 +198,7 @@ class UserMessageFragment:BaseFragment() {
                       // This stops the pull-to-refresh header once the request succeeds.
                       view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                       loadingDialog?.dismiss()
-                      val data=response!!.body()?:return onPageFailed()
+                      val data=response!!.body()?: run { count = shopAdapter.loadMoreModule.failPage(count); return }
                       if ("1"==data.status){
                           val x=EncryptUtil.httpdecrypt(data.data)
                           val list=Gson().fromJson(x,Array<MessageShopModel>::class.java)
@@ -215,13 +209,13 @@ class UserMessageFragment:BaseFragment() {
                           // a full page of 20 means more items may follow
                           start = list.size == 20
                           shopAdapter.setList(shopList)
-                      } else onPageFailed()
+                      } else count = shopAdapter.loadMoreModule.failPage(count)
                   }
 
                   override fun onError(response: Response<NewServiceModel>?) {
                       super.onError(response)
                       view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
-                      onPageFailed()
+                      count = shopAdapter.loadMoreModule.failPage(count)
                   }
 
               })

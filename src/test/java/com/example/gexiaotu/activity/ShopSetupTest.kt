@@ -212,6 +212,21 @@ class ShopSetupTest {
         assertTrue(!driver.current!!.isFinishing && shadowOf(driver.app).nextStartedActivity == null)
     }
 
+    @Test
+    fun scansWithoutACodeAreRefused() {
+        val card = driver.start(Intent(driver.app, CodeCardActivity::class.java))
+        driver.click(R.id.btn_confirm)
+        scanned("https://qrpay.example/")
+        assertEquals("无法识别，请确认是否为收款码", toast())
+        assertTrue(shadowOf(card).nextStartedActivity == null)
+
+        driver.start(Intent(driver.app, SetCodeActivity::class.java))
+        type(R.id.et_receiver_id, "A2002")
+        driver.click(R.id.iv_sao)
+        scanned("https://qrpay.example/")
+        assertEquals("A2002", driver.view<EditText>(R.id.et_receiver_id).text.toString())
+    }
+
     // ---- job 3: employees ----
 
     @Test
@@ -408,6 +423,21 @@ class ShopSetupTest {
         assertTrue(example is AddRuleDetailActivity)
         val web = shadowOf(example.findViewById<WebView>(R.id.web_view))
         assertTrue(web.lastLoadDataWithBaseURL.data.contains("门头照示例"))
+    }
+
+    @Test
+    fun certificationLoadsAShopWithoutLogoCardPhotosOrCityMark() {
+        driver.change("DtShop/GetShopCurrent", "广东省深圳市南山区", "新疆维吾尔自治区阿勒泰地区布尔津县")
+        driver.change("DtShop/GetShopCurrent", "\"shop_logo\":\"\",", "")
+        driver.change("DtShop/GetShopCurrent", "\"cardFrontImg\":\"\",\"cardBackImg\":\"\",", "")
+        driver.start(Intent(driver.app, AddShopActivity::class.java))
+        assertEquals("超市便利", driver.view<TextView>(R.id.tv_class).text.toString())
+        driver.click(R.id.tv_submit)
+        assertEquals("请上传店铺Logo", toast())
+        assertTrue(driver.calls("AuthShopBase").isEmpty())
+
+        driver.start(Intent(driver.app, AddShopFinalActivity::class.java))
+        assertEquals("深圳南山支行", driver.view<EditText>(R.id.et_bank_address).text.toString())
     }
 
     // ---- job 2: edit the shop, view the licence ----

@@ -445,6 +445,9 @@ class MerchantMoneyTest {
         assertEquals("请输入赠送比列", ShadowToast.getTextOfLatestToast())
         assertEquals("0.00", code.findViewById<TextView>(R.id.tv_get_money).text)
         assertEquals(null, shadowOf(code).nextStartedActivity)
+        type(code, R.id.et_give_money, "10")
+        type(code, R.id.et_money, ".")
+        assertEquals("0.00", code.findViewById<TextView>(R.id.tv_get_money).text)
 
         val tiers = open(save, R.id.iv_tool_2)
         val add = open(tiers, R.id.btn_add)

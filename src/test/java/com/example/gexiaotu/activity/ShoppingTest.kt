@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.gexiaotu.AppDriver
 import com.example.gexiaotu.R
+import com.example.gexiaotu.viewone.dialog.MainShopBuyCarDialog
 import com.google.android.material.tabs.TabLayout
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
@@ -177,6 +178,8 @@ class ShoppingTest {
         tapRow(R.id.recycler_area, 0, dialog)
         assertEquals("南山区", driver.view<TextView>(R.id.tv_city).text.toString())
         assertEquals(2, driver.calls("index/GetShopListByClass").size)
+        val area = driver.calls("index/GetShopListByClass").last()
+        assertEquals(listOf("440300", "440305"), listOf(area.field("city"), area.field("district")))
     }
 
     // Job 3 -------------------------------------------------------------------------------------
@@ -437,6 +440,7 @@ class ShoppingTest {
     @Test
     fun theRestPaidByWeChatWithoutWeChatShowsItsError() {
         billPay("58")
+        assertEquals(listOf("58.00"), driver.calls("Voucher/GetVoucherCount").map { it.field("money") })
         assertEquals("38.00", driver.view<TextView>(R.id.tv_price).text.toString())
         assertFalse(driver.view<View>(R.id.switcher6).isShown)
 
@@ -465,6 +469,11 @@ class ShoppingTest {
         shopPage()
         driver.click(R.id.iv_recharge)
         assertTrue(next() is PayRechargeActivity)
+        driver.click(R.id.btn_purchase)
+        assertEquals("请选择充值金额", ShadowToast.getTextOfLatestToast())
+        assertTrue(driver.calls("Shop/UserStoreWeXin").isEmpty())
+        ShadowToast.reset()
+        Thread.sleep(600) // the purchase button takes one click in 600 ms
         tapRow(R.id.class_recyclerView, 0)
         assertEquals("110.0元", driver.view<TextView>(R.id.tv_all_money).text.toString())
         assertFalse(driver.texts(driver.view(R.id.class_recyclerView)).contains("110.0元"))
@@ -533,6 +542,50 @@ class ShoppingTest {
         assertEquals("T1", driver.calls("Shop/GetStoreQrCodeInfo").single().field("trade_dh"))
         assertEquals("二维码已失效", ShadowToast.getTextOfLatestToast())
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun aShopWithoutARatingIsListedAndOpens() {
+        driver.change("index/GetShopList", "\"star_rate\": \"4.8\"", "\"star_rate\": null")
+        driver.change("Shop/GetShopInfo", "\"star_rate\":\"4.8\"", "\"star_rate\":null")
+        driver.home("1")
+        driver.click(R.id.rb_shop)
+        assertTrue(driver.texts(row(R.id.recycler_shop, 0)).contains("示例门店"))
+
+        tapRow(R.id.recycler_shop, 0)
+        assertTrue(next() is MainShopDetailActivity)
+        assertTrue(driver.texts().contains("营业中｜营业时间：09:00-21:00"))
+    }
+
+    @Test
+    fun closingTheCartWhileItReloadsKeepsTheShop() {
+        val page = shopPage()
+        driver.click(R.id.iv_shop_car)
+        val cart = page.supportFragmentManager.findFragmentByTag("fragmentDialog") as MainShopBuyCarDialog
+        cart.getOnLineCart() // the reload a quantity change or 清空 sends
+        cart.dismiss() // closed before the reply comes
+        page.supportFragmentManager.executePendingTransactions()
+        driver.idle()
+        assertFalse(page.isFinishing)
+        assertEquals("1", driver.view<TextView>(R.id.order_oval_1).text.toString())
+    }
+
+    @Test
+    fun aCouponWithCentsLeavesAnExactTotal() {
+        driver.change("Shop/GetOnLineCart", "\"total_amount\":\"18.00\"", "\"total_amount\":\"18.10\"")
+        driver.change("Voucher/GetVoucherList", "\"deduct_amount\":\"5.00\"", "\"deduct_amount\":\"5.01\"")
+        shopPage()
+        driver.click(R.id.tv_pay_order)
+        val confirm = next() as OrderConfirmActivity
+
+        driver.click(R.id.tv_use_quan)
+        val pickCoupon = shadowOf(confirm).nextStartedActivityForResult.intent
+        val coupons = driver.start(pickCoupon)
+        tapRow(R.id.recycler, 0)
+        driver.click(R.id.tv_confirm)
+        shadowOf(confirm).receiveResult(pickCoupon, shadowOf(coupons).resultCode, shadowOf(coupons).resultIntent)
+        driver.idle()
+        assertEquals("实付￥13.09", confirm.findViewById<TextView>(R.id.tv_total_money).text.toString())
     }
 
     @Test

@@ -294,7 +294,8 @@ class ShopperOrdersTest {
 
     @Test
     fun aGroupBuyIsJoinedWithTheDefaultAddressAndPaidFromTheWallet() {
-        driver.change("LoginRegist/GetUserInfo", "\"shop_voucher\": \"0.00\"", "\"shop_voucher\": \"100.00\"")
+        // coins that just cover the order (39.90): paid from the wallet too
+        driver.change("LoginRegist/GetUserInfo", "\"shop_voucher\": \"0.00\"", "\"shop_voucher\": \"39.90\"")
         openPinProduct()
         driver.click(R.id.tv_join)
         assertTrue(driver.follow() is PinOrderConfirmActivity)
@@ -445,6 +446,28 @@ class ShopperOrdersTest {
         tap(dialog.findViewById(R.id.tv_item_plus))
         tap(dialog.findViewById(R.id.tv_item_plus))
         assertEquals("每人限购2件", toast())
+    }
+
+    @Test
+    fun aPointsProductWithoutSpecsIsOrderedWithoutOne() {
+        driver.change("BusMall/ProductDetail", "\"l_gg\":[", "\"l_gg\":[],\"specs\":[") // no specs (the old ones under a key the app ignores)
+        openPointsProduct()
+        driver.click(R.id.tv_gm) // no spec to choose: straight to the order
+        assertTrue(driver.follow() is NewOrderConfirmActivity)
+        assertShows("x1", "800积分")
+        driver.click(R.id.btn_purchase)
+        val order = driver.calls("BusMall/SubmitOrder").last()
+        assertEquals(listOf("8001", null, "1", "401"), listOf("p_id", "gg_id", "count", "ad_id").map { order.field(it) })
+        assertTrue(driver.follow() is PayPointsActivity)
+    }
+
+    @Test
+    fun aMallWithoutCategoriesStillListsItsProducts() {
+        driver.answer("BusMall/BusProdCateList", """{"status":"1","msg":"","data":[]}""")
+        driver.home("1")
+        driver.click(R.id.rb_message)
+        assertEquals("", driver.calls("BusMall/GetDtProdList").last().field("cateID"))
+        assertShows("1280", "保温水杯 500ml")
     }
 
     @Test

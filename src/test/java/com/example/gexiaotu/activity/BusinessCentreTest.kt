@@ -137,6 +137,8 @@ class BusinessCentreTest {
         assertEquals("实际到账：97.00元", text(R.id.tv_real_money))
         driver.view<EditText>(R.id.et_money).setText("12.5")
         assertEquals("实际到账：10.37元", text(R.id.tv_real_money))
+        driver.view<EditText>(R.id.et_money).setText(".")
+        assertEquals("实际到账：0.00元", text(R.id.tv_real_money))
         driver.view<EditText>(R.id.et_money).setText("100")
         driver.click(R.id.btn_submit)
         typePassword("123456")
@@ -364,6 +366,21 @@ class BusinessCentreTest {
             listOf("shop_id", "realName", "keyword", "bankNo", "cardFrontImg").map { card.field(it) })
         assertEquals("提交成功", toast())
         assertTrue(last.isFinishing && first.isFinishing && !agency.isFinishing)
+    }
+
+    @Test
+    fun anAgentsShopFormsOpenASavedShopWithOnePhotoAndARegionWithoutACity() {
+        driver.change("Shop/GetShopEditInfo", "浙江省杭州市西湖区", "新疆维吾尔自治区阿勒泰地区布尔津县")
+        driver.change("Shop/GetShopEditInfo", "[\"upload/s1.png\",\"upload/s2.png\",\"upload/s3.png\"]", "[\"upload/s1.png\"]")
+        driver.home("1")
+        driver.start(Intent(driver.app, UserAddShopActivity::class.java).putExtra("shop_id", "3002"))
+        assertEquals(listOf("新开小店", "餐饮"), listOf(R.id.et_shop_name, R.id.tv_class).map { text(it) })
+        driver.click(R.id.tv_next)
+        assertEquals("请选择地区", toast())
+        driver.start(Intent(driver.app, UserAddShopSecondActivity::class.java).putExtra("shop_id", "3002"))
+        driver.click(R.id.btn_submit)
+        assertEquals("请上传所有图片", toast())
+        assertEquals(0, driver.calls("Shop/AuthShopBase").size + driver.calls("Shop/AuthShopStore").size)
     }
 
     @Test

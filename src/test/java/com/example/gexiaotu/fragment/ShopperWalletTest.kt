@@ -226,6 +226,8 @@ class ShopperWalletTest {
         assertTrue(driver.follow() is ShareRedPacketActivity)
         assertEquals("R202612170001", driver.calls("RedPacket/GetShareRedInfo").single().field("r_o_dh"))
         shows("专属红包", "6.00", "仅限收款用户可领取", "2026-12-18 10:00:00前到期")
+        driver.click(R.id.iv_share_wechat) // the sample's share_img is "": Picasso threw "Path must not be empty."
+        assertFalse(driver.current!!.isFinishing)
     }
 
     @Test
@@ -416,6 +418,24 @@ class ShopperWalletTest {
         val send = driver.calls("RedPacket/SendRed_Ordinary").single()
         assertEquals(listOf("3", "7.50"), listOf(send.field("r_number"), send.field("amount")))
         assertNull(started(screen))
+    }
+
+    @Test
+    fun aRedPacketAmountOfZeroOrALoneDotMakesNoTotal() {
+        driver.home("1")
+        driver.start(Intent(driver.app, PutRedPacketActivity::class.java))
+        val total = driver.view<TextView>(R.id.tv_red_packet_total_amount)
+        type(R.id.et_red_packet_count, "3")
+        type(R.id.et_red_packet_amount, "5")
+        type(R.id.et_red_packet_amount, "0")
+        assertEquals("0.00", total.text.toString()) // kept "5", which the send took as the amount
+
+        driver.click(R.id.tv_red_packet_type)
+        shadowOf(driver.app).latestPopupWindow!!.contentView.findViewById<View>(R.id.tv_red_packet).performClick()
+        type(R.id.et_red_packet_count, "3")
+        type(R.id.et_red_packet_amount, ".") // NumberFormatException in the amount watcher
+        type(R.id.et_red_packet_count, "4") // and in the count watcher
+        assertEquals("0.00", total.text.toString())
     }
 
     @Test

@@ -463,6 +463,7 @@ class ShareCardGamesTest {
         type(R.id.et_address, "深圳福田")
         driver.click(R.id.btn_add)
         assertEquals("深圳福田", driver.calls("BusCard/EditBusCard").last().field("address"))
+        assertEquals("", driver.calls("BusCard/EditBusCard").last().field("headimgurl")) // the sample card has none: was "null"
         assertFalse(screen.isFinishing)
     }
 

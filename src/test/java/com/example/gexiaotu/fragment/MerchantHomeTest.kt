@@ -175,6 +175,19 @@ class MerchantHomeTest {
         assertEquals(before, driver.calls("GetOrderList").size)
     }
 
+    @Test
+    fun aRowStillShownAfterAFailedSearchOpensItsDetail() {
+        driver.home("0")
+        val data = tab(R.id.rb_shop, DataFragment::class.java)
+        driver.answer("Order/GetOrderList", """{"status":"0","msg":"","data":""}""")
+        data.requireView().findViewById<View>(R.id.tv_search).performClick()
+        driver.idle()
+
+        val list = data.requireView().findViewById<RecyclerView>(R.id.recycler)
+        row(list, 1).findViewById<View>(R.id.tv_detail_data_list_item).performClick() // IndexOutOfBounds: the list behind the rows was empty
+        assertEquals("5002", (driver.follow() as DataDetailActivity).intent.getStringExtra("id"))
+    }
+
     // ---- 3. online-shop orders, shipping, tracking and refunds
 
     private fun myOrders(): MyOrderActivity {

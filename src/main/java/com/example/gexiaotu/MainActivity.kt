@@ -42,7 +42,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            2131297616 -> {
+            R.id.tv_go_home -> {
                 startActivity(Intent(getContext(),HomeActivity::class.java))
             }
         }

@@ -152,7 +152,7 @@ class NewSettingActivity : BaseActivity(), View.OnClickListener {
         {
             R.id.ll_back->{finish()}
             R.id.ll_userinfo->{goUserInfo()}
-            2131297072->{startActivity(Intent(context, UserLogoutActivity::class.java))}
+            R.id.ll_logout->{startActivity(Intent(context, UserLogoutActivity::class.java))}
             R.id.ll_password->{
                 startActivity(
                     Intent(context, EditPasswordActivity::class.java).putExtra(

@@ -52,7 +52,7 @@ class PinOrderActivity : BaseActivity() {
     }
 
     private fun initListener() {
-        orderListAdapter.addChildClickViewIds(2131297615)
+        orderListAdapter.addChildClickViewIds(R.id.tv_go_delete)
         orderListAdapter.addChildClickViewIds(R.id.ll_shop)
         orderListAdapter.addChildClickViewIds(R.id.tv_view_pin)
         orderListAdapter.addChildClickViewIds(R.id.tv_order_detail)

@@ -170,7 +170,7 @@ class UserSettingActivity : BaseActivity(), View.OnClickListener {
             R.id.back -> {
                 finish()
             }
-            2131296430 -> {
+            R.id.bt_back -> {
                 finish()
             }
         }

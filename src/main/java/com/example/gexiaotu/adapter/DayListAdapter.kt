@@ -19,6 +19,6 @@ class DayListAdapter : BaseQuickAdapter<DayListModel.InfoBean, BaseViewHolder>(R
             .setText(R.id.tv_store_pay, "￥" + item.total_amount)
             .setText(R.id.tv_coupon, "-￥" + item.yh_amount)
             .setText(R.id.tv_balance, "-￥" + item.recharge_amount)
-            .setText(2131297727, "￥" + item.bank_pay)
+            .setText(R.id.tv_md_4, "￥" + item.bank_pay)
     }
 }

@@ -17,7 +17,7 @@ class DividendsAdapter : BaseQuickAdapter<DividendsModel, BaseViewHolder>(R.layo
             .setText(R.id.tv_jf, item.total_money)
             .setText(R.id.tv_cs, item.send_count)
             .setText(R.id.tv_fh, item.send_money)
-            .setText(2131297768, "创建时间：" + item.create_time)
+            .setText(R.id.tv_order_ctime, "创建时间：" + item.create_time)
         // task_zt is compared as a string; any value other than "0", including null, shows as
         // completed.
         if (item.task_zt == "0") {
@@ -26,13 +26,13 @@ class DividendsAdapter : BaseQuickAdapter<DividendsModel, BaseViewHolder>(R.layo
             holder
                 .setText(R.id.tv_clock, "进行中")
                 .setTextColor(R.id.tv_clock, Color.parseColor("#FB781D"))
-                .setImageResource(2131296921, R.mipmap.fire_icon)
+                .setImageResource(R.id.iv_fire, R.mipmap.fire_icon)
                 .setGone(R.id.iv_status, true)
         } else {
             holder
                 .setText(R.id.tv_clock, "已完成")
                 .setTextColor(R.id.tv_clock, Color.parseColor("#999999"))
-                .setImageResource(2131296921, R.mipmap.gray_fire)
+                .setImageResource(R.id.iv_fire, R.mipmap.gray_fire)
                 .setVisible(R.id.iv_status, true)
         }
     }

@@ -10,6 +10,6 @@ class MineAccountAdapter : BaseQuickAdapter<MineAccountBean, BaseViewHolder>(R.l
     override fun convert(holder: BaseViewHolder, item: MineAccountBean) {
         // Both texts are set on every bind, so recycled rows never keep a previous account's
         // values.
-        holder.setText(2131297761,item.num).setText(R.id.tv_type,item.title)
+        holder.setText(R.id.tv_nums,item.num).setText(R.id.tv_type,item.title)
     }
 }

@@ -11,7 +11,7 @@ class MoneyStatsListAdapter : BaseQuickAdapter<MoneyStatsModel, BaseViewHolder>(
         // All three texts are set on every bind, so recycled rows don't show stale values.
         holder.setText(R.id.tv_type,item.times)
             .setText(R.id.tv_money,item.amount)
-            .setText(2131297761,item.nums)
+            .setText(R.id.tv_nums,item.nums)
 
 
     }

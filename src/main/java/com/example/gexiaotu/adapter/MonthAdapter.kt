@@ -9,7 +9,7 @@ import com.example.gexiaotu.model.MonthModel
 class MonthAdapter : BaseQuickAdapter<MonthModel, BaseViewHolder>(R.layout.month_list_item), LoadMoreModule{
     override fun convert(holder: BaseViewHolder, item: MonthModel) {
         // The amount gets a yuan sign, e.g. 12.5 shows as "￥12.5".
-        holder.setText(2131297732,item.the_day2)
+        holder.setText(R.id.tv_md_day,item.the_day2)
             .setText(R.id.tv_money,"￥${item.amount}")
     }
 

@@ -10,10 +10,10 @@ class MonthListAdapter : BaseQuickAdapter<MonthListModel.InfoBean, BaseViewHolde
     override fun convert(holder: BaseViewHolder, item: MonthListModel.InfoBean) {
         holder.setText(R.id.tv_time,item.order_time)
             .setText(R.id.tv_order,"订单号"+item.o_dh)
-            .setText(2131297724,"￥"+item.total_amount)
-            .setText(2131297725,"-￥"+item.yh_amount)
-            .setText(2131297726,"-￥"+item.recharge_amount)
-            .setText(2131297727,"￥"+item.bank_pay)
+            .setText(R.id.tv_md_1,"￥"+item.total_amount)
+            .setText(R.id.tv_md_2,"-￥"+item.yh_amount)
+            .setText(R.id.tv_md_3,"-￥"+item.recharge_amount)
+            .setText(R.id.tv_md_4,"￥"+item.bank_pay)
     }
 
 }

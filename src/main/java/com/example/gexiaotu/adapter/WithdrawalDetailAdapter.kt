@@ -16,9 +16,9 @@ class WithdrawalDetailAdapter :
         // Only "2" shows the extra row and fills tv_logistics_order with the note. Any other value
         // sets no colour or visibility, so a recycled row keeps its previous state.
         when(item.o_zt){
-            "0"->{holder.setTextColor(R.id.tv_bank_pay, Color.parseColor("#FF8103"));holder.setGone(2131296983,true)}
-            "1"->{holder.setTextColor(R.id.tv_bank_pay, Color.parseColor("#00A22C"));holder.setGone(2131296983,true)}
-            "2"->{holder.setText(R.id.tv_logistics_order,item.note);holder.setTextColor(R.id.tv_bank_pay, Color.parseColor("#EB0000"));holder.setVisible(2131296983,true)}
+            "0"->{holder.setTextColor(R.id.tv_bank_pay, Color.parseColor("#FF8103"));holder.setGone(R.id.ll_logistics,true)}
+            "1"->{holder.setTextColor(R.id.tv_bank_pay, Color.parseColor("#00A22C"));holder.setGone(R.id.ll_logistics,true)}
+            "2"->{holder.setText(R.id.tv_logistics_order,item.note);holder.setTextColor(R.id.tv_bank_pay, Color.parseColor("#EB0000"));holder.setVisible(R.id.ll_logistics,true)}
         }
 
     }

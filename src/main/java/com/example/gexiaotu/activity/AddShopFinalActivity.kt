@@ -11,7 +11,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import com.example.gexiaotu.R
 import com.example.gexiaotu.base.BaseActivity
 import com.example.gexiaotu.event.BankCardEvent
@@ -453,7 +452,7 @@ class AddShopFinalActivity : BaseActivity(), View.OnClickListener {
                         )
                         PermissionSetPageManagement.goToSetting(this@AddShopFinalActivity)
                     } else {
-                        PictureSelector.create(this@AddShopFinalActivity as FragmentActivity)
+                        PictureSelector.create(this@AddShopFinalActivity)
                             .openGallery(SelectMimeType.ofImage())
                             .setImageEngine(GlideEngine.createGlideEngine())
                             .setSelectionMode(SelectModeConfig.SINGLE)

@@ -105,7 +105,7 @@ class RefundActivity : BaseActivity() {
             //post请求
             val okClient = OkClient.instance
             sending = true
-            okClient?.post(params, "LoginRegist/SendCode", object : EntityCallBack<NewServiceModel?>("SendCode", context, NewServiceModel::class.java as Class<NewServiceModel?>) {
+            okClient?.post(params, "LoginRegist/SendCode", object : EntityCallBack<NewServiceModel?>("SendCode", context, NewServiceModel::class.java) {
                 override fun onFinish() {
                     super.onFinish()
                     sending = false
@@ -135,7 +135,7 @@ class RefundActivity : BaseActivity() {
         if (context != null && params != null) {
             //post请求
             val okClient = OkClient.instance
-            okClient?.post(params, "Order/OrderRefundInfo", object : EntityCallBack<NewServiceModel?>("OrderRefundInfo", context, NewServiceModel::class.java as Class<NewServiceModel?>) {
+            okClient?.post(params, "Order/OrderRefundInfo", object : EntityCallBack<NewServiceModel?>("OrderRefundInfo", context, NewServiceModel::class.java) {
                 override fun onSuccess(response: Response<NewServiceModel?>?) {
                     super.onSuccess(response)
                     val model: NewServiceModel? = response!!.body()
@@ -171,7 +171,7 @@ class RefundActivity : BaseActivity() {
         if (context != null && params != null) {
             //post请求
             val okClient = OkClient.instance
-            okClient?.post(params, "Order/OrderRefundApply", object : EntityCallBack<NewServiceModel?>("OrderRefundApply", context, NewServiceModel::class.java as Class<NewServiceModel?>) {
+            okClient?.post(params, "Order/OrderRefundApply", object : EntityCallBack<NewServiceModel?>("OrderRefundApply", context, NewServiceModel::class.java) {
                 override fun onSuccess(response: Response<NewServiceModel?>?) {
                     super.onSuccess(response)
                     val model: NewServiceModel? = response!!.body()

@@ -60,7 +60,7 @@ class RuleDetailActivity : BaseActivity() {
         if (context != null && params != null) {
             //post请求
             val okClient = OkClient.instance
-            okClient?.post(params, "Index/GetRuleDesc", object : EntityCallBack<NewServiceModel?>("GetRuleDesc", context, NewServiceModel::class.java as Class<NewServiceModel?>) {
+            okClient?.post(params, "Index/GetRuleDesc", object : EntityCallBack<NewServiceModel?>("GetRuleDesc", context, NewServiceModel::class.java) {
                 override fun onSuccess(response: Response<NewServiceModel?>?) {
                     super.onSuccess(response)
                     val model: NewServiceModel? = response!!.body()

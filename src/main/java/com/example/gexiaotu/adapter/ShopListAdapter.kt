@@ -1,7 +1,6 @@
 package com.example.gexiaotu.adapter
 
 import android.graphics.drawable.Drawable
-import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -27,7 +26,7 @@ class ShopListAdapter :
         val builder: RequestBuilder<Drawable> =
             Glide.with(context).load(item.l_pic1)
         val imageView = holder.getView<QMUIRadiusImageView>(R.id.iv_shop_logo)
-        builder.into(imageView as ImageView)
+        builder.into(imageView)
         // A null or unlisted o_zt leaves tv_shelf untouched.
         when (o_zt) {
             "1" -> {

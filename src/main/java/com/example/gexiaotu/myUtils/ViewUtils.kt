@@ -338,8 +338,8 @@ object ViewUtils {
             tv_time.start(DateUtil.parseDateToLong(time) - System.currentTimeMillis() + 500)
         }
         tv_discount_num.text = discount
-        (tv_yj as TextView).text = "原价：¥" + yj
-        (tv_price as TextView).text = "¥$price"
+        tv_yj.text = "原价：¥" + yj
+        tv_price.text = "¥$price"
         // Close the offer once the countdown runs out
         tv_time.setTimerFinishListener {
             // The timer is destroyed before the dismiss call. Dismissing then runs the dismiss

@@ -25,7 +25,6 @@ import kotlinx.android.synthetic.main.activity_address_select.*
 class AddressSelectActivity : BaseActivity(), TencentLocationListener {
     private var fm: FragmentManager? = null
     private var tencentMap: TencentMap? = null
-    private var mTencentMap: TencentMap? = null
     private var mLocationMarker: Marker? = null
     private var mapUiSettings: UiSettings? = null
 

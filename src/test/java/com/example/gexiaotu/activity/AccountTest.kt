@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 4: register, passwords, phone, WeChat, settings, real name, closing an account. */
+/** Register, passwords, phone, WeChat, settings, real name, closing an account. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val driver = AppDriver()
@@ -131,7 +131,7 @@ class AccountTest {
         return urls
     }
 
-    // ---- one test per job ----
+    // ---- the screens, one test each ----
 
     @Test
     fun registerFromTheLoginScreenSendsCodeAndFormThenAsksToBindWechat() {

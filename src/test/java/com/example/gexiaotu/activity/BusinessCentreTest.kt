@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Shopper business centre (issue 11): wages, shops, code plates, agent's shops, clients. */
+/** Shopper business centre: wages, shops, code plates, agent's shops, clients. */
 @RunWith(RobolectricTestRunner::class)
 class BusinessCentreTest {
     private val driver = AppDriver()

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Issue 7: the merchant's coupons, stored value, shared-cost shops, dividends, finance and bank cards. */
+/** The merchant's coupons, stored value, shared-cost shops, dividends, finance and bank cards. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp") // tall enough that every row of the sample lists is laid out
 class MerchantMoneyTest {

@@ -38,7 +38,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
 
-/** Issue 12: sharing and friends' orders, the business card, daily games, tasks, Taobao rebates. */
+/** Sharing and friends' orders, the business card, daily games, tasks, Taobao rebates. */
 @RunWith(RobolectricTestRunner::class)
 class ShareCardGamesTest {
     private val driver = AppDriver()
@@ -125,7 +125,7 @@ class ShareCardGamesTest {
         return open(R.id.iv_taobao)
     }
 
-    // ---- job 1: share gifts ----
+    // ---- share gifts ----
 
     @Test
     fun shareGiftShowsTheTotals() {
@@ -164,7 +164,7 @@ class ShareCardGamesTest {
         assertTrue(driver.texts().containsAll(listOf("团队订单", "街角咖啡", "王五", "36.00元")))
     }
 
-    // ---- job 2: the business card ----
+    // ---- the business card ----
 
     @Test
     fun businessCardShowsItsTemplateAndFields() {
@@ -280,7 +280,7 @@ class ShareCardGamesTest {
         assertTrue(driver.texts().containsAll(listOf("访客记录", "王五", "2024-06-02 09:30")))
     }
 
-    // ---- job 3: daily games ----
+    // ---- daily games ----
 
     @Test
     fun clockInGameTakesAnAmountAndThePayPassword() {
@@ -329,7 +329,7 @@ class ShareCardGamesTest {
         assertEquals(listOf("525", "今日已签到，明日再来"), listOf(R.id.tv_integral, R.id.tv_sign).map { text(it) })
     }
 
-    // ---- job 4: tasks ----
+    // ---- tasks ----
 
     @Test
     fun rebateTasksAndTheirRecords() {
@@ -343,7 +343,7 @@ class ShareCardGamesTest {
         assertTrue(driver.texts().containsAll(listOf("补贴记录", "街角咖啡", "￥3.00")))
     }
 
-    // ---- job 5: Taobao rebates ----
+    // ---- Taobao rebates ----
 
     @Test
     fun taobaoWithoutAnAuthorizationAsksToSignInAndStaysNotSignedIn() {

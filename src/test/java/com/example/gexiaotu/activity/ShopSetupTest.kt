@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Issue 6: certifying and editing the shop, employees, the online store, products, code plates. */
+/** Certifying and editing the shop, employees, the online store, products, code plates. */
 @RunWith(RobolectricTestRunner::class)
 class ShopSetupTest {
     private val driver = AppDriver()
@@ -133,7 +133,7 @@ class ShopSetupTest {
         driver.idle()
     }
 
-    // ---- job 6: code plates ----
+    // ---- code plates ----
 
     @Test
     fun bindsAScannedPlateFromTheCodeCard() {
@@ -227,7 +227,7 @@ class ShopSetupTest {
         assertEquals("A2002", driver.view<EditText>(R.id.et_receiver_id).text.toString())
     }
 
-    // ---- job 3: employees ----
+    // ---- employees ----
 
     @Test
     fun managesEmployees() {
@@ -279,7 +279,7 @@ class ShopSetupTest {
         assertTrue(driver.calls("AddEmployee").isEmpty() && driver.calls("EditEmployee").isEmpty())
     }
 
-    // ---- job 4: the online store ----
+    // ---- the online store ----
 
     @Test
     fun managesStoreProducts() {
@@ -343,7 +343,7 @@ class ShopSetupTest {
         assertEquals("删除成功", toast())
     }
 
-    // ---- job 1: certify the shop in three steps ----
+    // ---- certify the shop in three steps ----
 
     @Test
     fun certifiesTheShopInThreeSteps() {
@@ -440,7 +440,7 @@ class ShopSetupTest {
         assertEquals("深圳南山支行", driver.view<EditText>(R.id.et_bank_address).text.toString())
     }
 
-    // ---- job 2: edit the shop, view the licence ----
+    // ---- edit the shop, view the licence ----
 
     @Test
     fun editsTheShopsDetailsAndPictures() {
@@ -490,7 +490,7 @@ class ShopSetupTest {
         assertTrue(driver.calls("EditShopInfo").isEmpty())
     }
 
-    // ---- job 5: add or edit a product ----
+    // ---- add or edit a product ----
 
     @Test
     fun addsAProductWithDetailBlocks() {

@@ -84,7 +84,7 @@ class ShoppingTest {
     /** Opens the screen the current one started, and makes it current. */
     private fun next(): Activity = driver.follow()
 
-    // Job 1 -------------------------------------------------------------------------------------
+    // Shopper home and scanning -----------------------------------------------------------------
 
     @Test
     fun shopperHomeShowsGroupBuysAndRebateTasks() {
@@ -134,7 +134,7 @@ class ShoppingTest {
         driver.idle()
     }
 
-    // Job 2 -------------------------------------------------------------------------------------
+    // Nearby shops ------------------------------------------------------------------------------
 
     @Test
     fun nearbyShopsFollowThePickedCity() {
@@ -182,7 +182,7 @@ class ShoppingTest {
         assertEquals(listOf("440300", "440305"), listOf(area.field("city"), area.field("district")))
     }
 
-    // Job 3 -------------------------------------------------------------------------------------
+    // Search ------------------------------------------------------------------------------------
 
     @Test
     fun searchShowsHotWordsAndHistoryAndFindsShops() {
@@ -211,7 +211,7 @@ class ShoppingTest {
         assertTrue(driver.texts().contains("火锅"))
     }
 
-    // Job 4 -------------------------------------------------------------------------------------
+    // A shop's page, menu and cart --------------------------------------------------------------
 
     @Test
     fun shopsPageShowsItsShopAndTakesVouchersAndGoods() {
@@ -300,7 +300,7 @@ class ShoppingTest {
         assertEquals("示例门店", order.intent.getStringExtra("s_name"))
     }
 
-    // Job 5 -------------------------------------------------------------------------------------
+    // Order confirm and addresses ---------------------------------------------------------------
 
     @Test
     fun orderConfirmTakesAddressAndCouponThenOpensPay() {
@@ -388,7 +388,7 @@ class ShoppingTest {
         tap(popup.contentView.findViewById(R.id.tv_confirm))
     }
 
-    // Job 6 -------------------------------------------------------------------------------------
+    // Paying ------------------------------------------------------------------------------------
 
     /** The shop page's bill: an amount goes to SubmitBillOrder, and its order opens in PayActivity. */
     private fun billPay(amount: String): PayActivity {

@@ -78,7 +78,7 @@ class MerchantHomeTest {
 
     private fun texts(v: View) = driver.texts(v)
 
-    // ---- 1. home tab
+    // ---- home tab
 
     @Test
     fun homeTabShowsTheShopsFiguresAndClosingAsksFirst() {
@@ -123,7 +123,7 @@ class MerchantHomeTest {
         assertEquals("保存成功！", ShadowToast.getTextOfLatestToast())
     }
 
-    // ---- 2. order list tab
+    // ---- order list tab
 
     @Test
     fun orderTabListsSearchesAndReloadsOnRefund() {
@@ -188,7 +188,7 @@ class MerchantHomeTest {
         assertEquals("5002", (driver.follow() as DataDetailActivity).intent.getStringExtra("id"))
     }
 
-    // ---- 3. online-shop orders, shipping, tracking and refunds
+    // ---- online-shop orders, shipping, tracking and refunds
 
     private fun myOrders(): MyOrderActivity {
         driver.home("0")
@@ -277,7 +277,7 @@ class MerchantHomeTest {
         assertEquals(1, driver.calls("GetShopOrder").size)
     }
 
-    // ---- 4. write-off
+    // ---- write-off
 
     /** Opens the scanner from the home tab and hands it [content] as if the camera had read it. */
     private fun scan(content: String): Activity {
@@ -331,7 +331,7 @@ class MerchantHomeTest {
         assertNull(shadowOf(screen).nextStartedActivity)
     }
 
-    // ---- 5. statistics
+    // ---- statistics
 
     private fun chart(f: Fragment, id: Int): AAChartModel =
         AAChartView::class.java.getDeclaredField("chartModel").apply { isAccessible = true }
@@ -362,7 +362,7 @@ class MerchantHomeTest {
         assertTrue(driver.texts().containsAll(listOf("客户统计", "49", "14")))
     }
 
-    // ---- 6. mine tab
+    // ---- mine tab
 
     @Test
     fun mineTabShowsTheShopAndSwitchesToTheShopperSide() {

@@ -231,6 +231,8 @@ class PinOrderDetailActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(p0: View?) {
         when(p0?.id){
             R.id.iv_back -> finish()
+            R.id.tv_cancel -> operOnLineOrder("cancel")
+            R.id.tv_confirm -> operOnLineOrder("dan")
             R.id.tv_resell -> {
                 // The "id" extra is whatever tv_order_money shows, which is gid once details have
                 // loaded and empty before that.

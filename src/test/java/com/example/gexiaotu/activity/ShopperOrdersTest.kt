@@ -387,6 +387,22 @@ class ShopperOrdersTest {
         assertEquals("G88", driver.calls("GroupBuying/GetGroupInfo").last().field("gid"))
     }
 
+    @Test
+    fun aShippedGroupOrderIsConfirmedOrCancelledFromItsDetail() {
+        driver.change("GroupBuying/GetOrderView_Group", "\"title_id\":\"5\"", "\"title_id\":\"3\"")
+        mineTab()
+        driver.click(R.id.cl_tool_12)
+        driver.follow()
+        tap(row(R.id.recycler, 0))
+        val detail = driver.follow()
+        driver.click(R.id.tv_confirm)
+        assertEquals(listOf("PT9001", "dan"), listOf("o_dh", "op").map { driver.calls("Shop/OperOnLineOrder").last().field(it) })
+        assertEquals("确认收货成功", toast())
+        assertTrue(detail.isFinishing)
+        tap(detail.findViewById(R.id.tv_cancel))
+        assertEquals("cancel", driver.calls("Shop/OperOnLineOrder").last().field("op"))
+    }
+
     private fun openPointsProduct(): ShopDetailActivity {
         driver.home("1")
         driver.click(R.id.rb_message)

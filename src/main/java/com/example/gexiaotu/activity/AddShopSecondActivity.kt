@@ -263,8 +263,8 @@ class AddShopSecondActivity : BaseActivity(), View.OnClickListener {
 
                         // Type codes match onClick: "1" licence, "2" and "3" the two ID card
                         // sides, "4" door photo, "5" cashier photo, "6" shop pictures picked by
-                        // otherType, "8" account opening permit. Any other type changes nothing on
-                        // screen.
+                        // otherType, "7" a picture added to the list above the footer, "8" account
+                        // opening permit. Any other type changes nothing on screen.
                         when(type){
                             "1" -> {
                                 this@AddShopSecondActivity.license_img = image
@@ -318,6 +318,7 @@ class AddShopSecondActivity : BaseActivity(), View.OnClickListener {
                                     }
                                 }
                             }
+                            "7" -> shopImageAdapter.addData(image)
                             "8" -> {
                                 this@AddShopSecondActivity.accOpenImg = image
                                 GlideUtils.loadImage(getContext(), this@AddShopSecondActivity.accOpenImg, findViewById<ImageView>(

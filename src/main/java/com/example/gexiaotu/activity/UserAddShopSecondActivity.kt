@@ -318,7 +318,8 @@ class UserAddShopSecondActivity : BaseActivity(), View.OnClickListener {
                                     // The type codes match those passed from onClick: "1" licence,
                                     // "2" ID front, "3" ID back, "4" door photo, "5" cashier, "8"
                                     // account-opening permit. Type "6" uses otherType "1" to "3"
-                                    // to pick which shop photo slot to fill.
+                                    // to pick which shop photo slot to fill; type "7", from the
+                                    // footer, adds the picture to the list above it.
                                     when (type) {
                                         "1" -> {
                                             license_img = temp
@@ -357,6 +358,7 @@ class UserAddShopSecondActivity : BaseActivity(), View.OnClickListener {
                                                 }
                                             }
                                         }
+                                        "7" -> shopImageAdapter.addData(temp)
                                         "8" -> {
                                             accOpenImg = temp
                                             GlideUtils.loadImage(getContext(), accOpenImg, findViewById(R.id.iv_photo_open))

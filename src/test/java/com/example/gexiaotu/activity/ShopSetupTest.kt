@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.example.gexiaotu.AppDriver
 import com.example.gexiaotu.R
+import com.example.gexiaotu.adapter.AddShopImageAdapter
 import com.google.zxing.client.android.Intents
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
@@ -423,6 +424,17 @@ class ShopSetupTest {
         assertTrue(example is AddRuleDetailActivity)
         val web = shadowOf(example.findViewById<WebView>(R.id.web_view))
         assertTrue(web.lastLoadDataWithBaseURL.data.contains("门头照示例"))
+    }
+
+    @Test
+    fun picturesPickedFromThePhotoFormsFooterAreListed() {
+        for ((form, address) in listOf(AddShopSecondActivity::class.java to "upload/a.jpg",
+                UserAddShopSecondActivity::class.java to "upload/appraise-1.jpg")) {
+            driver.start(Intent(driver.app, form).putExtra("shop_id", "3002"))
+            val list = driver.view<RecyclerView>(R.id.recycler).adapter as AddShopImageAdapter
+            pick { list.footerLayout!!.getChildAt(0).performClick() }
+            assertEquals(listOf(address), list.data)
+        }
     }
 
     @Test

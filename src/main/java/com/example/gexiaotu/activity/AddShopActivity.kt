@@ -175,13 +175,13 @@ class AddShopActivity : BaseActivity(), View.OnClickListener {
                             // Before an upload, url is always the stored logo, so an existing shop
                             // passes the logo check without a new upload.
                             url = bean.shop_logo?.toString() ?: ""
-                            // 取“市”字前的两个字作为城市名
+                            // 取“市”字前、省或自治区后的部分作为城市名
                             if (bean.cityname!!.isNotEmpty()) {
-                                // Takes the two characters just before "市" as the city name used
-                                // to scope the POI search. For example, "广东省深圳市" has "市" at index
-                                // 5, so substring(3, 5) gives "深圳".
+                                // Takes what stands between the province (省 or 自治区) and "市" as
+                                // the city name used to scope the POI search. For example,
+                                // "广东省深圳市" gives "深圳" and "新疆维吾尔自治区乌鲁木齐市" gives "乌鲁木齐".
                                 val end = bean.cityname!!.indexOf("市")
-                                cityName = if (end < 0) bean.cityname!! else bean.cityname!!.substring(maxOf(0, end - 2), end)
+                                cityName = if (end < 0) bean.cityname!! else bean.cityname!!.substring(0, end).substringAfterLast("省").substringAfterLast("区")
                             }
                             if (url.isNotEmpty())
                                 GlideUtils.loadImage(this@AddShopActivity.context,url,findViewById<ImageView>(R.id.iv_1))

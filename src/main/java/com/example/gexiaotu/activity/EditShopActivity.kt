@@ -328,11 +328,12 @@ class EditShopActivity : BaseActivity(), View.OnClickListener {
 
 
                                     if (shopDetailModel.cityname!!.isNotEmpty()) {
-                                        // Keeps the two characters just before the first "市" in
-                                        // the loaded city name, e.g. "广州市天河区" gives "广州". cityName
+                                        // Keeps what stands before the first "市" and after the
+                                        // province (省 or 自治区) in the loaded city name, e.g.
+                                        // "广州市天河区" gives "广州", "黑龙江省哈尔滨市" "哈尔滨". cityName
                                         // is what the submit check and the map search depend on.
                                         val end = shopDetailModel.cityname!!.indexOf("市")
-                                        cityName = if (end < 0) shopDetailModel.cityname!! else shopDetailModel.cityname!!.substring(maxOf(0, end - 2), end)
+                                        cityName = if (end < 0) shopDetailModel.cityname!! else shopDetailModel.cityname!!.substring(0, end).substringAfterLast("省").substringAfterLast("区")
                                     }
 
                                     GlideUtils.loadImage(

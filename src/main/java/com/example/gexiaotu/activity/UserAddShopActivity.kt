@@ -219,10 +219,11 @@ class UserAddShopActivity : BaseActivity(), View.OnClickListener {
                                     subsidyRate = model.subsidy_rate.toString()
                                     url = model.shop_logo ?: ""
                                     if (model.cityname!!.indexOf("市") >= 2) {
-                                        // cityName becomes the two characters just before the
-                                        // first "市", e.g. "广东省深圳市南山区" gives "深圳". Both the map
-                                        // search and the submit check need it to be non-empty.
-                                        cityName = model.cityname!!.substring(model.cityname!!.indexOf("市") - 2,model.cityname!!.indexOf("市"))
+                                        // cityName becomes what stands before the first "市" and
+                                        // after the province (省 or 自治区), e.g. "广东省深圳市南山区"
+                                        // gives "深圳". Both the map search and the submit check
+                                        // need it to be non-empty.
+                                        cityName = model.cityname!!.substringBefore("市").substringAfterLast("省").substringAfterLast("区")
                                     }
                                     // The logo is loaded only for a non-empty url, and the submit
                                     // check rejects an empty url.

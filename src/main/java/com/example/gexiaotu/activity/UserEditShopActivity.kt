@@ -329,12 +329,12 @@ class UserEditShopActivity : BaseActivity(), View.OnClickListener {
                     if (getWorkBean.shop_pic5!!.isNotEmpty()) mList.add(getWorkBean.shop_pic5!!)
                     shopLogo = getWorkBean.shop_logo ?: ""
 
-                    // The city name is taken as the two characters before "市"
+                    // The city name is taken as what stands before "市" and after the province
                     if (getWorkBean.cityname!!.isNotEmpty()){
-                        // Worked example: for a cityname whose "市" sits at index 5, end is 5, so
-                        // characters 3 and 4 become cityName. Without "市" the whole name is kept.
+                        // Worked example: "广东省深圳市南山区" gives "深圳", "新疆维吾尔自治区乌鲁木齐市"
+                        // gives "乌鲁木齐". Without "市" the whole name is kept.
                         val end = getWorkBean.cityname!!.indexOf("市")
-                        cityName = if (end < 0) getWorkBean.cityname!! else getWorkBean.cityname!!.substring(maxOf(0, end - 2), end)
+                        cityName = if (end < 0) getWorkBean.cityname!! else getWorkBean.cityname!!.substring(0, end).substringAfterLast("省").substringAfterLast("区")
                     }
 
                     GlideUtils.loadImage(context, getWorkBean.shop_logo, findViewById(R.id.iv_1))

@@ -385,10 +385,14 @@ class BusinessCentreTest {
 
     @Test
     fun anAgentEditsAShopAndAppliesTheChanges() {
+        driver.change("Shop/GetShopEditInfo", "浙江省杭州市西湖区", "新疆维吾尔自治区乌鲁木齐市天山区")
         driver.home("1")
         val edit = driver.start(Intent(driver.app, UserEditShopActivity::class.java).putExtra("shop_id", "3002"))
         assertEquals(listOf("孙七", "新开小店", "5%", "餐饮"),
             listOf(R.id.et_name, R.id.et_shop_name, R.id.tv_subsidy, R.id.tv_class).map { text(it) })
+        shadowOf(driver.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        driver.click(R.id.tv_map)
+        assertEquals("乌鲁木齐", shadowOf(edit).nextStartedActivity.getStringExtra("city"))
         driver.view<EditText>(R.id.et_shop_name).setText("新开小店二号")
         driver.click(R.id.tv_submit)
         val apply = driver.calls("Shop/ApplyShop").last()

@@ -14,6 +14,11 @@ import com.squareup.picasso.Picasso
  */
 class PinShopListAdapter : BaseQuickAdapter<PinListModel, BaseViewHolder>(R.layout.pin_list_item), LoadMoreModule{
     override fun convert(holder: BaseViewHolder, item: PinListModel) {
+        // A recycled row may hold another item's avatars: every slot starts empty.
+        for (id in listOf(R.id.iv_head, R.id.iv_head_2, R.id.iv_head_3, R.id.iv_head_4)) {
+            Picasso.get().cancelRequest(holder.getView<QMUIRadiusImageView>(id))
+            holder.setImageDrawable(id, null)
+        }
         // A count of zero skips avatar loading.
         if (item.userIngCount != 0) {
             try {
@@ -22,7 +27,7 @@ class PinShopListAdapter : BaseQuickAdapter<PinListModel, BaseViewHolder>(R.layo
                 if (1 <= item.userIngCount && 4 >= item.userIngCount) {
                     for (i in 0 until item.userIngCount) {
                         val s = item.userIngImgs!![i]
-                        // An empty URL leaves that slot's current image in place.
+                        // An empty URL leaves that slot empty.
                         if (s.isNotEmpty()){
                             // i maps to iv_head, iv_head_2, iv_head_3 and iv_head_4; the else
                             // branch is unreachable because i stays below 4.

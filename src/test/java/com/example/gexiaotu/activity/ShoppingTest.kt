@@ -19,6 +19,7 @@ import com.google.zxing.Result
 import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.CaptureManager
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The shopper side: home, nearby shops, search, a shop's page, ordering online and paying. */
 @RunWith(RobolectricTestRunner::class)
@@ -100,6 +102,14 @@ class ShoppingTest {
         val detail = shadowOf(driver.current).nextStartedActivity
         assertEquals(PinShopDetailActivity::class.java.name, detail.component!!.className)
         assertEquals("7002", detail.getStringExtra("id"))
+
+        // rows bound again, to groups without members, drop the avatars shown before
+        val heads = { listOf(0, 1).map { row(R.id.recycler_shop, it).findViewById<ImageView>(R.id.iv_head) } }
+        heads().forEach { it.setImageResource(R.mipmap.pin_type_1) }
+        (shown(driver.current!!.window.decorView, R.id.refreshLayout) as SmartRefreshLayout).autoRefresh()
+        driver.wait(Duration.ofSeconds(2))
+        assertEquals(2, driver.calls("GroupBuying/HotGroupBuying").size)
+        assertTrue(heads().all { it.drawable == null })
     }
 
     @Test

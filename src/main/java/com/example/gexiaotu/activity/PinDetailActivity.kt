@@ -204,9 +204,10 @@ class PinDetailActivity : BaseActivity() {
                         if (mBaseBean != null && "1" == mBaseBean.status) {
                             val d = EncryptUtil.httpdecrypt(mBaseBean.data)
                             val userInfo: NewUserInfo? = JSONObject.parseObject(d, NewUserInfo::class.java)
-                            // The user name is only kept for the share title; nothing on screen
-                            // shows it.
+                            // The user name and id are only kept for the share title and path;
+                            // nothing on screen shows them.
                             name = userInfo?.m_UserInfo?.u_name?.toString()
+                            uId = userInfo?.m_UserInfo?.id
                         }
                     }
                 })
@@ -229,8 +230,9 @@ class PinDetailActivity : BaseActivity() {
                             val d = EncryptUtil.httpdecrypt(mBaseBean.data)
                             val detailModel = Gson().fromJson(d, PinDetailModel::class.java)
                             // Kept for the share button, which loads this image as the card
-                            // thumbnail.
+                            // thumbnail and opens this group's "id" in the shared path.
                             imageUrl = detailModel.prod_pic
+                            pId = intent.getStringExtra("id")
                             findViewById<TextView>(R.id.tv_product_name).text = detailModel.prod_name
                             findViewById<TextView>(R.id.tv_points).text = detailModel.reward
                             findViewById<TextView>(R.id.tv_period).text = detailModel.groupNums + "团"

@@ -22,6 +22,9 @@ import com.example.gexiaotu.myUtils.Md5
 import com.example.gexiaotu.viewone.dialog.BuyCarDialog
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject
+import com.tencent.mm.opensdk.openapi.IWXAPI
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.lang.reflect.Proxy
 import java.time.Duration
 
 /** The shopper's orders, refunds, reviews, group buying and points mall, from the app's start. */
@@ -383,8 +387,14 @@ class ShopperOrdersTest {
         assertEquals("PT9001", driver.calls("GroupBuying/GetOrderView_Group").last().field("o_dh"))
         assertShows("等待成团", "拼团中", "张三 | 13800000000")
         driver.click(R.id.tv_look)
-        assertTrue(driver.follow() is PinDetailActivity)
+        val group = driver.follow() as PinDetailActivity
         assertEquals("G88", driver.calls("GroupBuying/GetGroupInfo").last().field("gid"))
+
+        var sent: SendMessageToWX.Req? = null // what the share hands WeChat, not installed here
+        PinDetailActivity::class.java.getDeclaredField("mIWXApi").apply { isAccessible = true }.set(group,
+            Proxy.newProxyInstance(IWXAPI::class.java.classLoader, arrayOf(IWXAPI::class.java)) { _, _, args -> sent = args[0] as SendMessageToWX.Req; true })
+        group.wechatShared(false, Bitmap.createBitmap(10, 8, Bitmap.Config.ARGB_8888))
+        assertEquals("/pages/home/Pproduct/Pproduct?id=G88&upid=1001", (sent!!.message.mediaObject as WXMiniProgramObject).path)
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.example.gexiaotu.model.GetBankDictBean
 import com.example.gexiaotu.model.MessageShopModel
 import com.example.gexiaotu.model.NewServiceModel
 import com.example.gexiaotu.myUtils.EncryptUtil
+import com.example.gexiaotu.myUtils.failPage
 import com.example.gexiaotu.myUtils.okgo.OkClient
 import com.google.android.material.tabs.TabLayout
 import com.lzy.okgo.model.Response
@@ -62,6 +63,16 @@ class MainNextActivity : BaseActivity() {
             override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
         })
+
+        // The page is raised before loading; a short page has set start false and ends paging.
+        shopAdapter.loadMoreModule.setOnLoadMoreListener {
+            if (start) {
+                count++
+                GetHotDtProdList()
+            } else {
+                shopAdapter.loadMoreModule.loadMoreEnd()
+            }
+        }
 
         // The click position is used as an index into mList.
         shopAdapter.setOnItemClickListener { _, _, position ->
@@ -165,7 +176,12 @@ class MainNextActivity : BaseActivity() {
                                 start = MainSalesList.size == 10
                             }
                             shopAdapter.setList(mList)
-                        }
+                        } else count = shopAdapter.loadMoreModule.failPage(count)
+                    }
+
+                    override fun onError(response: Response<NewServiceModel>?) {
+                        super.onError(response)
+                        if (seq == requestSeq) count = shopAdapter.loadMoreModule.failPage(count)
                     }
                 })
         }

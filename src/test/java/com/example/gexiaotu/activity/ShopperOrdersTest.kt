@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.example.gexiaotu.AppDriver
 import com.example.gexiaotu.R
+import com.example.gexiaotu.adapter.HotItemAdapter
 import com.example.gexiaotu.event.AddressEvent
 import com.example.gexiaotu.event.AppraiseEvent
 import com.example.gexiaotu.event.OrderEvent
@@ -547,5 +548,17 @@ class ShopperOrdersTest {
         tap(row(R.id.recycler, 1))
         assertTrue(driver.follow() is ShopDetailActivity)
         assertEquals("8002", driver.calls("BusMall/ProductDetail").last().field("p_id"))
+    }
+
+    @Test
+    fun aCategoryPageAsksForTheNextPageAfterAFullOne() {
+        val rows = (1..10).joinToString(",") { """{"id":"90$it","l_name":"商品$it","l_jf":"1","l_danjia":"0","width":"800","height":"800"}""" }
+        driver.answer("BusMall/GetDtProdList", """{"status":"1","msg":"","data":[$rows]}""")
+        driver.home("1")
+        val page = driver.start(android.content.Intent(driver.app, MainNextActivity::class.java).putExtra("id", "2")) as MainNextActivity
+        (driver.view<RecyclerView>(R.id.recycler).adapter as HotItemAdapter).loadMoreModule.loadMoreToLoading()
+        driver.idle()
+        assertEquals(listOf("2", "2"), listOf("cateID", "pageIndex").map { driver.calls("BusMall/GetDtProdList").last().field(it) })
+        assertEquals(20, page.mList.size)
     }
 }
